@@ -24,6 +24,8 @@ public class LoginResponse implements Serializable, IsSerializable {
 
     private String loggedInTenantId;
 
+    private String primaryGroup;
+
     private boolean isSystemUser;
 
     private boolean isDefaultPeldavikUser;
@@ -50,6 +52,8 @@ public class LoginResponse implements Serializable, IsSerializable {
         private String loggedInUserId;
 
         private String loggedInTenantId;
+
+        private String primaryGroup;
 
         private boolean isSystemUser;
 
@@ -79,6 +83,11 @@ public class LoginResponse implements Serializable, IsSerializable {
 
         public Builder loggedInTenantId(String loggedInTenantId) {
             this.loggedInTenantId = loggedInTenantId;
+            return this;
+        }
+
+        public Builder primaryGroup(String primaryGroup) {
+            this.primaryGroup = primaryGroup;
             return this;
         }
 
@@ -184,6 +193,7 @@ public class LoginResponse implements Serializable, IsSerializable {
     public LoginResponse(Builder builder) {
         this.loggedInUserId = builder.loggedInUserId;
         this.loggedInTenantId = builder.loggedInTenantId;
+        this.primaryGroup = builder.primaryGroup;
         this.isSystemUser = builder.isSystemUser;
         this.isDefaultPeldavikUser = builder.isDefaultPeldavikUser;
         this.isBuiltinDbUser = builder.isBuiltinDbUser;
@@ -197,6 +207,10 @@ public class LoginResponse implements Serializable, IsSerializable {
 
     public String getLoggedInTenantId() {
         return loggedInTenantId;
+    }
+
+    public String getPrimaryGroup() {
+        return primaryGroup;
     }
 
     @Nullable

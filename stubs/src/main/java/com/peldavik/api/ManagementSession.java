@@ -1,0 +1,158 @@
+/*
+ * Stand-in for the cluster's management library, for building and running the console here.
+ */
+package com.peldavik.api;
+
+import com.peldavik.foundation.ErrorResponseException;
+import com.peldavik.foundation.pbrpc.client.ChannelFactory;
+import com.peldavik.proto.MGMTAPI;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.List;
+
+/**
+ * One method per management call. Calls made for a user run inside
+ * {@link com.peldavik.foundation.pbrpc.client.RpcControl#withDelegation}.
+ */
+public interface ManagementSession {
+
+    /**
+     * @param serviceTypes only services of these types; null for all
+     * @param uuid only the service or client with this uuid; null for all
+     */
+    List<MGMTAPI.ServiceDescription> getServices(List<MGMTAPI.ServiceType> serviceTypes,
+            String uuid) throws IOException;
+
+    List<MGMTAPI.TaskInfo> getTasks(MGMTAPI.GetTaskListRequest request) throws IOException;
+
+    /**
+     * @throws ErrorResponseException if the volume does not exist
+     */
+    MGMTAPI.GetAnalyzeReportsResponse getAnalyzeReports(MGMTAPI.GetAnalyzeReportsRequest request)
+            throws IOException, ErrorResponseException;
+
+    /**
+     * @return the file of the support dump, or null if there is no dump with that id
+     */
+    File getSupportDumpFile(long supportDumpId) throws IOException;
+
+    /**
+     * @param name only the configuration of this name; null for all
+     */
+    MGMTAPI.ConfigurationSet getConfigurations(MGMTAPI.ConfigurationType type, String name)
+            throws IOException;
+
+    /**
+     * Replaces the configurations of the given type with those in the set.
+     */
+    void setConfigurations(MGMTAPI.ConfigurationType type, MGMTAPI.ConfigurationSet configurations)
+            throws IOException;
+
+    /**
+     * @return the channels the query engine reaches the cluster through
+     */
+    ChannelFactory getChannelFactory();
+
+    /**
+     * Checks the name and password against the cluster's user database.
+     *
+     * @throws ErrorResponseException if the user is unknown or the password is wrong
+     */
+    AuthenticatedUser authenticate(String username, String password)
+            throws IOException, ErrorResponseException;
+
+    /**
+     * Authenticates the user an OpenID Connect provider answered the userinfo for.
+     *
+     * @param userinfoJson the provider's userinfo answer
+     * @throws ErrorResponseException if there is no such configuration or its user is no user of
+     *         the cluster
+     */
+    AuthenticatedUser authenticateOidcUser(String oidcConfigId, String userinfoJson)
+            throws IOException, ErrorResponseException;
+
+    /**
+     * @param username only this user; null for all
+     */
+    List<MGMTAPI.UserConfiguration> getUsers(String username) throws IOException;
+
+    MGMTAPI.License getLicense() throws IOException;
+
+    List<MGMTAPI.Tenant> getTenants() throws IOException;
+
+    /**
+     * @throws ErrorResponseException if the id is empty or taken
+     */
+    void createTenant(MGMTAPI.Tenant tenant) throws IOException, ErrorResponseException;
+
+    void updateTenant(MGMTAPI.Tenant tenant) throws IOException, ErrorResponseException;
+
+    /**
+     * @throws ErrorResponseException if the tenant is unknown or still holds volumes
+     */
+    void deleteTenant(String tenantId) throws IOException, ErrorResponseException;
+
+    List<MGMTAPI.Volume> getVolumes() throws IOException;
+
+    /**
+     * @return the created volume, with its uuid
+     * @throws ErrorResponseException if the name is empty or taken in the tenant, or the tenant is
+     *         unknown
+     */
+    MGMTAPI.Volume createVolume(MGMTAPI.Volume volume) throws IOException, ErrorResponseException;
+
+    /**
+     * Sets the name and the configuration name of the volume with the given uuid, where given.
+     */
+    void updateVolume(MGMTAPI.Volume volume) throws IOException, ErrorResponseException;
+
+    /**
+     * Schedules the volume for deletion, or cancels that.
+     */
+    void setVolumeScheduledForDeletion(String volumeUuid, boolean scheduled)
+            throws IOException, ErrorResponseException;
+
+    void unpublishVolume(String volumeUuid) throws IOException, ErrorResponseException;
+
+    List<MGMTAPI.VolumeSnapshot> getSnapshots(String volumeUuid) throws IOException;
+
+    /**
+     * @return the created snapshot; named after its time if the name is empty
+     */
+    MGMTAPI.VolumeSnapshot createSnapshot(MGMTAPI.VolumeSnapshot snapshot)
+            throws IOException, ErrorResponseException;
+
+    void eraseSnapshot(String volumeUuid, String name) throws IOException, ErrorResponseException;
+
+    /**
+     * @return the labels of every entity
+     */
+    List<MGMTAPI.Label> getLabels() throws IOException;
+
+    /**
+     * Replaces the labels of the entity.
+     */
+    void setLabels(MGMTAPI.Label.EntityType entityType, String entityId, List<MGMTAPI.Label> labels)
+            throws IOException, ErrorResponseException;
+
+    /**
+     * @return the quotas with their current usage
+     */
+    List<MGMTAPI.Quota> getQuotas() throws IOException;
+
+    /**
+     * Replaces the limits of the quota's entity; no limits removes the quota.
+     */
+    void setQuota(MGMTAPI.Quota quota) throws IOException, ErrorResponseException;
+
+    /**
+     * @return the submitted task, with its id
+     */
+    MGMTAPI.TaskInfo createTask(MGMTAPI.TaskInfo task) throws IOException, ErrorResponseException;
+
+    List<MGMTAPI.Device> getDevices() throws IOException;
+
+    List<MGMTAPI.AuditEvent> getAuditEvents(MGMTAPI.GetAuditEventsRequest request)
+            throws IOException;
+}
