@@ -151,6 +151,15 @@ public interface ManagementSession {
      */
     MGMTAPI.TaskInfo createTask(MGMTAPI.TaskInfo task) throws IOException, ErrorResponseException;
 
+    /**
+     * Cancels a queued, scheduled or running task, retries a failed or canceled one, or resumes a
+     * scheduled one.
+     *
+     * @throws ErrorResponseException if the task is unknown or not in a state the action applies to
+     */
+    void processTaskAction(MGMTAPI.TaskAction action, String taskId)
+            throws IOException, ErrorResponseException;
+
     List<MGMTAPI.Device> getDevices() throws IOException;
 
     List<MGMTAPI.AuditEvent> getAuditEvents(MGMTAPI.GetAuditEventsRequest request)

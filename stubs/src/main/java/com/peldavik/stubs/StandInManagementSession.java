@@ -453,6 +453,34 @@ public class StandInManagementSession implements ManagementSession {
     }
 
     @Override
+    public synchronized void processTaskAction(MGMTAPI.TaskAction action, String taskId)
+            throws IOException, ErrorResponseException {
+        checkFileSystemAdmin();
+        MGMTAPI.TaskInfo task = state.getTasks().get(taskId);
+        if (task == null) {
+            throw new ErrorResponseException("Task " + taskId + " not found");
+        }
+        MGMTAPI.TaskInfo.TaskState from = task.getTaskState();
+        MGMTAPI.TaskInfo.TaskState to;
+        if (action == MGMTAPI.TaskAction.CANCEL && (from == MGMTAPI.TaskInfo.TaskState.QUEUED
+                || from == MGMTAPI.TaskInfo.TaskState.SCHEDULED
+                || from == MGMTAPI.TaskInfo.TaskState.RUNNING)) {
+            to = MGMTAPI.TaskInfo.TaskState.CANCELED;
+        } else if (action == MGMTAPI.TaskAction.RETRY && (from == MGMTAPI.TaskInfo.TaskState.FAILED
+                || from == MGMTAPI.TaskInfo.TaskState.CANCELED)) {
+            to = MGMTAPI.TaskInfo.TaskState.QUEUED;
+        } else if (action == MGMTAPI.TaskAction.RESUME
+                && from == MGMTAPI.TaskInfo.TaskState.SCHEDULED) {
+            to = MGMTAPI.TaskInfo.TaskState.RUNNING;
+        } else {
+            throw new ErrorResponseException("Task " + taskId + " is " + from + ", it cannot "
+                    + action);
+        }
+        state.getTasks().put(taskId, task.toBuilder().setTaskState(to).build());
+        audit(MGMTAPI.AuditEvent.SubjectType.TASK, taskId, action.name().toLowerCase());
+    }
+
+    @Override
     public synchronized List<MGMTAPI.Device> getDevices() throws IOException {
         checkRole();
         return new ArrayList<>(state.getDevices().values());

@@ -56,13 +56,16 @@ public class UserPrivileges {
     SECURITY,
     POLICY_RULES,
     NETWORK,
+    NFS_CONFIG,
     GENERAL_CONFIG,
     TENANTS,
     USER_CONFIG,
+    EXTERNAL_STORAGE_LOCATION,
     SMTP,
     S3,
     HEALTH_MANAGER,
     DEVICE_MANAGER,
+    DNS_SERVER_CONFIG,
     ALERT_RULES,
     NOTIFICATION_RULES,
     CERTIFICATE_CONFIG,
@@ -335,6 +338,7 @@ public class UserPrivileges {
         case DASHBOARD:
         case GENERAL_CONFIG:
         case NETWORK:
+        case NFS_CONFIG:
         case SECURITY:
         case LICENSE:
         case SERVICES:
@@ -343,11 +347,13 @@ public class UserPrivileges {
         case SMTP:
         case TASKS:
         case USER_CONFIG:
+        case EXTERNAL_STORAGE_LOCATION:
         case CONFIG:
         case CERTIFICATE_CONFIG:
         case S3:
         case HEALTH_MANAGER:
         case DEVICE_MANAGER:
+        case DNS_SERVER_CONFIG:
         case ALERT_RULES:
         case NOTIFICATION_RULES:
         case ALERTS:

@@ -238,7 +238,8 @@ public class DownloadingServlet extends HttpServlet {
       }
     } catch (Exception e) {
       Logging.logError(4, this, e);
-      resp.sendError(resp.getStatus(), e.getMessage());
+      resp.sendError(resp.getStatus() >= HttpServletResponse.SC_BAD_REQUEST ? resp.getStatus()
+          : HttpServletResponse.SC_INTERNAL_SERVER_ERROR, e.getMessage());
     } finally {
       // The output stream is closed on every path, including success.
       resp.getOutputStream().close();
@@ -338,7 +339,8 @@ public class DownloadingServlet extends HttpServlet {
     if (format == null) {
       response.setStatus(HttpServletResponse.SC_BAD_REQUEST);
       throw new ServletException(
-          "Bad request. Invalid analyze volume report format was requested: " + format);
+          "Bad request. Invalid analyze volume report format was requested: "
+              + request.getParameter(DownloadURL.Query.FORMAT.getValue()));
     }
     MGMTAPI.GetAnalyzeReportsRequest.Format apiFormat = convertToApi(format);
     try {

@@ -66,7 +66,7 @@ public class HttpProxyServlet extends HttpServlet {
                         req.getParameter(ServletConstants.QueryKey.CLIENT_UUID.getValue()) : req.getParameter(ServletConstants.QueryKey.UUID.getValue());
             MGMTAPI.ServiceDescription service = getServiceDescription(nodeUuid, req, mgmt);
 
-            if (service.getStatusServer() != null) {
+            if (service != null && service.getStatusServer() != null) {
               target = getTargetAddress(req, service.getStatusServer(), service.getServiceName());
             }
 
@@ -190,7 +190,7 @@ public class HttpProxyServlet extends HttpServlet {
     List<MGMTAPI.ServiceDescription> serviceList =
         mgmt.getServices(serviceTypes, nodeUuid);
       if (serviceList.size() == 0) {
-          throw new IllegalStateException("No service with '" + nodeUuid + "' was found.");
+          return null;
       }
       return serviceList.get(0);
   }

@@ -84,7 +84,7 @@ public class AuthorizationCodeServlet extends HttpServlet {
             request.getSession().setAttribute("oauth_session", oauthSession);
         } catch (Exception e) {
             Logging.logError(this, "OpenID connect authorization request failed.", e);
-            response.sendError(response.getStatus(), e.getMessage());
+            response.sendError(HttpServletResponse.SC_BAD_REQUEST, e.getMessage());
             return;
         }
 
@@ -98,7 +98,7 @@ public class AuthorizationCodeServlet extends HttpServlet {
                 session2.removeAttribute("oauth_session");
             }
             Logging.logError(3, this, "OpenID connect authorization request failed.", e);
-            response.sendError(response.getStatus(), e.getMessage());
+            response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR, e.getMessage());
         }
     }
 

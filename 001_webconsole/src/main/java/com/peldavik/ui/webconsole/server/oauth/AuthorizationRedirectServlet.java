@@ -114,7 +114,7 @@ public class AuthorizationRedirectServlet extends HttpServlet {
         // state behind.
         invalidateSession(request);
         Logging.logError(3, this, logmsg, e);
-        response.sendError(response.getStatus(), e.getMessage());
+        response.sendError(HttpServletResponse.SC_UNAUTHORIZED, e.getMessage());
     }
 
     private static void invalidateSession(final HttpServletRequest request) {

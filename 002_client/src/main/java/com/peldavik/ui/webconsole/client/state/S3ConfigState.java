@@ -22,7 +22,7 @@ public class S3ConfigState extends XssuiPlace {
      */
     @Override
     public boolean isAccessGranted(UserPrivileges privileges) {
-        return privileges.hasAccessToFeature(UserPrivileges.UiFeature.S3_CONFIG,
+        return privileges.hasAccessToFeature(UserPrivileges.UiFeature.S3,
                 UserPrivileges.AccessType.FULL, UserPrivileges.AccessType.READONLY);
     }
 

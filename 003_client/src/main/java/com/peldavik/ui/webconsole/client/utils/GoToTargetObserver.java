@@ -9,7 +9,6 @@ import com.peldavik.ui.webconsole.client.state.AuditLogListState;
 import com.peldavik.ui.webconsole.client.state.CertificateConfigState;
 import com.peldavik.ui.webconsole.client.state.ClientListState;
 import com.peldavik.ui.webconsole.client.state.CsrConfigState;
-import com.peldavik.ui.webconsole.client.state.DataMoverListState;
 import com.peldavik.ui.webconsole.client.state.DeviceListState;
 import com.peldavik.ui.webconsole.client.state.DeviceManagerConfigState;
 import com.peldavik.ui.webconsole.client.state.DirectoryConfigState;
@@ -19,7 +18,6 @@ import com.peldavik.ui.webconsole.client.state.GeneralConfigState;
 import com.peldavik.ui.webconsole.client.state.HealthManagerConfigState;
 import com.peldavik.ui.webconsole.client.state.LicenseConfigState;
 import com.peldavik.ui.webconsole.client.state.MainPageState;
-import com.peldavik.ui.webconsole.client.state.MaintenanceTaskListState;
 import com.peldavik.ui.webconsole.client.state.NetworkConfigState;
 import com.peldavik.ui.webconsole.client.state.NotificationRuleListState;
 import com.peldavik.ui.webconsole.client.state.PolicyListState;
@@ -28,6 +26,7 @@ import com.peldavik.ui.webconsole.client.state.RuleListState;
 import com.peldavik.ui.webconsole.client.state.S3ConfigState;
 import com.peldavik.ui.webconsole.client.state.ServiceListState;
 import com.peldavik.ui.webconsole.client.state.SmtpConfigState;
+import com.peldavik.ui.webconsole.client.state.TaskListState;
 import com.peldavik.ui.webconsole.client.state.UserConfigState;
 import com.peldavik.ui.webconsole.client.state.VolumeListState;
 import com.peldavik.ui.webconsole.client.ui.devices.DeviceFilter;
@@ -179,12 +178,12 @@ public class GoToTargetObserver implements Observer<GoToTargetObserver.Target> {
             // Task lists take their prefix from TaskFilter rather than DeviceFilter; the resulting
             // text is still "ID:<name>".
             case MAINTENANCE_TASK:
-                placeController.goTo(new MaintenanceTaskListState().setFilter(
+                placeController.goTo(new TaskListState().setFilter(
                         TaskFilter.Prefix.ID.name() + ":" + target.getTargetName()));
                 break;
 
             case DATA_MOVER_TASK:
-                placeController.goTo(new DataMoverListState().setFilter(
+                placeController.goTo(new TaskListState().setFilter(
                         TaskFilter.Prefix.ID.name() + ":" + target.getTargetName()));
                 break;
 

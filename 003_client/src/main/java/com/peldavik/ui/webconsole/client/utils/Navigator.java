@@ -142,7 +142,7 @@ public class Navigator {
                     continue;
                 }
             } else if (param.startsWith(KEY_PREFIX)) {
-                navigator.setKey(param.replace(KEY_PREFIX, EMPTY_STRING));
+                navigator.setKey(param.substring(KEY_PREFIX.length()));
             }
         }
 

@@ -302,7 +302,7 @@ public class LdapConfigWidget extends Composite implements
         final boolean enabledAndNotReadOnly = readOnly ? false : enabled;
         // The name field also requires the enable switch to be on, matching the switch handler
         // below.
-        directoryNameField.setEnabled(enabledAndNotReadOnly && enableSwitch.getValue_2());
+        directoryNameField.setEnabled(enabledAndNotReadOnly && enableSwitch.getValue());
         deleteButton.setEnabled(enabledAndNotReadOnly);
         enableSwitch.setEnabled(enabledAndNotReadOnly);
         ldapForm.getBaseDnField().setEnabled(enabledAndNotReadOnly);
@@ -354,14 +354,14 @@ public class LdapConfigWidget extends Composite implements
             ldapForm.getConnectionWidget().getSslCertificates();
 
         configBuilder
-            .disabled(!enableSwitch.getValue_2())
+            .disabled(!enableSwitch.getValue())
             .name(directoryNameField.getText())
             .url(ldapForm.getConnectionWidget().getUrl())
             .baseDn(ldapForm.getBaseDnField().getText().trim())
             .bindUserDn(ldapForm.getBindUserDnField().getText().trim())
             .bindUserSecret(ldapForm.getBindPasswordField().getText())
             .userRdnAttributeName(ldapForm.getUserRdnField().getText())
-            .referralFollow(ldapForm.getSupportReferralsSwitch().getValue_2())
+            .referralFollow(ldapForm.getSupportReferralsSwitch().getValue())
             .id(directoryIdField)
             .ldapAttributesMapping(
                 attributeBuilder
@@ -430,7 +430,7 @@ public class LdapConfigWidget extends Composite implements
         // it. For example, switch on and stored disabled=true gives true == true, which is a
         // change.
         changes |= (ldapConfig != null
-            && enableSwitch.getValue_2() == ldapConfig.isDisabled());
+            && enableSwitch.getValue() == ldapConfig.isDisabled());
 
         changes |= hasChangesWhichNeedVerificationByUser();
 
@@ -453,7 +453,7 @@ public class LdapConfigWidget extends Composite implements
         // While the switch is off, nothing needs verification and the result is false, whatever
         // else was edited. A config with no stored original always needs verification once
         // enabled.
-        if(enableSwitch.getValue_2()) {
+        if(enableSwitch.getValue()) {
             if (ldapConfig == null) {
                 changes |= true;
             } else {
@@ -472,7 +472,7 @@ public class LdapConfigWidget extends Composite implements
                     || !ldapConfig.getUserRdnAttributeName().equals(
                         ldapForm.getUserRdnField().getText())
                     || ldapConfig.getReferralFollowAsPrimitive() !=
-                        ldapForm.getSupportReferralsSwitch().getValue_2()
+                        ldapForm.getSupportReferralsSwitch().getValue()
                     || ldapForm.getGroupSearchWidget().hasChanges()
                     || ldapForm.getConnectionWidget().hasChanged()
                     || ldapConfig.getUserAttributesSource() != extractAttributeSource()

@@ -311,6 +311,8 @@ public class DeviceCondition implements Condition<DeviceDescriptor> {
                       || deviceDescriptor.hasIOError()
                       ||deviceDescriptor.hasSmartError();
               return Evaluator.evaluate(hasErrors, isNegated, operator, true);
+            case SMART_ERRORS:
+              return Evaluator.evaluate(deviceDescriptor.hasSmartError(), isNegated, operator, true);
             case FORMATTED:
               return Evaluator.evaluate(!deviceDescriptor.isUnformattedDevice(),
                   isNegated,

@@ -140,7 +140,7 @@ public class RebalanceDataPolicyTable extends Composite
         if (data == null) {
             return policyTable.getEnabled() != DEFAULT_CONFIG.isEnable()
                     || restrictToMaintenanceWindow
-                            .getValue_2() != DEFAULT_CONFIG.isRestrictToMaintenanceWindow().booleanValue()
+                            .getValue() != DEFAULT_CONFIG.isRestrictToMaintenanceWindow().booleanValue()
                     || !keepUsageWithinBandFractionListBox.getSelectedValue().equals(
                             ONE_DEZIMAL_FORMAT.format(DEFAULT_CONFIG.getKeepUsageWithinBandFraction()))
                     || !retrySuccessfulPeriodBox.getLongValue()
@@ -151,7 +151,7 @@ public class RebalanceDataPolicyTable extends Composite
 
         // The non-short-circuit | runs every comparison, but the result is the same as with ||.
         return data.isEnable() != policyTable.getEnabled()
-                | data.isRestrictToMaintenanceWindowOrDefault().booleanValue() != restrictToMaintenanceWindow.getValue_2()
+                | data.isRestrictToMaintenanceWindowOrDefault().booleanValue() != restrictToMaintenanceWindow.getValue()
                 | !ONE_DEZIMAL_FORMAT.format(data.getKeepUsageWithinBandFractionOrDefault())
                         .equals(keepUsageWithinBandFractionListBox.getSelectedValue())
                 | !data.getRetrySuccessfulPeriodInSecOrDefault()
@@ -169,7 +169,7 @@ public class RebalanceDataPolicyTable extends Composite
         }
 
         return new RebalanceDataPolicy.Builder().enable(policyTable.getEnabled())
-                .restrictToMaintenanceWindow(restrictToMaintenanceWindow.getValue_2())
+                .restrictToMaintenanceWindow(restrictToMaintenanceWindow.getValue())
                 .keepUsageWithinBandFraction(
                         Float.valueOf(keepUsageWithinBandFractionListBox.getSelectedValue()))
                 .retrySuccessfulPeriodInSec(retrySuccessfulPeriodBox.getLongValue())

@@ -105,7 +105,7 @@ public class RebalanceMetadataPolicyTable extends Composite
         if (data == null) {
             return policyTable.getEnabled() != DEFAULT_CONFIG.isEnable()
                     || restrictToMaintenanceWindow
-                            .getValue_2() != DEFAULT_CONFIG.isRestrictToMaintenanceWindow().booleanValue()
+                            .getValue() != DEFAULT_CONFIG.isRestrictToMaintenanceWindow().booleanValue()
                     || !retrySuccessfulPeriodBox.getLongValue()
                             .equals(DEFAULT_CONFIG.getRetrySuccessfulPeriodInSec())
                     || !retryFailedPeriodBox.getLongValue()
@@ -114,7 +114,7 @@ public class RebalanceMetadataPolicyTable extends Composite
 
         // The non-short-circuit | runs every comparison, but the result is the same as with ||.
         return data.isEnable() != policyTable.getEnabled()
-                | data.isRestrictToMaintenanceWindowOrDefault().booleanValue() != restrictToMaintenanceWindow.getValue_2()
+                | data.isRestrictToMaintenanceWindowOrDefault().booleanValue() != restrictToMaintenanceWindow.getValue()
                 | !data.getRetrySuccessfulPeriodInSecOrDefault()
                         .equals(retrySuccessfulPeriodBox.getLongValue())
                 | !data.getRetryFailedPeriodInSecOrDefault()
@@ -130,7 +130,7 @@ public class RebalanceMetadataPolicyTable extends Composite
         }
 
         return new RebalanceMetadataPolicy.Builder().enable(policyTable.getEnabled())
-                .restrictToMaintenanceWindow(restrictToMaintenanceWindow.getValue_2())
+                .restrictToMaintenanceWindow(restrictToMaintenanceWindow.getValue())
                 .retrySuccessfulPeriodInSec(retrySuccessfulPeriodBox.getLongValue())
                 .retryFailedPeriodInSec(retryFailedPeriodBox.getLongValue()).build();
     }

@@ -86,7 +86,7 @@ public class RecodePolicyTable extends Composite implements HasPolicyTable<Recod
         if (data == null) {
             return policyTable.getEnabled() != DEFAULT_CONFIG.isEnable()
                     || restrictToMaintenanceWindow
-                            .getValue_2() != DEFAULT_CONFIG.isRestrictToMaintenanceWindow().booleanValue()
+                            .getValue() != DEFAULT_CONFIG.isRestrictToMaintenanceWindow().booleanValue()
                     || !intervalInSecTiering.getLongValue()
                             .equals(DEFAULT_CONFIG.getIntervalInSec());
         }
@@ -94,7 +94,7 @@ public class RecodePolicyTable extends Composite implements HasPolicyTable<Recod
         // The non-short-circuit | runs every comparison, but the result is the same as with ||.
         return data.isEnable() != policyTable.getEnabled()
                 | data.isRestrictToMaintenanceWindowOrDefault()
-                        .booleanValue() != restrictToMaintenanceWindow.getValue_2()
+                        .booleanValue() != restrictToMaintenanceWindow.getValue()
                 | !data.getIntervalInSecOrDefault().equals(intervalInSecTiering.getLongValue());
     }
 
@@ -107,7 +107,7 @@ public class RecodePolicyTable extends Composite implements HasPolicyTable<Recod
         }
 
         return new RecodePolicy.Builder().enable(policyTable.getEnabled())
-                .restrictToMaintenanceWindow(restrictToMaintenanceWindow.getValue_2())
+                .restrictToMaintenanceWindow(restrictToMaintenanceWindow.getValue())
                 .intervalInSec(intervalInSecTiering.getLongValue()).build();
     }
 

@@ -1,0 +1,25 @@
+package com.peldavik.ui.webconsole.client.state;
+
+import com.google.gwt.place.shared.PlaceTokenizer;
+import com.peldavik.ui.webconsole.client.UserPrivileges;
+
+public class CsrConfigState extends XssuiPlace {
+
+    public static class Tokenizer implements PlaceTokenizer<CsrConfigState> {
+        @Override
+        public CsrConfigState getPlace(String token) {
+            return new CsrConfigState();
+        }
+
+        @Override
+        public String getToken(CsrConfigState state) {
+            return state.toString();
+        }
+    }
+
+    @Override
+    public boolean isAccessGranted(UserPrivileges privileges) {
+        return privileges.hasAccessToFeature(UserPrivileges.UiFeature.CERTIFICATE_CONFIG,
+                UserPrivileges.AccessType.FULL, UserPrivileges.AccessType.READONLY);
+    }
+}

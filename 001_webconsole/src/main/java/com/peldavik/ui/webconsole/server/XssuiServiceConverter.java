@@ -1,0 +1,261 @@
+package com.peldavik.ui.webconsole.server;
+
+import com.peldavik.proto.MGMTAPI;
+import com.peldavik.ui.webconsole.shared.ErrorDetails;
+import com.peldavik.ui.webconsole.shared.FailureDomain;
+import com.peldavik.ui.webconsole.shared.FailureDomainInfo;
+import com.peldavik.ui.webconsole.shared.SubjectList;
+import com.peldavik.ui.webconsole.shared.accounting.AccountingResource;
+import com.peldavik.ui.webconsole.shared.clients.Client;
+import com.peldavik.ui.webconsole.shared.devices.DeviceDescriptor;
+import com.peldavik.ui.webconsole.shared.events.AuditEvent;
+import com.peldavik.ui.webconsole.shared.labels.Label;
+import com.peldavik.ui.webconsole.shared.quotas.ConsumingEntity;
+import com.peldavik.ui.webconsole.shared.quotas.Quota;
+import com.peldavik.ui.webconsole.shared.quotas.QuotaResource;
+import com.peldavik.ui.webconsole.shared.services.NetworkEndpoint;
+import com.peldavik.ui.webconsole.shared.services.ServiceDescriptor;
+import com.peldavik.ui.webconsole.shared.tasks.TaskInfo;
+import com.peldavik.ui.webconsole.shared.volumes.TenantConfig;
+import com.peldavik.ui.webconsole.shared.volumes.TenantDescriptor;
+import com.peldavik.ui.webconsole.shared.volumes.VolumeDescriptor;
+import com.peldavik.ui.webconsole.shared.volumes.VolumeSnapshot;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * Conversions of the RPC service between the management API messages and the shared objects; to
+ * be merged into {@link XssuiConverter}.
+ */
+public class XssuiServiceConverter {
+
+    private XssuiServiceConverter() {
+    }
+
+    /**
+     * Converts between an enum and its mirror of the same constant names; null stays null.
+     */
+    public static <E extends Enum<E>> E convertEnum(Enum<?> value, Class<E> type) {
+        return value == null ? null : Enum.valueOf(type, value.name());
+    }
+
+    public static <T> List<T> nullToEmpty(List<T> list) {
+        return list == null ? Collections.<T>emptyList() : list;
+    }
+
+    public static VolumeDescriptor convertToWebconsole(MGMTAPI.Volume volume) {
+        return new VolumeDescriptor.Builder()
+                .uuid(volume.getUuid())
+                .volumeName(volume.getName())
+                .tenantId(volume.getTenantId())
+                .configurationName(volume.hasConfigurationName() ? volume.getConfigurationName() : null)
+                .ownerUid(volume.getOwnerUid())
+                .groupGid(volume.getGroupGid())
+                .isScheduledForDeletion(volume.getScheduledForDeletion())
+                .bucketNames(new ArrayList<>(volume.getBucketNameList()))
+                .fileCount(volume.getFileCount())
+                .fileWithErrorCount(volume.getFileWithErrorCount())
+                .usedLogicalSpaceInBytes(volume.getUsedLogicalBytes())
+                .build();
+    }
+
+    public static TenantConfig convertToWebconsole(MGMTAPI.Tenant tenant) {
+        return new TenantConfig.Builder()
+                .tenantId(tenant.getTenantId())
+                .name(tenant.getName())
+                .restrictToNetworks(new ArrayList<>(tenant.getRestrictToNetworkList()))
+                .build();
+    }
+
+    public static MGMTAPI.Tenant convertToMgmt(TenantConfig tenant) {
+        return MGMTAPI.Tenant.newBuilder()
+                .setTenantId(tenant.getTenantId())
+                .setName(tenant.getName() == null ? tenant.getTenantId() : tenant.getName())
+                .addAllRestrictToNetwork(nullToEmpty(tenant.getRestrictToNetworks()))
+                .build();
+    }
+
+    /**
+     * The tenant with the logical space and file count of its volumes.
+     */
+    public static TenantDescriptor convertToWebconsole(MGMTAPI.Tenant tenant,
+            List<MGMTAPI.Volume> volumes) {
+        long bytes = 0;
+        long files = 0;
+        for (MGMTAPI.Volume volume : volumes) {
+            if (volume.getTenantId().equals(tenant.getTenantId())) {
+                bytes += volume.getUsedLogicalBytes();
+                files += volume.getFileCount();
+            }
+        }
+        TenantDescriptor descriptor = new TenantDescriptor();
+        descriptor.setTenant(convertToWebconsole(tenant));
+        List<AccountingResource> usage = new ArrayList<>();
+        usage.add(new AccountingResource.Builder()
+                .type(AccountingResource.Type.LOGICAL_DISK_SPACE).value(bytes).build());
+        usage.add(new AccountingResource.Builder()
+                .type(AccountingResource.Type.FILE_COUNT).value(files).build());
+        descriptor.setTenantUsage(usage);
+        return descriptor;
+    }
+
+    public static VolumeSnapshot convertToWebconsole(MGMTAPI.VolumeSnapshot snapshot) {
+        return new VolumeSnapshot.Builder()
+                .volumeUuid(snapshot.getVolumeUuid())
+                .name(snapshot.getName())
+                .comment(snapshot.getComment())
+                .pinned(snapshot.getPinned())
+                .timestamp(snapshot.getTimestampMs())
+                .build();
+    }
+
+    public static TaskInfo convertToWebconsole(MGMTAPI.TaskInfo task, List<String> subTaskIds) {
+        TaskInfo info = new TaskInfo();
+        info.setTaskId(task.getTaskId());
+        info.setSuperTaskId(task.hasParentTaskId() ? task.getParentTaskId() : null);
+        info.setSubTaskIdList(subTaskIds);
+        info.setTaskType(convertEnum(task.getTaskType(), TaskInfo.TaskType.class));
+        info.setTaskState(convertEnum(task.getTaskState(), TaskInfo.TaskState.class));
+        info.setSubmissionTimestampMs(task.getSubmissionTimestampMs());
+        info.setComment(task.hasComment() ? task.getComment() : null);
+        info.setOwnerType(task.hasOwner() ? TaskInfo.OwnerType.USER : TaskInfo.OwnerType.HEALTH_MANAGER);
+        List<SubjectList> scope = new ArrayList<>();
+        if (task.getRestrictToVolumeUuidCount() > 0) {
+            scope.add(new SubjectList.Builder().type(SubjectList.Type.VOLUME)
+                    .subjectIds(new ArrayList<>(task.getRestrictToVolumeUuidList())).build());
+        }
+        if (task.getRestrictToDeviceIdCount() > 0) {
+            List<String> devices = new ArrayList<>();
+            for (Long deviceId : task.getRestrictToDeviceIdList()) {
+                devices.add(String.valueOf(deviceId));
+            }
+            scope.add(new SubjectList.Builder().type(SubjectList.Type.DEVICE).subjectIds(devices).build());
+        }
+        info.setScope(scope);
+        List<ErrorDetails> errors = new ArrayList<>();
+        for (MGMTAPI.TaskInfo.ErrorDetails error : task.getErrorDetailsList()) {
+            errors.add(new ErrorDetails.Builder().description(error.getDescription())
+                    .items(new ArrayList<>(error.getItemList())).build());
+        }
+        info.setErrorDetails(errors);
+        return info;
+    }
+
+    public static ServiceDescriptor convertToWebconsole(MGMTAPI.ServiceDescription service) {
+        List<FailureDomainInfo> domains = new ArrayList<>();
+        for (MGMTAPI.FailureDomainInfo domain : service.getFailureDomainInfoList()) {
+            domains.add(new FailureDomainInfo.Builder().name(domain.getName())
+                    .domainType(convertEnum(domain.getDomainType(), FailureDomain.FailureDomainType.class))
+                    .build());
+        }
+        return new ServiceDescriptor.Builder()
+                .serviceUuid(service.getUuid())
+                .serviceName(service.getServiceName())
+                .serviceType(convertEnum(service.getServiceType(), ServiceDescriptor.ServiceType.class))
+                .statusServer(new NetworkEndpoint.Builder()
+                        .ipAddress(service.getStatusServer().getIpAddress())
+                        .port(service.getStatusServer().getPort()).build())
+                .statusServerToken(service.getStatusServerToken())
+                .failureDomainInfos(domains)
+                .isRegistered(true)
+                .build();
+    }
+
+    public static Client convertToClient(MGMTAPI.ServiceDescription client) {
+        return new Client.Builder()
+                .clientUuid(client.getUuid())
+                .hostname(client.getServiceName())
+                .mountPoint(client.getMountPoint())
+                .mountUser(client.getMountUser())
+                .mountedVolumeUuidList(new ArrayList<>(client.getMountedVolumeUuidList()))
+                .service(convertToWebconsole(client))
+                .build();
+    }
+
+    public static DeviceDescriptor convertToWebconsole(MGMTAPI.Device device, String hostname) {
+        return new DeviceDescriptor.Builder()
+                .deviceId(String.valueOf(device.getDeviceId()))
+                .hostname(hostname)
+                .status(convertEnum(device.getStatus(), DeviceDescriptor.DeviceStatus.class))
+                .deviceType(convertEnum(device.getHardwareType(), DeviceDescriptor.DeviceHardwareType.class))
+                .deviceTagList(new ArrayList<>(device.getTagList()))
+                .totalSpaceInBytes(device.getTotalBytes())
+                .usedSpaceInBytes(device.getUsedBytes())
+                .empty(device.getUsedBytes() == 0)
+                .available(device.getStatus() == MGMTAPI.Device.Status.ONLINE)
+                .mountState(DeviceDescriptor.MountState.MOUNTED)
+                .deviceModel(device.getModel())
+                .deviceSerialNumber(device.getSerialNumber())
+                .build();
+    }
+
+    public static Label convertToWebconsole(MGMTAPI.Label label) {
+        return new Label.Builder()
+                .namespace(convertEnum(label.getNamespace(), Label.Namespace.class))
+                .name(label.getName())
+                .value(label.hasValue() ? label.getValue() : null)
+                .entityType(convertEnum(label.getEntityType(), Label.EntityType.class))
+                .entityId(label.getEntityId())
+                .build();
+    }
+
+    public static MGMTAPI.Label convertToMgmt(Label label) {
+        MGMTAPI.Label.Builder result = MGMTAPI.Label.newBuilder().setName(label.getName());
+        if (label.getNamespace() != null) {
+            result.setNamespace(convertEnum(label.getNamespace(), MGMTAPI.Label.Namespace.class));
+        }
+        if (label.getValue() != null) {
+            result.setValue(label.getValue());
+        }
+        return result.build();
+    }
+
+    public static Quota convertToWebconsole(MGMTAPI.Quota quota) {
+        Quota.Builder result = new Quota.Builder().entity(new ConsumingEntity.Builder()
+                .entityType(convertEnum(quota.getEntityType(), ConsumingEntity.Type.class))
+                .identifier(quota.getIdentifier())
+                .tenantId(quota.hasTenantId() ? quota.getTenantId() : null)
+                .build());
+        for (MGMTAPI.QuotaResource limit : quota.getLimitList()) {
+            result.addLimit(convertToWebconsole(limit));
+        }
+        for (MGMTAPI.QuotaResource usage : quota.getCurrentUsageList()) {
+            result.addCurrentUsage(convertToWebconsole(usage));
+        }
+        return result.build();
+    }
+
+    private static QuotaResource convertToWebconsole(MGMTAPI.QuotaResource resource) {
+        return new QuotaResource.Builder()
+                .type(convertEnum(resource.getType(), QuotaResource.Type.class))
+                .value(resource.getValue()).build();
+    }
+
+    public static MGMTAPI.Quota convertToMgmt(Quota quota) {
+        MGMTAPI.Quota.Builder result = MGMTAPI.Quota.newBuilder()
+                .setEntityType(convertEnum(quota.getEntity().getEntityType(), MGMTAPI.Quota.EntityType.class))
+                .setIdentifier(quota.getEntity().getIdentifier());
+        if (quota.getEntity().getTenantId() != null) {
+            result.setTenantId(quota.getEntity().getTenantId());
+        }
+        for (QuotaResource limit : nullToEmpty(quota.getLimits())) {
+            result.addLimit(MGMTAPI.QuotaResource.newBuilder()
+                    .setType(convertEnum(limit.getType(), MGMTAPI.QuotaResource.Type.class))
+                    .setValue(limit.getValue()));
+        }
+        return result.build();
+    }
+
+    public static AuditEvent convertToWebconsole(MGMTAPI.AuditEvent event) {
+        return new AuditEvent.Builder()
+                .timestampInMs(event.getTimestampMs())
+                .username(event.getUsername())
+                .subjectType(convertEnum(event.getSubjectType(), AuditEvent.SubjectType.class))
+                .subjectId(event.getSubjectId())
+                .action(event.getAction())
+                .comment(event.hasComment() ? event.getComment() : null)
+                .build();
+    }
+}

@@ -1,0 +1,946 @@
+package com.peldavik.ui.webconsole.server;
+
+import com.google.common.base.Strings;
+import com.peldavik.api.AuthenticatedUser;
+import com.peldavik.api.ManagementInterface;
+import com.peldavik.api.ManagementSession;
+import com.peldavik.foundation.ErrorResponseException;
+import com.peldavik.foundation.PermissionDeniedException;
+import com.peldavik.foundation.pbrpc.client.RpcControl;
+import com.peldavik.proto.MGMTAPI;
+import com.peldavik.proto.RPC;
+import com.peldavik.ui.webconsole.client.XssuiService;
+import com.peldavik.ui.webconsole.server.oauth.OAuthSession;
+import com.peldavik.ui.webconsole.shared.AuthorizationException;
+import com.peldavik.ui.webconsole.shared.AuthorizationException.AuthorizationErrorType;
+import com.peldavik.ui.webconsole.shared.CommunicationErrorException;
+import com.peldavik.ui.webconsole.shared.ConfigurationErrorException;
+import com.peldavik.ui.webconsole.shared.EmailDescriptor;
+import com.peldavik.ui.webconsole.shared.GlobalFeatureIdentifier;
+import com.peldavik.ui.webconsole.shared.RemoteException;
+import com.peldavik.ui.webconsole.shared.accounting.Entity;
+import com.peldavik.ui.webconsole.shared.accounting.EntityUsage;
+import com.peldavik.ui.webconsole.shared.clients.Client;
+import com.peldavik.ui.webconsole.shared.clients.ClientRequest;
+import com.peldavik.ui.webconsole.shared.configs.DeviceManagerConfig;
+import com.peldavik.ui.webconsole.shared.configs.DnsServerConfig;
+import com.peldavik.ui.webconsole.shared.configs.GeneralConfig;
+import com.peldavik.ui.webconsole.shared.configs.License;
+import com.peldavik.ui.webconsole.shared.configs.NetworkConfig;
+import com.peldavik.ui.webconsole.shared.configs.NfsConfig;
+import com.peldavik.ui.webconsole.shared.configs.S3ProxyConfig;
+import com.peldavik.ui.webconsole.shared.configs.SetNfsConfigRequest;
+import com.peldavik.ui.webconsole.shared.configs.SmtpServerConfig;
+import com.peldavik.ui.webconsole.shared.configs.TestConfigurationWithUserResponse;
+import com.peldavik.ui.webconsole.shared.configs.UpdateGeneralConfiguration;
+import com.peldavik.ui.webconsole.shared.configs.UserDirectoryConfigs;
+import com.peldavik.ui.webconsole.shared.configs.UserDirectoryInfo;
+import com.peldavik.ui.webconsole.shared.configs.UserSource;
+import com.peldavik.ui.webconsole.shared.devices.DeviceDescriptor;
+import com.peldavik.ui.webconsole.shared.events.AuditEvent;
+import com.peldavik.ui.webconsole.shared.events.AuditLogRequest;
+import com.peldavik.ui.webconsole.shared.events.GetLatestEventRequest;
+import com.peldavik.ui.webconsole.shared.healthmanager.HealthManagerConfig;
+import com.peldavik.ui.webconsole.shared.keystore.KeyStoreActionRequest;
+import com.peldavik.ui.webconsole.shared.keystore.KeyStoreStatus;
+import com.peldavik.ui.webconsole.shared.labels.GetLabelsRequest;
+import com.peldavik.ui.webconsole.shared.labels.Label;
+import com.peldavik.ui.webconsole.shared.labels.SetLabelsRequest;
+import com.peldavik.ui.webconsole.shared.login.LoginResponse;
+import com.peldavik.ui.webconsole.shared.login.UserRole;
+import com.peldavik.ui.webconsole.shared.monitoring.metrics.GetTopConsumerRequest;
+import com.peldavik.ui.webconsole.shared.monitoring.metrics.GetTopConsumerResponse;
+import com.peldavik.ui.webconsole.shared.monitoring.metrics.SystemMetricRequest;
+import com.peldavik.ui.webconsole.shared.monitoring.metrics.SystemMetricResponse;
+import com.peldavik.ui.webconsole.shared.policies.CreatePolicyRuleRequest;
+import com.peldavik.ui.webconsole.shared.policies.FilterPolicyRulesRequest;
+import com.peldavik.ui.webconsole.shared.policies.PolicyRule;
+import com.peldavik.ui.webconsole.shared.queries.AnalyzeVolumeRequest;
+import com.peldavik.ui.webconsole.shared.queries.GetQueryProgress;
+import com.peldavik.ui.webconsole.shared.quotas.Quota;
+import com.peldavik.ui.webconsole.shared.quotas.QuotaRequest;
+import com.peldavik.ui.webconsole.shared.services.ServiceDescriptor;
+import com.peldavik.ui.webconsole.shared.tasks.ActionOnTasks;
+import com.peldavik.ui.webconsole.shared.tasks.CreateTaskRequest;
+import com.peldavik.ui.webconsole.shared.tasks.GetTaskListRequest;
+import com.peldavik.ui.webconsole.shared.tasks.SubTasksSummary;
+import com.peldavik.ui.webconsole.shared.tasks.TaskInfo;
+import com.peldavik.ui.webconsole.shared.volumes.BucketRequest;
+import com.peldavik.ui.webconsole.shared.volumes.CreateMirroredVolumeRequest;
+import com.peldavik.ui.webconsole.shared.volumes.CreateTenantRequest;
+import com.peldavik.ui.webconsole.shared.volumes.CreateVolumeRequest;
+import com.peldavik.ui.webconsole.shared.volumes.EraseSnapshotRequest;
+import com.peldavik.ui.webconsole.shared.volumes.EraseVolumeRequest;
+import com.peldavik.ui.webconsole.shared.volumes.GetTenantResponse;
+import com.peldavik.ui.webconsole.shared.volumes.GetVolumeRequest;
+import com.peldavik.ui.webconsole.shared.volumes.TenantConfig;
+import com.peldavik.ui.webconsole.shared.volumes.TenantDescriptor;
+import com.peldavik.ui.webconsole.shared.volumes.TenantDomainRequest;
+import com.peldavik.ui.webconsole.shared.volumes.UpdateVolumeRequest;
+import com.peldavik.ui.webconsole.shared.volumes.VolumeDescriptor;
+import com.peldavik.ui.webconsole.shared.volumes.VolumeDescriptorDetails;
+import com.peldavik.ui.webconsole.shared.volumes.VolumeMappingInfo;
+import com.peldavik.ui.webconsole.shared.volumes.VolumeSnapshot;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.EnumMap;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import static com.peldavik.ui.webconsole.server.XssuiServiceConverter.convertEnum;
+import static com.peldavik.ui.webconsole.server.XssuiServiceConverter.convertToMgmt;
+import static com.peldavik.ui.webconsole.server.XssuiServiceConverter.convertToWebconsole;
+import static com.peldavik.ui.webconsole.server.XssuiServiceConverter.nullToEmpty;
+
+/**
+ * The console's RPC service. Every call reaches the cluster through the management session of the
+ * logged-in user, under the user's delegated credentials; before login, through the cluster's
+ * management interface under the credentials of the authorization service.
+ */
+public class XssuiServiceImpl extends XssuiRemoteServiceServlet implements XssuiService {
+
+    private static final long serialVersionUID = 1L;
+
+    /**
+     * The user of the session that the setup wizard runs in, before the cluster has any user.
+     */
+    static final String SETUP_WIZARD_USER = "setup_wizard";
+
+    private static final RPC.UserCredentials AUTH_SERVICE = RPC.UserCredentials.newBuilder()
+            .setUsername("auth_service").setRole(MGMTAPI.UserRole.SUPER_USER.toString()).build();
+
+    /**
+     * A call to the cluster.
+     */
+    private interface MgmtCall<T> {
+        T run(ManagementSession session) throws IOException, ErrorResponseException, RemoteException;
+    }
+
+    /**
+     * Runs the call for the logged-in user.
+     *
+     * @throws AuthorizationException NOT_LOGGED_IN without a session, NOT_AUTHORIZED if the
+     *         cluster refuses the user
+     * @throws CommunicationErrorException if the cluster cannot be reached
+     * @throws RemoteException with the cluster's message if it answers with an error
+     */
+    private <T> T call(MgmtCall<T> call) throws RemoteException {
+        UserSession userSession = getUserSession();
+        return call(userSession.getMgmtSession(),
+                userSession.getAuthenticatedUser().getUserCredentials(), call);
+    }
+
+    /**
+     * Runs the call without a logged-in user, as the authorization service.
+     */
+    private <T> T systemCall(MgmtCall<T> call) throws RemoteException {
+        return call(mgmtSession(), AUTH_SERVICE, call);
+    }
+
+    private static <T> T call(ManagementSession session, RPC.UserCredentials credentials,
+            MgmtCall<T> call) throws RemoteException {
+        try (RpcControl.Scope ignore = RpcControl.withDelegation(credentials)) {
+            return call.run(session);
+        } catch (PermissionDeniedException e) {
+            throw new AuthorizationException(AuthorizationErrorType.NOT_AUTHORIZED, e.getMessage());
+        } catch (IOException e) {
+            throw new CommunicationErrorException(e.getMessage());
+        } catch (ErrorResponseException e) {
+            throw new RemoteException(e.getMessage());
+        }
+    }
+
+    private ManagementSession mgmtSession() throws CommunicationErrorException {
+        ManagementInterface mgmtInterface = getMgmtInterface();
+        if (mgmtInterface == null) {
+            throw new CommunicationErrorException("The cluster's management service is not available");
+        }
+        return mgmtInterface.getImplementation();
+    }
+
+    /**
+     * Thrown by the calls that this cluster does not offer.
+     */
+    private static RemoteException notAvailable(String call) {
+        return new RemoteException(call + " is not available on this cluster");
+    }
+
+    // Start, login and session
+
+    @Override
+    public Boolean isSetupWizardNeeded() throws RemoteException {
+        return systemCall(session -> session.getUsers(null).isEmpty());
+    }
+
+    /**
+     * Opens a session for the setup wizard; only while the cluster has no user.
+     */
+    @Override
+    public void createSetupWizardSession() throws RemoteException {
+        if (!isSetupWizardNeeded()) {
+            throw new AuthorizationException(AuthorizationErrorType.NOT_AUTHORIZED,
+                    "The setup has already been done");
+        }
+        createUserSession(mgmtSession(), new AuthenticatedUser(SETUP_WIZARD_USER,
+                MGMTAPI.UserRole.SUPER_USER));
+    }
+
+    /**
+     * Also finishes an OpenID Connect sign-in whose userinfo the redirect servlet has fetched.
+     */
+    @Override
+    public LoginResponse checkUserLoggedIn() throws RemoteException {
+        OAuthSession oauthSession = getOAuthSession();
+        if (oauthSession != null && oauthSession.getUserResourceResponseJson() != null) {
+            invalidateOAuthSession();
+            ManagementSession session = mgmtSession();
+            AuthenticatedUser user;
+            try {
+                user = session.authenticateOidcUser(oauthSession.getConfigId(),
+                        oauthSession.getUserResourceResponseJson());
+            } catch (ErrorResponseException e) {
+                throw new AuthorizationException(AuthorizationErrorType.NOT_AUTHORIZED, e.getMessage());
+            } catch (IOException e) {
+                throw new AuthorizationException(AuthorizationErrorType.CONNECTION_ERROR, e.getMessage());
+            }
+            createUserSession(session, user);
+        }
+        return loginResponse();
+    }
+
+    @Override
+    public LoginResponse userLogin(String user, String password) throws RemoteException {
+        if (Strings.isNullOrEmpty(user)) {
+            throw new AuthorizationException(AuthorizationErrorType.NOT_AUTHORIZED,
+                    "Please enter a user name.");
+        }
+        if (Strings.isNullOrEmpty(password)) {
+            throw new AuthorizationException(AuthorizationErrorType.NOT_AUTHORIZED,
+                    "Please enter a password.");
+        }
+        ManagementInterface mgmtInterface = getMgmtInterface();
+        if (mgmtInterface == null) {
+            throw new AuthorizationException(AuthorizationErrorType.CONNECTION_ERROR);
+        }
+        ManagementSession session = mgmtInterface.getImplementation();
+        try {
+            createUserSession(session, session.authenticate(user, password));
+        } catch (ErrorResponseException e) {
+            throw new AuthorizationException(AuthorizationErrorType.NOT_AUTHORIZED, e.getMessage());
+        } catch (IOException e) {
+            throw new AuthorizationException(AuthorizationErrorType.CONNECTION_ERROR, e.getMessage());
+        }
+        return loginResponse();
+    }
+
+    /**
+     * The logged-in user with the role, the tenants and the licence's global features.
+     */
+    private LoginResponse loginResponse() throws RemoteException {
+        AuthenticatedUser user = getUserSession().getAuthenticatedUser();
+        String username = user.getUserCredentials().getUsername();
+        return call(session -> {
+            LoginResponse.Builder response = new LoginResponse.Builder()
+                    .loggedInUserId(username)
+                    .isSystemUser(SETUP_WIZARD_USER.equals(username))
+                    .userRole(convertEnum(user.getAllowedUserRole(), UserRole.class));
+            for (MGMTAPI.UserConfiguration config : session.getUsers(username)) {
+                response.isBuiltinDbUser(true)
+                        .addAllAdminOfTenants(config.getAdminOfTenantIdList())
+                        .addAllMemberOfTenants(config.getMemberOfTenantIdList());
+            }
+            MGMTAPI.License license = session.getLicense();
+            response.licenseCategory(convertEnum(license.getCategory(), License.LicenseCategory.class));
+            for (GlobalFeatureIdentifier feature : GlobalFeatureIdentifier.values()) {
+                response.addFeatureAccess(feature,
+                        license.getGrantedFeatureList().contains(feature.name()));
+            }
+            return response.build();
+        });
+    }
+
+    @Override
+    public String getClusterName() throws RemoteException {
+        return systemCall(session -> systemConfiguration(session).getClusterName());
+    }
+
+    private static MGMTAPI.SystemConfiguration systemConfiguration(ManagementSession session)
+            throws IOException {
+        return session.getConfigurations(MGMTAPI.ConfigurationType.SYSTEM_CONFIGURATION, null)
+                .getSystemConfiguration();
+    }
+
+    @Override
+    public List<UserDirectoryInfo> getUserDirectoryInfos() throws RemoteException {
+        return systemCall(session -> {
+            List<UserDirectoryInfo> result = new ArrayList<>();
+            for (MGMTAPI.SystemConfiguration.OpenIdConnectConfig oidc
+                    : systemConfiguration(session).getOidcList()) {
+                result.add(new UserDirectoryInfo.Builder().id(oidc.getId()).name(oidc.getName())
+                        .type(UserSource.DirectoryType.OIDC).disabled(oidc.getDisabled()).build());
+            }
+            return result;
+        });
+    }
+
+    /**
+     * @return the setting webconsole.pageLimit (a Java system property), or null if unset
+     */
+    @Override
+    public Integer getPageLimit() throws RemoteException {
+        getUserSession();
+        return Integer.getInteger("webconsole.pageLimit");
+    }
+
+    /**
+     * @return the release of the cluster's registry
+     */
+    @Override
+    public String getReleaseVersion() throws RemoteException {
+        return call(session -> {
+            for (MGMTAPI.ServiceDescription registry : session.getServices(
+                    List.of(MGMTAPI.ServiceType.DIRECTORY_SERVICE), null)) {
+                return registry.getReleaseVersion();
+            }
+            throw new CommunicationErrorException("The cluster has no registry");
+        });
+    }
+
+    // Tasks and audit log
+
+    @Override
+    public List<TaskInfo> getTaskList(GetTaskListRequest request) throws RemoteException {
+        return call(session -> {
+            MGMTAPI.GetTaskListRequest.Builder query = MGMTAPI.GetTaskListRequest.newBuilder()
+                    .setOnlyRoots(request.isOnlyRoots())
+                    .addAllTaskId(nullToEmpty(request.getTaskId()));
+            if (request.getByParentTaskId() != null) {
+                query.setByParentTaskId(request.getByParentTaskId());
+            }
+            List<MGMTAPI.TaskInfo> all = session.getTasks(MGMTAPI.GetTaskListRequest.getDefaultInstance());
+            List<TaskInfo> result = new ArrayList<>();
+            for (MGMTAPI.TaskInfo task : session.getTasks(query.build())) {
+                TaskInfo info = convertToWebconsole(task, subTaskIds(all, task.getTaskId()));
+                if ((request.getTaskType() == null || request.getTaskType() == info.getTaskType())
+                        && (request.getTaskState() == null || request.getTaskState() == info.getTaskState())
+                        && (!request.isOnlyProcessing() || info.isActive())) {
+                    result.add(info);
+                }
+            }
+            result.sort((a, b) -> request.isOldestTasksFirst()
+                    ? Long.compare(a.getSubmissionTimestampMs(), b.getSubmissionTimestampMs())
+                    : Long.compare(b.getSubmissionTimestampMs(), a.getSubmissionTimestampMs()));
+            return request.getTaskCountLimit() > 0 && request.getTaskCountLimit() < result.size()
+                    ? new ArrayList<>(result.subList(0, request.getTaskCountLimit())) : result;
+        });
+    }
+
+    private static List<String> subTaskIds(List<MGMTAPI.TaskInfo> tasks, String taskId) {
+        List<String> result = new ArrayList<>();
+        for (MGMTAPI.TaskInfo task : tasks) {
+            if (taskId.equals(task.getParentTaskId())) {
+                result.add(task.getTaskId());
+            }
+        }
+        return result;
+    }
+
+    @Override
+    public SubTasksSummary getSubTaskSummary(String taskId) throws RemoteException {
+        return call(session -> {
+            Map<TaskInfo.TaskState, Integer> countByState = new EnumMap<>(TaskInfo.TaskState.class);
+            for (MGMTAPI.TaskInfo task : session.getTasks(
+                    MGMTAPI.GetTaskListRequest.newBuilder().setByParentTaskId(taskId).build())) {
+                countByState.merge(convertEnum(task.getTaskState(), TaskInfo.TaskState.class), 1,
+                        Integer::sum);
+            }
+            return new SubTasksSummary.Builder().rootTaskId(taskId)
+                    .subTaskCountByState(new HashMap<>(countByState)).build();
+        });
+    }
+
+    @Override
+    public void processActionOnTask(ActionOnTasks action) throws RemoteException {
+        call(session -> {
+            for (String taskId : action.getTaskIds()) {
+                session.processTaskAction(
+                        convertEnum(action.getAction(), MGMTAPI.TaskAction.class), taskId);
+            }
+            return null;
+        });
+    }
+
+    /**
+     * The settings of copy, make-device and rebalance tasks are not passed on.
+     */
+    @Override
+    public String createTask(CreateTaskRequest request) throws RemoteException {
+        MGMTAPI.TaskInfo.Builder task = MGMTAPI.TaskInfo.newBuilder()
+                .setTaskType(convertEnum(request.getTaskType(), MGMTAPI.TaskInfo.TaskType.class))
+                .addAllRestrictToVolumeUuid(nullToEmpty(request.getRestrictedToVolumes()))
+                .addAllRestrictToDeviceId(nullToEmpty(request.getRestrictedToDevices()));
+        if (request.getComment() != null) {
+            task.setComment(request.getComment());
+        }
+        return call(session -> session.createTask(task.build()).getTaskId());
+    }
+
+    @Override
+    public List<AuditEvent> getLatestAuditLog(List<GetLatestEventRequest> requests)
+            throws RemoteException {
+        return call(session -> {
+            List<AuditEvent> result = new ArrayList<>();
+            for (GetLatestEventRequest request : requests) {
+                for (MGMTAPI.AuditEvent event : session.getAuditEvents(MGMTAPI.GetAuditEventsRequest
+                        .newBuilder().setLimit(1).setSubjectId(request.getSubjectId())
+                        .setSubjectType(convertEnum(request.getSubjectType(),
+                                MGMTAPI.AuditEvent.SubjectType.class)).build())) {
+                    result.add(convertToWebconsole(event));
+                }
+            }
+            return result;
+        });
+    }
+
+    /**
+     * A limit of 0 or less returns every matching entry.
+     */
+    @Override
+    public List<AuditEvent> getAuditLog(AuditLogRequest request) throws RemoteException {
+        MGMTAPI.GetAuditEventsRequest.Builder query = MGMTAPI.GetAuditEventsRequest.newBuilder()
+                .setOldestFirst(request.isOldestLogFirst());
+        if (request.getOnlySubjectType() != null) {
+            query.setSubjectType(convertEnum(request.getOnlySubjectType(),
+                    MGMTAPI.AuditEvent.SubjectType.class));
+        }
+        if (request.getOnlySubjectId() != null) {
+            query.setSubjectId(request.getOnlySubjectId());
+        }
+        if (request.getOnlyUsername() != null) {
+            query.setUsername(request.getOnlyUsername());
+        }
+        if (request.getLogsLimit() > 0) {
+            query.setLimit(request.getLogsLimit());
+        }
+        return call(session -> {
+            List<AuditEvent> result = new ArrayList<>();
+            for (MGMTAPI.AuditEvent event : session.getAuditEvents(query.build())) {
+                result.add(convertToWebconsole(event));
+            }
+            return result;
+        });
+    }
+
+    // Volumes
+
+    @Override
+    public List<VolumeDescriptor> getVolumes(GetVolumeRequest request) throws RemoteException {
+        return call(session -> {
+            List<VolumeDescriptor> result = new ArrayList<>();
+            for (MGMTAPI.Volume volume : session.getVolumes()) {
+                result.add(convertToWebconsole(volume));
+            }
+            return result;
+        });
+    }
+
+    @Override
+    public List<VolumeMappingInfo> getVolumeMappings() throws RemoteException {
+        return call(session -> {
+            Map<String, String> tenantNames = new HashMap<>();
+            for (MGMTAPI.Tenant tenant : session.getTenants()) {
+                tenantNames.put(tenant.getTenantId(), tenant.getName());
+            }
+            List<VolumeMappingInfo> result = new ArrayList<>();
+            for (MGMTAPI.Volume volume : session.getVolumes()) {
+                result.add(new VolumeMappingInfo.Builder().volumeUuid(volume.getUuid())
+                        .volumeName(volume.getName()).tenantId(volume.getTenantId())
+                        .tenantName(tenantNames.get(volume.getTenantId())).build());
+            }
+            return result;
+        });
+    }
+
+    @Override
+    public List<VolumeDescriptorDetails> getVolumeDetailsList(List<String> volumeUuids)
+            throws RemoteException {
+        throw notAvailable("getVolumeDetailsList");
+    }
+
+    /**
+     * Creates the volume, then sets its labels; the policies are sent by the client as a policy
+     * rule of their own.
+     */
+    @Override
+    public String createVolume(CreateVolumeRequest request) throws RemoteException {
+        MGMTAPI.Volume.Builder volume = MGMTAPI.Volume.newBuilder()
+                .setName(Strings.nullToEmpty(request.getVolumeName()))
+                .setTenantId(Strings.nullToEmpty(request.getTenantId()));
+        if (request.getRootUserId() != null) {
+            volume.setOwnerUid(request.getRootUserId());
+        }
+        if (request.getRootGroupId() != null) {
+            volume.setGroupGid(request.getRootGroupId());
+        }
+        if (request.getConfigurationName() != null) {
+            volume.setConfigurationName(request.getConfigurationName());
+        }
+        return call(session -> {
+            String uuid = session.createVolume(volume.build()).getUuid();
+            if (request.getLabels() != null) {
+                session.setLabels(MGMTAPI.Label.EntityType.VOLUME, uuid, convertLabels(request.getLabels()));
+            }
+            return uuid;
+        });
+    }
+
+    @Override
+    public String createMirroredVolume(CreateMirroredVolumeRequest request) throws RemoteException {
+        throw notAvailable("createMirroredVolume");
+    }
+
+    @Override
+    public void disconnectMirroredVolume(String volumeUuid) throws RemoteException {
+        throw notAvailable("disconnectMirroredVolume");
+    }
+
+    @Override
+    public void updateVolume(UpdateVolumeRequest request) throws RemoteException {
+        MGMTAPI.Volume.Builder update = MGMTAPI.Volume.newBuilder().setUuid(request.getVolumeUuid());
+        if (request.getVolumeName() != null) {
+            update.setName(request.getVolumeName());
+        }
+        if (request.getConfigurationName() != null) {
+            update.setConfigurationName(request.getConfigurationName());
+        }
+        call(session -> {
+            session.updateVolume(update.build());
+            return null;
+        });
+    }
+
+    @Override
+    public void eraseVolume(EraseVolumeRequest request) throws RemoteException {
+        call(session -> {
+            session.setVolumeScheduledForDeletion(request.getVolumeUuid(), true);
+            return null;
+        });
+    }
+
+    @Override
+    public void cancelVolumeErasure(List<String> volumeUuids) throws RemoteException {
+        call(session -> {
+            for (String volumeUuid : volumeUuids) {
+                session.setVolumeScheduledForDeletion(volumeUuid, false);
+            }
+            return null;
+        });
+    }
+
+    @Override
+    public void unpublishVolume(BucketRequest request) throws RemoteException {
+        call(session -> {
+            session.unpublishVolume(request.getVolumeUuid());
+            return null;
+        });
+    }
+
+    @Override
+    public String createSnapshot(String volumeUuid, String name, String comment, boolean pinned)
+            throws RemoteException {
+        return call(session -> session.createSnapshot(MGMTAPI.VolumeSnapshot.newBuilder()
+                .setVolumeUuid(volumeUuid).setName(Strings.nullToEmpty(name))
+                .setComment(Strings.nullToEmpty(comment)).setPinned(pinned).build()).getName());
+    }
+
+    @Override
+    public List<VolumeSnapshot> getSnapshotList(String volumeUuid) throws RemoteException {
+        return call(session -> {
+            List<VolumeSnapshot> result = new ArrayList<>();
+            for (MGMTAPI.VolumeSnapshot snapshot : session.getSnapshots(volumeUuid)) {
+                result.add(convertToWebconsole(snapshot));
+            }
+            return result;
+        });
+    }
+
+    @Override
+    public void eraseSnapshot(EraseSnapshotRequest request) throws RemoteException {
+        call(session -> {
+            session.eraseSnapshot(request.getVolumeUuid(), request.getName());
+            return null;
+        });
+    }
+
+    @Override
+    public List<VolumeMappingInfo> listRemoteVolumeNames(List<String> remoteRegistries)
+            throws RemoteException {
+        throw notAvailable("listRemoteVolumeNames");
+    }
+
+    /**
+     * @return the address of the cluster's registry, as clients mount it
+     */
+    @Override
+    public String getDirectoryServiceAddress() throws RemoteException {
+        return call(session -> {
+            StringBuilder address = new StringBuilder();
+            for (MGMTAPI.ServiceDescription registry : session.getServices(
+                    List.of(MGMTAPI.ServiceType.DIRECTORY_SERVICE), null)) {
+                address.append(address.length() == 0 ? "" : ",")
+                        .append(registry.getServiceName());
+            }
+            return address.toString();
+        });
+    }
+
+    @Override
+    public String analyzeVolume(AnalyzeVolumeRequest request) throws RemoteException {
+        throw notAvailable("analyzeVolume");
+    }
+
+    @Override
+    public GetQueryProgress getQueryProgress(String queryId) throws RemoteException {
+        throw notAvailable("getQueryProgress");
+    }
+
+    @Override
+    public GetQueryProgress cancelQuery(String queryId) throws RemoteException {
+        throw notAvailable("cancelQuery");
+    }
+
+    // Tenants
+
+    /**
+     * GET_TENANTS answers every tenant, RESOLVE_NAMES those of the given ids.
+     */
+    @Override
+    public GetTenantResponse getTenants(TenantDomainRequest request) throws RemoteException {
+        return call(session -> {
+            List<MGMTAPI.Volume> volumes = session.getVolumes();
+            List<TenantDescriptor> tenants = new ArrayList<>();
+            for (MGMTAPI.Tenant tenant : session.getTenants()) {
+                if (request.getRequestType() != TenantDomainRequest.RequestType.RESOLVE_NAMES
+                        || nullToEmpty(request.getTenantIds()).contains(tenant.getTenantId())) {
+                    tenants.add(convertToWebconsole(tenant, volumes));
+                }
+            }
+            return new GetTenantResponse.Builder().tenants(tenants).build();
+        });
+    }
+
+    @Override
+    public void createTenant(CreateTenantRequest request) throws RemoteException {
+        call(session -> {
+            session.createTenant(convertToMgmt(request.getTenant()));
+            return null;
+        });
+    }
+
+    @Override
+    public void updateTenantConfiguration(TenantConfig tenant) throws RemoteException {
+        call(session -> {
+            session.updateTenant(convertToMgmt(tenant));
+            return null;
+        });
+    }
+
+    @Override
+    public void deleteTenant(String tenantId) throws RemoteException {
+        call(session -> {
+            session.deleteTenant(tenantId);
+            return null;
+        });
+    }
+
+    // Labels, policies and quotas
+
+    @Override
+    public List<Label> getLabels(GetLabelsRequest request) throws RemoteException {
+        return call(session -> {
+            List<Label> result = new ArrayList<>();
+            for (MGMTAPI.Label mgmtLabel : session.getLabels()) {
+                Label label = convertToWebconsole(mgmtLabel);
+                if ((request.getNamespace() == null || request.getNamespace() == label.getNamespace())
+                        && (request.getEntityType() == null || request.getEntityType() == label.getEntityType())
+                        && (request.getEntityId() == null || request.getEntityId().equals(label.getEntityId()))
+                        && (request.getScope() != GetLabelsRequest.RequestScope.TENANT_AND_VOLUME
+                                || label.getEntityType() == Label.EntityType.TENANT
+                                || label.getEntityType() == Label.EntityType.VOLUME)) {
+                    result.add(label);
+                }
+            }
+            return result;
+        });
+    }
+
+    @Override
+    public void setLabels(SetLabelsRequest request) throws RemoteException {
+        call(session -> {
+            session.setLabels(convertEnum(request.getEntityType(), MGMTAPI.Label.EntityType.class),
+                    request.getEntityId(), convertLabels(nullToEmpty(request.getLabels())));
+            return null;
+        });
+    }
+
+    private static List<MGMTAPI.Label> convertLabels(List<Label> labels) {
+        List<MGMTAPI.Label> result = new ArrayList<>();
+        for (Label label : labels) {
+            result.add(convertToMgmt(label));
+        }
+        return result;
+    }
+
+    @Override
+    public List<PolicyRule> getPolicyRules(FilterPolicyRulesRequest request) throws RemoteException {
+        throw notAvailable("getPolicyRules");
+    }
+
+    @Override
+    public void createPolicyRule(CreatePolicyRuleRequest request) throws RemoteException {
+        throw notAvailable("createPolicyRule");
+    }
+
+    @Override
+    public List<Quota> getQuotas(QuotaRequest request) throws RemoteException {
+        return call(session -> {
+            List<Quota> result = new ArrayList<>();
+            for (MGMTAPI.Quota quota : session.getQuotas()) {
+                result.add(convertToWebconsole(quota));
+            }
+            return result;
+        });
+    }
+
+    @Override
+    public void setQuota(List<Quota> quotas) throws RemoteException {
+        call(session -> {
+            for (Quota quota : quotas) {
+                session.setQuota(convertToMgmt(quota));
+            }
+            return null;
+        });
+    }
+
+    // Clients, devices, services, metrics and accounting
+
+    /**
+     * @return the clients of the request's uuids, or every client if it names none
+     */
+    @Override
+    public List<Client> getClients(ClientRequest request) throws RemoteException {
+        return call(session -> {
+            List<Client> result = new ArrayList<>();
+            for (MGMTAPI.ServiceDescription client : session.getServices(
+                    List.of(MGMTAPI.ServiceType.CLIENT), null)) {
+                if (nullToEmpty(request.getClientUuids()).isEmpty()
+                        || request.getClientUuids().contains(client.getUuid())) {
+                    result.add(XssuiServiceConverter.convertToClient(client));
+                }
+            }
+            return result;
+        });
+    }
+
+    @Override
+    public Map<String, List<Client>> getClientsByVolume(List<String> volumeUuids)
+            throws RemoteException {
+        List<Client> clients = getClients(new ClientRequest.Builder().build());
+        Map<String, List<Client>> result = new LinkedHashMap<>();
+        for (String volumeUuid : volumeUuids) {
+            List<Client> mounting = new ArrayList<>();
+            for (Client client : clients) {
+                if (client.getMountedVolumeUuidList().contains(volumeUuid)) {
+                    mounting.add(client);
+                }
+            }
+            result.put(volumeUuid, mounting);
+        }
+        return result;
+    }
+
+    @Override
+    public List<DeviceDescriptor> getDevices() throws RemoteException {
+        return call(session -> {
+            List<DeviceDescriptor> result = new ArrayList<>();
+            for (MGMTAPI.Device device : session.getDevices()) {
+                String hostname = null;
+                for (MGMTAPI.ServiceDescription service : session.getServices(null,
+                        device.getServiceUuid())) {
+                    hostname = service.getServiceName();
+                }
+                result.add(convertToWebconsole(device, hostname));
+            }
+            return result;
+        });
+    }
+
+    /**
+     * @return the services, without the clients
+     */
+    @Override
+    public List<ServiceDescriptor> getServices() throws RemoteException {
+        return call(session -> {
+            List<ServiceDescriptor> result = new ArrayList<>();
+            for (MGMTAPI.ServiceDescription service : session.getServices(null, null)) {
+                if (service.getServiceType() != MGMTAPI.ServiceType.CLIENT) {
+                    result.add(convertToWebconsole(service));
+                }
+            }
+            return result;
+        });
+    }
+
+    @Override
+    public List<GetTopConsumerResponse> getTopConsumers(List<GetTopConsumerRequest> requests)
+            throws RemoteException {
+        throw notAvailable("getTopConsumers");
+    }
+
+    @Override
+    public List<SystemMetricResponse> requestSystemMetrics(List<SystemMetricRequest> requests)
+            throws RemoteException {
+        throw notAvailable("requestSystemMetrics");
+    }
+
+    @Override
+    public List<EntityUsage> getAccounting(List<Entity> entities) throws RemoteException {
+        throw notAvailable("getAccounting");
+    }
+
+    // Key store
+
+    @Override
+    public KeyStoreStatus getEncryptStatus() throws RemoteException {
+        throw notAvailable("getEncryptStatus");
+    }
+
+    @Override
+    public void requestKeyStoreAction(KeyStoreActionRequest request) throws RemoteException {
+        throw notAvailable("requestKeyStoreAction");
+    }
+
+    // Configuration
+
+    @Override
+    public DnsServerConfig getDnsServerConfig() throws RemoteException {
+        throw notAvailable("getDnsServerConfig");
+    }
+
+    @Override
+    public void setDnsServerConfig(DnsServerConfig config) throws RemoteException {
+        throw notAvailable("setDnsServerConfig");
+    }
+
+    @Override
+    public DeviceManagerConfig getDeviceManagerConfig() throws RemoteException {
+        throw notAvailable("getDeviceManagerConfig");
+    }
+
+    @Override
+    public void setDeviceManagerConfig(DeviceManagerConfig config) throws RemoteException {
+        throw notAvailable("setDeviceManagerConfig");
+    }
+
+    @Override
+    public HealthManagerConfig getHealthManagerConfig() throws RemoteException {
+        throw notAvailable("getHealthManagerConfig");
+    }
+
+    @Override
+    public void setHealthManagerConfig(HealthManagerConfig config) throws RemoteException {
+        throw notAvailable("setHealthManagerConfig");
+    }
+
+    @Override
+    public GeneralConfig getGeneralConfig() throws RemoteException {
+        return call(session -> new GeneralConfig.Builder()
+                .clusterName(systemConfiguration(session).getClusterName()).build());
+    }
+
+    @Override
+    public void setGeneralConfig(UpdateGeneralConfiguration config) throws RemoteException {
+        updateSystemConfiguration(system -> system.setClusterName(config.getClusterName()));
+    }
+
+    /**
+     * A change of the system configuration.
+     */
+    private interface SystemConfigurationChange {
+        void apply(MGMTAPI.SystemConfiguration.Builder system) throws ConfigurationErrorException;
+    }
+
+    private void updateSystemConfiguration(SystemConfigurationChange change) throws RemoteException {
+        call(session -> {
+            MGMTAPI.SystemConfiguration.Builder system = systemConfiguration(session).toBuilder();
+            change.apply(system);
+            session.setConfigurations(MGMTAPI.ConfigurationType.SYSTEM_CONFIGURATION,
+                    MGMTAPI.ConfigurationSet.newBuilder().setSystemConfiguration(system).build());
+            return null;
+        });
+    }
+
+    @Override
+    public NfsConfig getNfsConfig() throws RemoteException {
+        throw notAvailable("getNfsConfig");
+    }
+
+    @Override
+    public void setNfsConfig(SetNfsConfigRequest request) throws RemoteException {
+        throw notAvailable("setNfsConfig");
+    }
+
+    @Override
+    public S3ProxyConfig getS3Config() throws RemoteException {
+        throw notAvailable("getS3Config");
+    }
+
+    @Override
+    public void setS3ProxyConfig(S3ProxyConfig config) throws RemoteException {
+        throw notAvailable("setS3ProxyConfig");
+    }
+
+    @Override
+    public SmtpServerConfig getSmtpServerConfig() throws RemoteException {
+        throw notAvailable("getSmtpServerConfig");
+    }
+
+    @Override
+    public void setSmtpServerConfig(SmtpServerConfig config) throws RemoteException {
+        throw notAvailable("setSmtpServerConfig");
+    }
+
+    @Override
+    public void sendEmail(EmailDescriptor email) throws RemoteException {
+        throw notAvailable("sendEmail");
+    }
+
+    @Override
+    public UserDirectoryConfigs getUserDirectoryConfigs() throws RemoteException {
+        throw notAvailable("getUserDirectoryConfigs");
+    }
+
+    @Override
+    public void setUserDirectoryConfigs(UserDirectoryConfigs configs) throws RemoteException {
+        throw notAvailable("setUserDirectoryConfigs");
+    }
+
+    @Override
+    public TestConfigurationWithUserResponse testSecuritySettingsWithUser(String userId,
+            String password, UserDirectoryConfigs configs) throws RemoteException {
+        throw notAvailable("testSecuritySettingsWithUser");
+    }
+
+    @Override
+    public NetworkConfig getNetworkConfig() throws RemoteException {
+        throw notAvailable("getNetworkConfig");
+    }
+
+    @Override
+    public void setNetworkConfig(NetworkConfig config) throws RemoteException {
+        throw notAvailable("setNetworkConfig");
+    }
+}
