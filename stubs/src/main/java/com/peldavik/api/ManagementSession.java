@@ -77,6 +77,30 @@ public interface ManagementSession {
      */
     List<MGMTAPI.UserConfiguration> getUsers(String username) throws IOException;
 
+    /**
+     * @throws ErrorResponseException if the name is empty or taken, or the password is empty
+     */
+    void createUser(MGMTAPI.UserConfiguration user, String password)
+            throws IOException, ErrorResponseException;
+
+    /**
+     * Sets the password of the user the call is made for, or, by a super user, of any user.
+     */
+    void setUserPassword(String username, String password)
+            throws IOException, ErrorResponseException;
+
+    /**
+     * Creates a key for the user the call is made for, or, by a super user, for any user.
+     *
+     * @param accessKey its type, tenant and expiry
+     * @return the key with its id and secret
+     */
+    MGMTAPI.AccessKey createAccessKey(String username, MGMTAPI.AccessKey accessKey)
+            throws IOException, ErrorResponseException;
+
+    void deleteAccessKey(String username, String accessKeyId)
+            throws IOException, ErrorResponseException;
+
     MGMTAPI.License getLicense() throws IOException;
 
     List<MGMTAPI.Tenant> getTenants() throws IOException;
@@ -164,4 +188,26 @@ public interface ManagementSession {
 
     List<MGMTAPI.AuditEvent> getAuditEvents(MGMTAPI.GetAuditEventsRequest request)
             throws IOException;
+
+    MGMTAPI.KeyStoreStatus getKeyStoreStatus() throws IOException;
+
+    /**
+     * @param password of the key store, for INIT_AND_UNLOCK and UNLOCK
+     * @throws ErrorResponseException if the key store is not in a state the action applies to, or
+     *         the password is wrong
+     */
+    void processKeyStoreAction(MGMTAPI.KeyStoreAction action, String password)
+            throws IOException, ErrorResponseException;
+
+    /**
+     * Starts the query engine's analysis of a volume, which writes the volume's analyze report.
+     *
+     * @return the id of the query, which is also the id of its task
+     */
+    String analyzeVolume(String volumeUuid) throws IOException, ErrorResponseException;
+
+    MGMTAPI.QueryProgress getQueryProgress(String queryId)
+            throws IOException, ErrorResponseException;
+
+    MGMTAPI.QueryProgress cancelQuery(String queryId) throws IOException, ErrorResponseException;
 }

@@ -34,6 +34,10 @@ public class ClusterState {
     private final List<MGMTAPI.Label> labels = new ArrayList<>();
     private final List<MGMTAPI.Quota> quotas = new ArrayList<>();
     private final List<MGMTAPI.AuditEvent> auditEvents;
+    private MGMTAPI.KeyStoreStatus keyStoreStatus = MGMTAPI.KeyStoreStatus.getDefaultInstance();
+    private String keyStorePassword;
+    private final Map<String, MGMTAPI.QueryProgress> queries = new LinkedHashMap<>();
+    private final Map<String, List<MGMTAPI.AccessKey>> accessKeys = new LinkedHashMap<>();
     private File supportDumpDirectory;
 
     public ClusterState(SeedProto.Seed seed) {
@@ -141,6 +145,36 @@ public class ClusterState {
      */
     public List<MGMTAPI.AuditEvent> getAuditEvents() {
         return auditEvents;
+    }
+
+    public MGMTAPI.KeyStoreStatus getKeyStoreStatus() {
+        return keyStoreStatus;
+    }
+
+    public void setKeyStoreStatus(MGMTAPI.KeyStoreStatus keyStoreStatus) {
+        this.keyStoreStatus = keyStoreStatus;
+    }
+
+    public String getKeyStorePassword() {
+        return keyStorePassword;
+    }
+
+    public void setKeyStorePassword(String keyStorePassword) {
+        this.keyStorePassword = keyStorePassword;
+    }
+
+    /**
+     * @return the access keys, with their secrets, by user name
+     */
+    public Map<String, List<MGMTAPI.AccessKey>> getAccessKeys() {
+        return accessKeys;
+    }
+
+    /**
+     * @return the query engine's queries, by id
+     */
+    public Map<String, MGMTAPI.QueryProgress> getQueries() {
+        return queries;
     }
 
     /**

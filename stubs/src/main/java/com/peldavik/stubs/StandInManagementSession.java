@@ -22,6 +22,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.Set;
+import java.util.TreeSet;
 import java.util.UUID;
 
 /**
@@ -184,10 +186,97 @@ public class StandInManagementSession implements ManagementSession {
                 if (user.hasPrimaryGroup()) {
                     config.setPrimaryGroup(user.getPrimaryGroup());
                 }
+                for (MGMTAPI.AccessKey key : state.getAccessKeys().getOrDefault(user.getUsername(),
+                        Collections.emptyList())) {
+                    config.addAccessKey(key.toBuilder().clearSecretAccessKey());
+                }
                 result.add(config.build());
             }
         }
         return result;
+    }
+
+    @Override
+    public synchronized void createUser(MGMTAPI.UserConfiguration user, String password)
+            throws IOException, ErrorResponseException {
+        checkRole(MGMTAPI.UserRole.SUPER_USER);
+        if (user.getUsername().isEmpty() || !getUsers(user.getUsername()).isEmpty()) {
+            throw new ErrorResponseException("User name '" + user.getUsername()
+                    + "' is empty or taken");
+        }
+        if (password == null || password.isEmpty()) {
+            throw new ErrorResponseException("The password is empty");
+        }
+        SeedProto.Seed.User.Builder created = SeedProto.Seed.User.newBuilder()
+                .setUsername(user.getUsername()).setPassword(password)
+                .addAllGroup(user.getGroupList()).addAllAdminOfTenantId(user.getAdminOfTenantIdList())
+                .addAllMemberOfTenantId(user.getMemberOfTenantIdList());
+        if (user.hasRole()) {
+            created.setRole(user.getRole());
+        }
+        if (user.hasPrimaryGroup()) {
+            created.setPrimaryGroup(user.getPrimaryGroup());
+        }
+        state.getUsers().add(created.build());
+        audit(MGMTAPI.AuditEvent.SubjectType.USER, user.getUsername(), "create");
+    }
+
+    /**
+     * Checks that the call is made for the given user or for a super user, and that the user
+     * exists.
+     *
+     * @return the user's index in the user database
+     */
+    private int checkSelfOrSuperUser(String username) throws IOException, ErrorResponseException {
+        RPC.UserCredentials caller = checkRole();
+        if (!caller.getUsername().equals(username)
+                && !MGMTAPI.UserRole.SUPER_USER.name().equals(caller.getRole())) {
+            throw new PermissionDeniedException("Permission denied for " + caller.getUsername()
+                    + " on user " + username);
+        }
+        for (int i = 0; i < state.getUsers().size(); i++) {
+            if (state.getUsers().get(i).getUsername().equals(username)) {
+                return i;
+            }
+        }
+        throw new ErrorResponseException("User " + username + " not found");
+    }
+
+    @Override
+    public synchronized void setUserPassword(String username, String password)
+            throws IOException, ErrorResponseException {
+        int index = checkSelfOrSuperUser(username);
+        if (password == null || password.isEmpty()) {
+            throw new ErrorResponseException("The password is empty");
+        }
+        state.getUsers().set(index, state.getUsers().get(index).toBuilder().setPassword(password)
+                .build());
+        audit(MGMTAPI.AuditEvent.SubjectType.USER, username, "change password");
+    }
+
+    @Override
+    public synchronized MGMTAPI.AccessKey createAccessKey(String username,
+            MGMTAPI.AccessKey accessKey) throws IOException, ErrorResponseException {
+        checkSelfOrSuperUser(username);
+        MGMTAPI.AccessKey created = accessKey.toBuilder()
+                .setAccessKeyId(UUID.randomUUID().toString().replace("-", "").substring(0, 20)
+                        .toUpperCase())
+                .setSecretAccessKey(UUID.randomUUID().toString().replace("-", "")).build();
+        state.getAccessKeys().computeIfAbsent(username, name -> new ArrayList<>()).add(created);
+        audit(MGMTAPI.AuditEvent.SubjectType.USER, username,
+                "create access key " + created.getAccessKeyId());
+        return created;
+    }
+
+    @Override
+    public synchronized void deleteAccessKey(String username, String accessKeyId)
+            throws IOException, ErrorResponseException {
+        checkSelfOrSuperUser(username);
+        if (!state.getAccessKeys().getOrDefault(username, new ArrayList<>())
+                .removeIf(key -> key.getAccessKeyId().equals(accessKeyId))) {
+            throw new ErrorResponseException("Access key " + accessKeyId + " not found");
+        }
+        audit(MGMTAPI.AuditEvent.SubjectType.USER, username, "delete access key " + accessKeyId);
     }
 
     /**
@@ -254,15 +343,25 @@ public class StandInManagementSession implements ManagementSession {
             long files = 0;
             long filesWithError = 0;
             long bytes = 0;
+            long physicalBytes = 0;
+            Set<String> directories = new TreeSet<>();
+            Set<Long> devices = new TreeSet<>();
             for (SeedProto.Seed.File file : state.getFiles()) {
                 if (file.getVolumeUuid().equals(volume.getUuid())) {
                     files++;
                     filesWithError += file.hasError() ? 1 : 0;
                     bytes += file.getSize();
+                    physicalBytes += file.getSize() * file.getDeviceIdCount();
+                    devices.addAll(file.getDeviceIdList());
+                    for (int slash = file.getPath().indexOf('/', 1); slash > 0;
+                            slash = file.getPath().indexOf('/', slash + 1)) {
+                        directories.add(file.getPath().substring(0, slash));
+                    }
                 }
             }
             result.add(volume.toBuilder().setFileCount(files).setFileWithErrorCount(filesWithError)
-                    .setUsedLogicalBytes(bytes).build());
+                    .setUsedLogicalBytes(bytes).setUsedPhysicalBytes(physicalBytes)
+                    .setDirectoryCount(directories.size()).addAllDeviceId(devices).build());
         }
         return result;
     }
@@ -545,5 +644,94 @@ public class StandInManagementSession implements ManagementSession {
             throw new ErrorResponseException("Volume " + uuid + " not found");
         }
         return volume;
+    }
+
+    @Override
+    public synchronized MGMTAPI.KeyStoreStatus getKeyStoreStatus() throws IOException {
+        checkRole();
+        return state.getKeyStoreStatus();
+    }
+
+    @Override
+    public synchronized void processKeyStoreAction(MGMTAPI.KeyStoreAction action, String password)
+            throws IOException, ErrorResponseException {
+        checkRole(MGMTAPI.UserRole.SUPER_USER);
+        MGMTAPI.KeyStoreStatus status = state.getKeyStoreStatus();
+        MGMTAPI.KeyStoreStatus.Builder next = status.toBuilder();
+        if (action == MGMTAPI.KeyStoreAction.INIT_AND_UNLOCK && !status.getEnabled()
+                && password != null && !password.isEmpty()) {
+            state.setKeyStorePassword(password);
+            next.setEnabled(true).setUnlocked(true);
+        } else if (action == MGMTAPI.KeyStoreAction.UNLOCK && status.getEnabled()) {
+            if (!state.getKeyStorePassword().equals(password)) {
+                throw new ErrorResponseException("Wrong key store password");
+            }
+            next.setUnlocked(true);
+        } else if (action == MGMTAPI.KeyStoreAction.LOCK && status.getUnlocked()) {
+            next.setUnlocked(false);
+        } else if (action == MGMTAPI.KeyStoreAction.CREATE_MASTER_KEY && status.getUnlocked()) {
+            next.setMasterKeyCount(status.getMasterKeyCount() + 1);
+        } else {
+            throw new ErrorResponseException("The key store " + (status.getEnabled()
+                    ? status.getUnlocked() ? "is unlocked" : "is locked" : "is not initialized")
+                    + ", it cannot " + action);
+        }
+        state.setKeyStoreStatus(next.build());
+        audit(MGMTAPI.AuditEvent.SubjectType.KEY_STORE, "key-store", action.name().toLowerCase());
+    }
+
+    /**
+     * The stand-in runs the query at once: it writes the report and finishes the query's task.
+     */
+    @Override
+    public synchronized String analyzeVolume(String volumeUuid)
+            throws IOException, ErrorResponseException {
+        RPC.UserCredentials user = checkFileSystemAdmin();
+        volume(volumeUuid);
+        MGMTAPI.Volume volume = null;
+        for (MGMTAPI.Volume each : getVolumes()) {
+            volume = each.getUuid().equals(volumeUuid) ? each : volume;
+        }
+        String id = "analyze+" + (state.getTasks().size() + 1);
+        state.getTasks().put(id, MGMTAPI.TaskInfo.newBuilder().setTaskId(id)
+                .setTaskType(MGMTAPI.TaskInfo.TaskType.ANALYZE_VOLUMES)
+                .setTaskState(MGMTAPI.TaskInfo.TaskState.FINISHED)
+                .setSubmissionTimestampMs(System.currentTimeMillis()).setOwner(user.getUsername())
+                .addRestrictToVolumeUuid(volumeUuid).build());
+        state.getAnalyzeReports().add(SeedProto.Seed.AnalyzeReport.newBuilder()
+                .setVolumeUuid(volumeUuid).setTaskId(id)
+                .setHtml("<html><body><h1>Volume " + volume.getName() + "</h1><p>"
+                        + volume.getFileCount() + " files, " + volume.getFileWithErrorCount()
+                        + " with errors.</p></body></html>").build());
+        state.getQueries().put(id, MGMTAPI.QueryProgress.newBuilder().setQueryId(id)
+                .setFinished(true).setProgressPercent(100).build());
+        audit(MGMTAPI.AuditEvent.SubjectType.VOLUME, volumeUuid, "analyze");
+        return id;
+    }
+
+    @Override
+    public synchronized MGMTAPI.QueryProgress getQueryProgress(String queryId)
+            throws IOException, ErrorResponseException {
+        checkRole();
+        MGMTAPI.QueryProgress progress = state.getQueries().get(queryId);
+        if (progress == null) {
+            throw new ErrorResponseException("Query " + queryId + " not found");
+        }
+        return progress;
+    }
+
+    /**
+     * A finished query stays as it is.
+     */
+    @Override
+    public synchronized MGMTAPI.QueryProgress cancelQuery(String queryId)
+            throws IOException, ErrorResponseException {
+        checkFileSystemAdmin();
+        MGMTAPI.QueryProgress progress = getQueryProgress(queryId);
+        if (!progress.getFinished()) {
+            progress = progress.toBuilder().setFinished(true).setErrorMessage("canceled").build();
+            state.getQueries().put(queryId, progress);
+        }
+        return progress;
     }
 }

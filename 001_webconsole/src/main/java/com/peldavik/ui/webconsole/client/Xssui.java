@@ -364,14 +364,14 @@ public class Xssui implements EntryPoint {
                             RootPanel.get().clear();
 
                             // start the request for the new release upgrade
-                            requestReleaseVersion();
+                            requestReleaseVersion(true);
                             // Repeats every VERSION_CHECK_PERIOD_MS (1000 * 60 * 60 * 12 =
                             // 43,200,000 ms). The shown code never cancels it.
                             Timer versionRequestTimer = new Timer() {
 
                                 @Override
                                 public void run() {
-                                    requestReleaseVersion();
+                                    requestReleaseVersion(false);
                                 }
                             };
                             versionRequestTimer.scheduleRepeating(VERSION_CHECK_PERIOD_MS);
@@ -404,7 +404,7 @@ public class Xssui implements EntryPoint {
         }
     }
 
-    private void requestReleaseVersion() {
+    private void requestReleaseVersion(final boolean startApplication) {
         // The stored value is read before the request, so the callback compares against what was
         // stored before this check.
         final String storedReleaseVersion = (String) XssuiLocalStorage.getInstance().get(RELEASE_VERSION_KEY);
@@ -431,9 +431,11 @@ public class Xssui implements EntryPoint {
                     // first UI start
                     XssuiLocalStorage.getInstance().put(RELEASE_VERSION_KEY, version);
                 }
-                // Runs on every success, including after a declined reload. On failure only the
-                // alert is shown.
-                startAplication();
+                // Only the first check after login starts the application, also after a declined
+                // reload. On failure only the alert is shown.
+                if (startApplication) {
+                    startAplication();
+                }
             }
         });
     }

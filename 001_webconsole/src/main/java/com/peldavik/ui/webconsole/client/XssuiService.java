@@ -4,11 +4,15 @@ import com.google.gwt.user.client.rpc.RemoteService;
 import com.google.gwt.user.client.rpc.RemoteServiceRelativePath;
 import com.peldavik.ui.webconsole.shared.ConfigurationErrorException;
 import com.peldavik.ui.webconsole.shared.EmailDescriptor;
+import com.peldavik.ui.webconsole.shared.GetSupportDumpStatusResponse;
+import com.peldavik.ui.webconsole.shared.LinksToServices;
 import com.peldavik.ui.webconsole.shared.RemoteException;
 import com.peldavik.ui.webconsole.shared.accounting.Entity;
 import com.peldavik.ui.webconsole.shared.accounting.EntityUsage;
 import com.peldavik.ui.webconsole.shared.clients.Client;
 import com.peldavik.ui.webconsole.shared.clients.ClientRequest;
+import com.peldavik.ui.webconsole.shared.configs.AccessKeyActionRequest;
+import com.peldavik.ui.webconsole.shared.configs.AccessKeyCredentials;
 import com.peldavik.ui.webconsole.shared.configs.DeviceManagerConfig;
 import com.peldavik.ui.webconsole.shared.configs.DnsServerConfig;
 import com.peldavik.ui.webconsole.shared.configs.GeneralConfig;
@@ -19,6 +23,7 @@ import com.peldavik.ui.webconsole.shared.configs.SetNfsConfigRequest;
 import com.peldavik.ui.webconsole.shared.configs.SmtpServerConfig;
 import com.peldavik.ui.webconsole.shared.configs.TestConfigurationWithUserResponse;
 import com.peldavik.ui.webconsole.shared.configs.UpdateGeneralConfiguration;
+import com.peldavik.ui.webconsole.shared.configs.UserConfiguration;
 import com.peldavik.ui.webconsole.shared.configs.UserDirectoryConfigs;
 import com.peldavik.ui.webconsole.shared.configs.UserDirectoryInfo;
 import com.peldavik.ui.webconsole.shared.devices.DeviceDescriptor;
@@ -26,16 +31,22 @@ import com.peldavik.ui.webconsole.shared.events.AuditEvent;
 import com.peldavik.ui.webconsole.shared.events.AuditLogRequest;
 import com.peldavik.ui.webconsole.shared.events.GetLatestEventRequest;
 import com.peldavik.ui.webconsole.shared.healthmanager.HealthManagerConfig;
+import com.peldavik.ui.webconsole.shared.healthmanager.HealthManagerStatus;
 import com.peldavik.ui.webconsole.shared.keystore.KeyStoreActionRequest;
 import com.peldavik.ui.webconsole.shared.keystore.KeyStoreStatus;
 import com.peldavik.ui.webconsole.shared.labels.GetLabelsRequest;
 import com.peldavik.ui.webconsole.shared.labels.Label;
 import com.peldavik.ui.webconsole.shared.labels.SetLabelsRequest;
 import com.peldavik.ui.webconsole.shared.login.LoginResponse;
+import com.peldavik.ui.webconsole.shared.login.UserParameter;
+import com.peldavik.ui.webconsole.shared.monitoring.SystemStats;
 import com.peldavik.ui.webconsole.shared.monitoring.metrics.GetTopConsumerRequest;
 import com.peldavik.ui.webconsole.shared.monitoring.metrics.GetTopConsumerResponse;
 import com.peldavik.ui.webconsole.shared.monitoring.metrics.SystemMetricRequest;
 import com.peldavik.ui.webconsole.shared.monitoring.metrics.SystemMetricResponse;
+import com.peldavik.ui.webconsole.shared.monitoring.metrics.TopInfo;
+import com.peldavik.ui.webconsole.shared.monitoring.rules.FiringRule;
+import com.peldavik.ui.webconsole.shared.monitoring.rules.SilenceAlertRequest;
 import com.peldavik.ui.webconsole.shared.policies.CreatePolicyRuleRequest;
 import com.peldavik.ui.webconsole.shared.policies.FilterPolicyRulesRequest;
 import com.peldavik.ui.webconsole.shared.policies.PolicyRule;
@@ -258,4 +269,55 @@ public interface XssuiService extends RemoteService {
     NetworkConfig getNetworkConfig() throws RemoteException;
 
     void setNetworkConfig(NetworkConfig config) throws RemoteException;
+
+    // Frame, dashboard, own page and setup wizard
+
+    /**
+     * Creates the first super user; allowed only in a setup wizard session.
+     */
+    void createSuperUser(UserParameter user) throws RemoteException;
+
+    void userLogout() throws RemoteException;
+
+    /**
+     * Sets the password of the given (built-in database) user.
+     */
+    void changePassword(UserParameter user) throws RemoteException;
+
+    SystemStats getSystemStats() throws RemoteException;
+
+    HealthManagerStatus getHealthManagerStatus() throws RemoteException;
+
+    /**
+     * Links the menu offers to services outside the console, by title.
+     */
+    LinksToServices getLinksToServices() throws RemoteException;
+
+    /**
+     * Starts a support dump with the logs of the given last hours.
+     */
+    GetSupportDumpStatusResponse requestSupportDump(int logHours) throws RemoteException;
+
+    GetSupportDumpStatusResponse getSupportDumpStatus() throws RemoteException;
+
+    void cancelSupportDump() throws RemoteException;
+
+    List<FiringRule> getFiringRules() throws RemoteException;
+
+    void silenceAlerts(List<SilenceAlertRequest> requests) throws RemoteException;
+
+    void enablePolicyEngine() throws RemoteException;
+
+    /**
+     * The top consumer of each given top metric (MetricContants.DashboardMetric TOP_* paths), keyed
+     * by metric path; a metric without activity has no entry.
+     */
+    Map<String, TopInfo> getTopInfos(List<String> metricNames) throws RemoteException;
+
+    UserConfiguration getLoggedInUserConfiguration() throws RemoteException;
+
+    /**
+     * Creates or deletes an access key; returns the created key's credentials, null for a delete.
+     */
+    AccessKeyCredentials processAccessKeyAction(AccessKeyActionRequest request) throws RemoteException;
 }

@@ -2,10 +2,14 @@ package com.peldavik.ui.webconsole.client;
 
 import com.google.gwt.user.client.rpc.AsyncCallback;
 import com.peldavik.ui.webconsole.shared.EmailDescriptor;
+import com.peldavik.ui.webconsole.shared.GetSupportDumpStatusResponse;
+import com.peldavik.ui.webconsole.shared.LinksToServices;
 import com.peldavik.ui.webconsole.shared.accounting.Entity;
 import com.peldavik.ui.webconsole.shared.accounting.EntityUsage;
 import com.peldavik.ui.webconsole.shared.clients.Client;
 import com.peldavik.ui.webconsole.shared.clients.ClientRequest;
+import com.peldavik.ui.webconsole.shared.configs.AccessKeyActionRequest;
+import com.peldavik.ui.webconsole.shared.configs.AccessKeyCredentials;
 import com.peldavik.ui.webconsole.shared.configs.DeviceManagerConfig;
 import com.peldavik.ui.webconsole.shared.configs.DnsServerConfig;
 import com.peldavik.ui.webconsole.shared.configs.GeneralConfig;
@@ -16,6 +20,7 @@ import com.peldavik.ui.webconsole.shared.configs.SetNfsConfigRequest;
 import com.peldavik.ui.webconsole.shared.configs.SmtpServerConfig;
 import com.peldavik.ui.webconsole.shared.configs.TestConfigurationWithUserResponse;
 import com.peldavik.ui.webconsole.shared.configs.UpdateGeneralConfiguration;
+import com.peldavik.ui.webconsole.shared.configs.UserConfiguration;
 import com.peldavik.ui.webconsole.shared.configs.UserDirectoryConfigs;
 import com.peldavik.ui.webconsole.shared.configs.UserDirectoryInfo;
 import com.peldavik.ui.webconsole.shared.devices.DeviceDescriptor;
@@ -23,16 +28,22 @@ import com.peldavik.ui.webconsole.shared.events.AuditEvent;
 import com.peldavik.ui.webconsole.shared.events.AuditLogRequest;
 import com.peldavik.ui.webconsole.shared.events.GetLatestEventRequest;
 import com.peldavik.ui.webconsole.shared.healthmanager.HealthManagerConfig;
+import com.peldavik.ui.webconsole.shared.healthmanager.HealthManagerStatus;
 import com.peldavik.ui.webconsole.shared.keystore.KeyStoreActionRequest;
 import com.peldavik.ui.webconsole.shared.keystore.KeyStoreStatus;
 import com.peldavik.ui.webconsole.shared.labels.GetLabelsRequest;
 import com.peldavik.ui.webconsole.shared.labels.Label;
 import com.peldavik.ui.webconsole.shared.labels.SetLabelsRequest;
 import com.peldavik.ui.webconsole.shared.login.LoginResponse;
+import com.peldavik.ui.webconsole.shared.login.UserParameter;
+import com.peldavik.ui.webconsole.shared.monitoring.SystemStats;
 import com.peldavik.ui.webconsole.shared.monitoring.metrics.GetTopConsumerRequest;
 import com.peldavik.ui.webconsole.shared.monitoring.metrics.GetTopConsumerResponse;
 import com.peldavik.ui.webconsole.shared.monitoring.metrics.SystemMetricRequest;
 import com.peldavik.ui.webconsole.shared.monitoring.metrics.SystemMetricResponse;
+import com.peldavik.ui.webconsole.shared.monitoring.metrics.TopInfo;
+import com.peldavik.ui.webconsole.shared.monitoring.rules.FiringRule;
+import com.peldavik.ui.webconsole.shared.monitoring.rules.SilenceAlertRequest;
 import com.peldavik.ui.webconsole.shared.policies.CreatePolicyRuleRequest;
 import com.peldavik.ui.webconsole.shared.policies.FilterPolicyRulesRequest;
 import com.peldavik.ui.webconsole.shared.policies.PolicyRule;
@@ -252,4 +263,55 @@ public interface XssuiServiceAsync {
     void getNetworkConfig(AsyncCallback<NetworkConfig> callback);
 
     void setNetworkConfig(NetworkConfig config, AsyncCallback<Void> callback);
+
+    // Frame, dashboard, own page and setup wizard
+
+    /**
+     * Creates the first super user; allowed only in a setup wizard session.
+     */
+    void createSuperUser(UserParameter user, AsyncCallback<Void> callback);
+
+    void userLogout(AsyncCallback<Void> callback);
+
+    /**
+     * Sets the password of the given (built-in database) user.
+     */
+    void changePassword(UserParameter user, AsyncCallback<Void> callback);
+
+    void getSystemStats(AsyncCallback<SystemStats> callback);
+
+    void getHealthManagerStatus(AsyncCallback<HealthManagerStatus> callback);
+
+    /**
+     * Links the menu offers to services outside the console, by title.
+     */
+    void getLinksToServices(AsyncCallback<LinksToServices> callback);
+
+    /**
+     * Starts a support dump with the logs of the given last hours.
+     */
+    void requestSupportDump(int logHours, AsyncCallback<GetSupportDumpStatusResponse> callback);
+
+    void getSupportDumpStatus(AsyncCallback<GetSupportDumpStatusResponse> callback);
+
+    void cancelSupportDump(AsyncCallback<Void> callback);
+
+    void getFiringRules(AsyncCallback<List<FiringRule>> callback);
+
+    void silenceAlerts(List<SilenceAlertRequest> requests, AsyncCallback<Void> callback);
+
+    void enablePolicyEngine(AsyncCallback<Void> callback);
+
+    /**
+     * The top consumer of each given top metric (MetricContants.DashboardMetric TOP_* paths), keyed
+     * by metric path; a metric without activity has no entry.
+     */
+    void getTopInfos(List<String> metricNames, AsyncCallback<Map<String, TopInfo>> callback);
+
+    void getLoggedInUserConfiguration(AsyncCallback<UserConfiguration> callback);
+
+    /**
+     * Creates or deletes an access key; returns the created key's credentials, null for a delete.
+     */
+    void processAccessKeyAction(AccessKeyActionRequest request, AsyncCallback<AccessKeyCredentials> callback);
 }

@@ -11,14 +11,17 @@ public class XssuiConverter {
     private XssuiConverter() {
     }
 
+    /**
+     * A field the provider message does not set becomes empty.
+     */
     public static OidcProvider convertToWebconsole(
             MGMTAPI.SystemConfiguration.OpenIdConnectConfig.Provider provider) {
         return new OidcProvider.Builder()
-                .issuer(provider.hasIssuer() ? provider.getIssuer() : null)
-                .authorizationEndpoint(provider.hasAuthorizationEndpoint() ? provider.getAuthorizationEndpoint() : null)
-                .tokenEndpoint(provider.hasTokenEndpoint() ? provider.getTokenEndpoint() : null)
-                .userinfoEndpoint(provider.hasUserinfoEndpoint() ? provider.getUserinfoEndpoint() : null)
-                .jwksUri(provider.hasJwksUri() ? provider.getJwksUri() : null)
+                .issuer(provider.getIssuer())
+                .authorizationEndpoint(provider.getAuthorizationEndpoint())
+                .tokenEndpoint(provider.getTokenEndpoint())
+                .userinfoEndpoint(provider.getUserinfoEndpoint())
+                .jwksUri(provider.getJwksUri())
                 .build();
     }
 }

@@ -7,9 +7,22 @@ import com.peldavik.ui.webconsole.shared.FailureDomainInfo;
 import com.peldavik.ui.webconsole.shared.SubjectList;
 import com.peldavik.ui.webconsole.shared.accounting.AccountingResource;
 import com.peldavik.ui.webconsole.shared.clients.Client;
+import com.peldavik.ui.webconsole.shared.configs.AccessKeyCredentials;
+import com.peldavik.ui.webconsole.shared.configs.DeviceManagerConfig;
+import com.peldavik.ui.webconsole.shared.configs.DnsServerConfig;
+import com.peldavik.ui.webconsole.shared.configs.NetworkConfig;
+import com.peldavik.ui.webconsole.shared.configs.NetworkPair;
+import com.peldavik.ui.webconsole.shared.configs.NfsConfig;
+import com.peldavik.ui.webconsole.shared.configs.QosSettings;
+import com.peldavik.ui.webconsole.shared.configs.S3ProxyConfig;
+import com.peldavik.ui.webconsole.shared.configs.SmtpServerConfig;
+import com.peldavik.ui.webconsole.shared.configs.UserConfiguration;
 import com.peldavik.ui.webconsole.shared.devices.DeviceDescriptor;
 import com.peldavik.ui.webconsole.shared.events.AuditEvent;
+import com.peldavik.ui.webconsole.shared.keystore.KeyStoreStatus;
 import com.peldavik.ui.webconsole.shared.labels.Label;
+import com.peldavik.ui.webconsole.shared.login.UserRole;
+import com.peldavik.ui.webconsole.shared.queries.GetQueryProgress;
 import com.peldavik.ui.webconsole.shared.quotas.ConsumingEntity;
 import com.peldavik.ui.webconsole.shared.quotas.Quota;
 import com.peldavik.ui.webconsole.shared.quotas.QuotaResource;
@@ -17,7 +30,9 @@ import com.peldavik.ui.webconsole.shared.services.NetworkEndpoint;
 import com.peldavik.ui.webconsole.shared.services.ServiceDescriptor;
 import com.peldavik.ui.webconsole.shared.tasks.TaskInfo;
 import com.peldavik.ui.webconsole.shared.volumes.TenantConfig;
+import com.peldavik.ui.webconsole.shared.volumes.DynamicVolumeInfo;
 import com.peldavik.ui.webconsole.shared.volumes.TenantDescriptor;
+import com.peldavik.ui.webconsole.shared.volumes.VolumeDescriptorDetails;
 import com.peldavik.ui.webconsole.shared.volumes.VolumeDescriptor;
 import com.peldavik.ui.webconsole.shared.volumes.VolumeSnapshot;
 
@@ -58,6 +73,37 @@ public class XssuiServiceConverter {
                 .fileCount(volume.getFileCount())
                 .fileWithErrorCount(volume.getFileWithErrorCount())
                 .usedLogicalSpaceInBytes(volume.getUsedLogicalBytes())
+                .build();
+    }
+
+    /**
+     * @param quotaDiskSpaceBytes the volume's logical space limit, 0 if none
+     * @param lastSuccessfulScrubMs when the latest finished scrub of the volume was submitted, 0
+     *        if none
+     */
+    public static VolumeDescriptorDetails convertToDetails(MGMTAPI.Volume volume,
+            long quotaDiskSpaceBytes, long lastSuccessfulScrubMs) {
+        List<String> devices = new ArrayList<>();
+        for (Long deviceId : volume.getDeviceIdList()) {
+            devices.add(String.valueOf(deviceId));
+        }
+        return new VolumeDescriptorDetails.Builder()
+                .volumeUuid(volume.getUuid())
+                .volumeName(volume.getName())
+                .tenantId(volume.getTenantId())
+                .ownerId(volume.getOwnerUid())
+                .configurationName(volume.hasConfigurationName() ? volume.getConfigurationName() : null)
+                .bucketNames(new ArrayList<>(volume.getBucketNameList()))
+                .fileWithErrorCount(volume.getFileWithErrorCount())
+                .quotaDiskSpaceBytes(quotaDiskSpaceBytes)
+                .lastSuccessfulScrubMs(lastSuccessfulScrubMs)
+                .dynamicVolumeInfo(new DynamicVolumeInfo.Builder()
+                        .fileCount(volume.getFileCount())
+                        .directoryCount(volume.getDirectoryCount())
+                        .usedDiskSpaceBytes(volume.getUsedPhysicalBytes())
+                        .usedLogicalSpaceInBytes(volume.getUsedLogicalBytes())
+                        .deviceSpread(devices)
+                        .build())
                 .build();
     }
 
@@ -256,6 +302,198 @@ public class XssuiServiceConverter {
                 .subjectId(event.getSubjectId())
                 .action(event.getAction())
                 .comment(event.hasComment() ? event.getComment() : null)
+                .build();
+    }
+
+    public static DnsServerConfig convertToWebconsole(MGMTAPI.SystemConfiguration.DnsServer dns) {
+        return new DnsServerConfig.Builder()
+                .enable(dns.hasEnable() ? dns.getEnable() : DnsServerConfig.DEFAULT_ENABLE_DNS_SERVER)
+                .build();
+    }
+
+    public static MGMTAPI.SystemConfiguration.DnsServer convertToMgmt(DnsServerConfig dns) {
+        return MGMTAPI.SystemConfiguration.DnsServer.newBuilder().setEnable(dns.isEnable()).build();
+    }
+
+    public static SmtpServerConfig convertToWebconsole(MGMTAPI.SystemConfiguration.SmtpServer smtp) {
+        return new SmtpServerConfig.Builder()
+                .host(smtp.hasHost() ? smtp.getHost() : null)
+                .port(smtp.getPort())
+                .username(smtp.hasUsername() ? smtp.getUsername() : null)
+                .password(smtp.hasPassword() ? smtp.getPassword() : null)
+                .senderAddress(smtp.hasSenderAddress() ? smtp.getSenderAddress() : null)
+                .useTls(smtp.getUseTls())
+                .build();
+    }
+
+    public static MGMTAPI.SystemConfiguration.SmtpServer convertToMgmt(SmtpServerConfig smtp) {
+        MGMTAPI.SystemConfiguration.SmtpServer.Builder result = MGMTAPI.SystemConfiguration.SmtpServer
+                .newBuilder().setPort(smtp.getPort()).setUseTls(smtp.isUseTls());
+        if (smtp.getHost() != null) {
+            result.setHost(smtp.getHost());
+        }
+        if (smtp.getUsername() != null) {
+            result.setUsername(smtp.getUsername());
+        }
+        if (smtp.getPassword() != null) {
+            result.setPassword(smtp.getPassword());
+        }
+        if (smtp.getSenderAddress() != null) {
+            result.setSenderAddress(smtp.getSenderAddress());
+        }
+        return result.build();
+    }
+
+    public static DeviceManagerConfig convertToWebconsole(
+            MGMTAPI.SystemConfiguration.DeviceManager deviceManager) {
+        return new DeviceManagerConfig.Builder()
+                .enableAutomaticDeviceFormatting(deviceManager.getEnableAutomaticDeviceFormatting())
+                .deviceTags(new ArrayList<>(deviceManager.getDeviceTagList()))
+                .build();
+    }
+
+    public static MGMTAPI.SystemConfiguration.DeviceManager convertToMgmt(
+            DeviceManagerConfig deviceManager) {
+        return MGMTAPI.SystemConfiguration.DeviceManager.newBuilder()
+                .setEnableAutomaticDeviceFormatting(deviceManager.isEnableAutomaticDeviceFormatting())
+                .addAllDeviceTag(nullToEmpty(deviceManager.getDeviceTags()))
+                .build();
+    }
+
+    public static NfsConfig convertToWebconsole(MGMTAPI.SystemConfiguration.Nfs nfs) {
+        return new NfsConfig.Builder().enabled(nfs.getEnabled())
+                .exports(new ArrayList<>(nfs.getExportList())).build();
+    }
+
+    public static MGMTAPI.SystemConfiguration.Nfs convertToMgmt(NfsConfig nfs) {
+        return MGMTAPI.SystemConfiguration.Nfs.newBuilder().setEnabled(nfs.isEnabled())
+                .addAllExport(nullToEmpty(nfs.getExports())).build();
+    }
+
+    public static S3ProxyConfig convertToWebconsole(MGMTAPI.SystemConfiguration.S3Proxy s3) {
+        return new S3ProxyConfig.Builder()
+                .hostnames(new ArrayList<>(s3.getHostnameList()))
+                .redirectToHttps(s3.hasRedirectToHttps() ? s3.getRedirectToHttps() : null)
+                .httpPort(s3.hasHttpPort() ? s3.getHttpPort() : null)
+                .httpsPort(s3.hasHttpsPort() ? s3.getHttpsPort() : null)
+                .browserBucketName(s3.hasBrowserBucketName() ? s3.getBrowserBucketName() : null)
+                .build();
+    }
+
+    public static MGMTAPI.SystemConfiguration.S3Proxy convertToMgmt(S3ProxyConfig s3) {
+        MGMTAPI.SystemConfiguration.S3Proxy.Builder result = MGMTAPI.SystemConfiguration.S3Proxy
+                .newBuilder().addAllHostname(nullToEmpty(s3.getHostnames()));
+        if (s3.isRedirectToHttps() != null) {
+            result.setRedirectToHttps(s3.isRedirectToHttps());
+        }
+        if (s3.getHttpPort() != null) {
+            result.setHttpPort(s3.getHttpPort());
+        }
+        if (s3.getHttpsPort() != null) {
+            result.setHttpsPort(s3.getHttpsPort());
+        }
+        if (s3.getBrowserBucketName() != null) {
+            result.setBrowserBucketName(s3.getBrowserBucketName());
+        }
+        return result.build();
+    }
+
+    public static NetworkConfig convertToWebconsole(MGMTAPI.SystemConfiguration.Network network) {
+        NetworkConfig.Builder result = new NetworkConfig.Builder()
+                .setEnabledServiceNetworks(new ArrayList<>(network.getEnabledServiceNetworkList()))
+                .setEnabledClientNetworks(new ArrayList<>(network.getEnabledClientNetworkList()))
+                .setTrustedServiceNetworks(new ArrayList<>(network.getTrustedServiceNetworkList()))
+                .setRdmaNetworkPairs(new ArrayList<>())
+                .setEncryptedNetworkPairs(new ArrayList<>())
+                .setQosSettings(new QosSettings.Builder()
+                        .ibTrafficClass(network.hasIbTrafficClass() ? network.getIbTrafficClass() : null)
+                        .ibServiceLevel(network.hasIbServiceLevel() ? network.getIbServiceLevel() : null)
+                        .roceDscp(network.hasRoceDscp() ? network.getRoceDscp() : null).build());
+        for (MGMTAPI.SystemConfiguration.Network.Pair pair : network.getRdmaNetworkPairList()) {
+            result.addRdmaNetworkPair(convertToWebconsole(pair));
+        }
+        for (MGMTAPI.SystemConfiguration.Network.Pair pair : network.getEncryptedNetworkPairList()) {
+            result.addEncryptedNetworkPair(convertToWebconsole(pair));
+        }
+        return result.build();
+    }
+
+    private static NetworkPair convertToWebconsole(MGMTAPI.SystemConfiguration.Network.Pair pair) {
+        return new NetworkPair.Builder().firstNetwork(pair.getFirstNetwork())
+                .secondNetwork(pair.getSecondNetwork()).build();
+    }
+
+    public static MGMTAPI.SystemConfiguration.Network convertToMgmt(NetworkConfig network) {
+        MGMTAPI.SystemConfiguration.Network.Builder result = MGMTAPI.SystemConfiguration.Network
+                .newBuilder()
+                .addAllEnabledServiceNetwork(nullToEmpty(network.getEnabledServiceNetworks()))
+                .addAllEnabledClientNetwork(nullToEmpty(network.getEnabledClientNetworks()))
+                .addAllTrustedServiceNetwork(nullToEmpty(network.getTrustedServiceNetworks()));
+        for (NetworkPair pair : nullToEmpty(network.getRdmaNetworkPairs())) {
+            result.addRdmaNetworkPair(convertToMgmt(pair));
+        }
+        for (NetworkPair pair : nullToEmpty(network.getEncryptedNetworkPairs())) {
+            result.addEncryptedNetworkPair(convertToMgmt(pair));
+        }
+        QosSettings qos = network.getQosSettings();
+        if (qos != null && qos.getIbTrafficClass() != null) {
+            result.setIbTrafficClass(qos.getIbTrafficClass());
+        }
+        if (qos != null && qos.getIbServiceLevel() != null) {
+            result.setIbServiceLevel(qos.getIbServiceLevel());
+        }
+        if (qos != null && qos.getRoceDscp() != null) {
+            result.setRoceDscp(qos.getRoceDscp());
+        }
+        return result.build();
+    }
+
+    private static MGMTAPI.SystemConfiguration.Network.Pair convertToMgmt(NetworkPair pair) {
+        return MGMTAPI.SystemConfiguration.Network.Pair.newBuilder()
+                .setFirstNetwork(pair.getFirstNetwork()).setSecondNetwork(pair.getSecondNetwork())
+                .build();
+    }
+
+    public static KeyStoreStatus convertToWebconsole(MGMTAPI.KeyStoreStatus status) {
+        return new KeyStoreStatus.Builder()
+                .enabled(status.getEnabled())
+                .unlocked(status.getUnlocked())
+                .hasToBeUnlocked(status.getEnabled() && !status.getUnlocked())
+                .build();
+    }
+
+    public static GetQueryProgress convertToWebconsole(MGMTAPI.QueryProgress progress) {
+        return new GetQueryProgress.Builder()
+                .queryId(progress.getQueryId())
+                .finished(progress.getFinished())
+                .progressPercent(progress.getProgressPercent())
+                .errorMessage(progress.hasErrorMessage() ? progress.getErrorMessage() : null)
+                .build();
+    }
+
+    public static UserConfiguration convertToWebconsole(MGMTAPI.UserConfiguration user) {
+        List<AccessKeyCredentials> keys = new ArrayList<>();
+        for (MGMTAPI.AccessKey key : user.getAccessKeyList()) {
+            keys.add(convertToWebconsole(key));
+        }
+        return new UserConfiguration.Builder()
+                .id(user.getUsername())
+                .role(user.hasRole() ? convertEnum(user.getRole(), UserRole.class) : null)
+                .primaryGroup(user.hasPrimaryGroup() ? user.getPrimaryGroup() : null)
+                .groups(new ArrayList<>(user.getGroupList()))
+                .memberOfTenantIds(new ArrayList<>(user.getMemberOfTenantIdList()))
+                .adminOfTenantIds(new ArrayList<>(user.getAdminOfTenantIdList()))
+                .accessKeyCredentialsList(keys)
+                .build();
+    }
+
+    public static AccessKeyCredentials convertToWebconsole(MGMTAPI.AccessKey key) {
+        return new AccessKeyCredentials.Builder()
+                .accessKeyId(key.getAccessKeyId())
+                .secretAccessKey(key.hasSecretAccessKey() ? key.getSecretAccessKey() : null)
+                .accessKeyType(convertEnum(key.getType(), AccessKeyCredentials.AccessKeyType.class))
+                .tenantId(key.hasTenantId() ? key.getTenantId() : null)
+                .expirationTimestampS(key.getExpirationTimestampS())
                 .build();
     }
 }

@@ -14,10 +14,21 @@ import com.peldavik.ui.webconsole.server.oauth.OAuthSession;
 import com.peldavik.ui.webconsole.shared.AuthorizationException;
 import com.peldavik.ui.webconsole.shared.AuthorizationException.AuthorizationErrorType;
 import com.peldavik.ui.webconsole.shared.CommunicationErrorException;
-import com.peldavik.ui.webconsole.shared.ConfigurationErrorException;
 import com.peldavik.ui.webconsole.shared.EmailDescriptor;
 import com.peldavik.ui.webconsole.shared.GlobalFeatureIdentifier;
 import com.peldavik.ui.webconsole.shared.RemoteException;
+import com.peldavik.ui.webconsole.shared.monitoring.metrics.TopInfo;
+import com.peldavik.ui.webconsole.shared.monitoring.rules.SilenceAlertRequest;
+import com.peldavik.ui.webconsole.shared.monitoring.rules.FiringRule;
+import com.peldavik.ui.webconsole.shared.GetSupportDumpStatusResponse;
+import com.peldavik.ui.webconsole.shared.LinksToServices;
+import com.peldavik.ui.webconsole.shared.healthmanager.HealthManagerStatus;
+import com.peldavik.ui.webconsole.shared.monitoring.SystemStats;
+import com.peldavik.ui.webconsole.shared.login.UserParameter;
+import com.peldavik.ui.webconsole.shared.configs.UserConfiguration;
+import com.peldavik.ui.webconsole.shared.configs.AccessKeyCredentials;
+import com.peldavik.ui.webconsole.shared.configs.AccessKeyActionRequest;
+import com.peldavik.ui.webconsole.shared.accounting.AccountingResource;
 import com.peldavik.ui.webconsole.shared.accounting.Entity;
 import com.peldavik.ui.webconsole.shared.accounting.EntityUsage;
 import com.peldavik.ui.webconsole.shared.clients.Client;
@@ -249,6 +260,7 @@ public class XssuiServiceImpl extends XssuiRemoteServiceServlet implements Xssui
                     .userRole(convertEnum(user.getAllowedUserRole(), UserRole.class));
             for (MGMTAPI.UserConfiguration config : session.getUsers(username)) {
                 response.isBuiltinDbUser(true)
+                        .primaryGroup(config.hasPrimaryGroup() ? config.getPrimaryGroup() : null)
                         .addAllAdminOfTenants(config.getAdminOfTenantIdList())
                         .addAllMemberOfTenants(config.getMemberOfTenantIdList());
             }
@@ -467,7 +479,37 @@ public class XssuiServiceImpl extends XssuiRemoteServiceServlet implements Xssui
     @Override
     public List<VolumeDescriptorDetails> getVolumeDetailsList(List<String> volumeUuids)
             throws RemoteException {
-        throw notAvailable("getVolumeDetailsList");
+        return call(session -> {
+            List<MGMTAPI.TaskInfo> tasks = session.getTasks(MGMTAPI.GetTaskListRequest.newBuilder()
+                    .setOnlyRoots(true).build());
+            List<MGMTAPI.Quota> quotas = session.getQuotas();
+            List<VolumeDescriptorDetails> result = new ArrayList<>();
+            for (MGMTAPI.Volume volume : session.getVolumes()) {
+                if (!volumeUuids.contains(volume.getUuid())) {
+                    continue;
+                }
+                long lastScrubMs = 0;
+                for (MGMTAPI.TaskInfo task : tasks) {
+                    if (task.getTaskType() == MGMTAPI.TaskInfo.TaskType.SCRUB
+                            && task.getTaskState() == MGMTAPI.TaskInfo.TaskState.FINISHED
+                            && task.getRestrictToVolumeUuidList().contains(volume.getUuid())) {
+                        lastScrubMs = Math.max(lastScrubMs, task.getSubmissionTimestampMs());
+                    }
+                }
+                long quotaBytes = 0;
+                for (MGMTAPI.Quota quota : quotas) {
+                    for (MGMTAPI.QuotaResource limit : quota.getLimitList()) {
+                        if (quota.getEntityType() == MGMTAPI.Quota.EntityType.VOLUME
+                                && quota.getIdentifier().equals(volume.getUuid())
+                                && limit.getType() == MGMTAPI.QuotaResource.Type.LOGICAL_DISK_SPACE) {
+                            quotaBytes = limit.getValue();
+                        }
+                    }
+                }
+                result.add(XssuiServiceConverter.convertToDetails(volume, quotaBytes, lastScrubMs));
+            }
+            return result;
+        });
     }
 
     /**
@@ -599,17 +641,17 @@ public class XssuiServiceImpl extends XssuiRemoteServiceServlet implements Xssui
 
     @Override
     public String analyzeVolume(AnalyzeVolumeRequest request) throws RemoteException {
-        throw notAvailable("analyzeVolume");
+        return call(session -> session.analyzeVolume(request.getVolumeUuid()));
     }
 
     @Override
     public GetQueryProgress getQueryProgress(String queryId) throws RemoteException {
-        throw notAvailable("getQueryProgress");
+        return call(session -> convertToWebconsole(session.getQueryProgress(queryId)));
     }
 
     @Override
     public GetQueryProgress cancelQuery(String queryId) throws RemoteException {
-        throw notAvailable("cancelQuery");
+        return call(session -> convertToWebconsole(session.cancelQuery(queryId)));
     }
 
     // Tenants
@@ -808,41 +850,77 @@ public class XssuiServiceImpl extends XssuiRemoteServiceServlet implements Xssui
 
     @Override
     public List<EntityUsage> getAccounting(List<Entity> entities) throws RemoteException {
-        throw notAvailable("getAccounting");
+        return call(session -> {
+            List<MGMTAPI.Volume> volumes = session.getVolumes();
+            List<EntityUsage> result = new ArrayList<>();
+            for (Entity entity : entities) {
+                EntityUsage.Builder usage = new EntityUsage.Builder().entity(entity);
+                long[] sums = new long[5];
+                boolean known = false;
+                for (MGMTAPI.Volume volume : volumes) {
+                    if (entity.getType() == Entity.Type.VOLUME
+                            ? volume.getUuid().equals(entity.getIdentifier())
+                            : entity.getType() == Entity.Type.TENANT
+                                    && volume.getTenantId().equals(entity.getIdentifier())) {
+                        known = true;
+                        sums[0] += volume.getUsedLogicalBytes();
+                        sums[1] += volume.getUsedPhysicalBytes();
+                        sums[2] += volume.getFileCount();
+                        sums[3] += volume.getDirectoryCount();
+                        sums[4] += volume.getFileWithErrorCount();
+                    }
+                }
+                AccountingResource.Type[] types = {AccountingResource.Type.LOGICAL_DISK_SPACE,
+                        AccountingResource.Type.PHYSICAL_DISK_SPACE, AccountingResource.Type.FILE_COUNT,
+                        AccountingResource.Type.DIRECTORY_COUNT,
+                        AccountingResource.Type.FILE_WITH_ERROR_COUNT};
+                for (int i = 0; known && i < types.length; i++) {
+                    usage.addUsage(new AccountingResource.Builder().type(types[i]).value(sums[i]).build());
+                }
+                if (known) {
+                    result.add(usage.build());
+                }
+            }
+            return result;
+        });
     }
 
     // Key store
 
     @Override
     public KeyStoreStatus getEncryptStatus() throws RemoteException {
-        throw notAvailable("getEncryptStatus");
+        return call(session -> convertToWebconsole(session.getKeyStoreStatus()));
     }
 
     @Override
     public void requestKeyStoreAction(KeyStoreActionRequest request) throws RemoteException {
-        throw notAvailable("requestKeyStoreAction");
+        call(session -> {
+            session.processKeyStoreAction(
+                    convertEnum(request.getAction(), MGMTAPI.KeyStoreAction.class), request.getPassword());
+            return null;
+        });
     }
 
     // Configuration
 
     @Override
     public DnsServerConfig getDnsServerConfig() throws RemoteException {
-        throw notAvailable("getDnsServerConfig");
+        return call(session -> convertToWebconsole(systemConfiguration(session).getDnsServer()));
     }
 
     @Override
     public void setDnsServerConfig(DnsServerConfig config) throws RemoteException {
-        throw notAvailable("setDnsServerConfig");
+        updateSystemConfiguration(system -> system.setDnsServer(convertToMgmt(config)));
     }
 
     @Override
     public DeviceManagerConfig getDeviceManagerConfig() throws RemoteException {
-        throw notAvailable("getDeviceManagerConfig");
+        return call(session -> convertToWebconsole(systemConfiguration(session).getDeviceManager()));
     }
 
     @Override
     public void setDeviceManagerConfig(DeviceManagerConfig config) throws RemoteException {
-        throw notAvailable("setDeviceManagerConfig");
+        updateSystemConfiguration(system -> system.setDeviceManager(convertToMgmt(config)));
     }
 
     @Override
@@ -870,7 +948,7 @@ public class XssuiServiceImpl extends XssuiRemoteServiceServlet implements Xssui
      * A change of the system configuration.
      */
     private interface SystemConfigurationChange {
-        void apply(MGMTAPI.SystemConfiguration.Builder system) throws ConfigurationErrorException;
+        void apply(MGMTAPI.SystemConfiguration.Builder system);
     }
 
     private void updateSystemConfiguration(SystemConfigurationChange change) throws RemoteException {
@@ -885,32 +963,32 @@ public class XssuiServiceImpl extends XssuiRemoteServiceServlet implements Xssui
 
     @Override
     public NfsConfig getNfsConfig() throws RemoteException {
-        throw notAvailable("getNfsConfig");
+        return call(session -> convertToWebconsole(systemConfiguration(session).getNfs()));
     }
 
     @Override
     public void setNfsConfig(SetNfsConfigRequest request) throws RemoteException {
-        throw notAvailable("setNfsConfig");
+        updateSystemConfiguration(system -> system.setNfs(convertToMgmt(request.getConfig())));
     }
 
     @Override
     public S3ProxyConfig getS3Config() throws RemoteException {
-        throw notAvailable("getS3Config");
+        return call(session -> convertToWebconsole(systemConfiguration(session).getS3Proxy()));
     }
 
     @Override
     public void setS3ProxyConfig(S3ProxyConfig config) throws RemoteException {
-        throw notAvailable("setS3ProxyConfig");
+        updateSystemConfiguration(system -> system.setS3Proxy(convertToMgmt(config)));
     }
 
     @Override
     public SmtpServerConfig getSmtpServerConfig() throws RemoteException {
-        throw notAvailable("getSmtpServerConfig");
+        return call(session -> convertToWebconsole(systemConfiguration(session).getSmtpServer()));
     }
 
     @Override
     public void setSmtpServerConfig(SmtpServerConfig config) throws RemoteException {
-        throw notAvailable("setSmtpServerConfig");
+        updateSystemConfiguration(system -> system.setSmtpServer(convertToMgmt(config)));
     }
 
     @Override
@@ -936,11 +1014,124 @@ public class XssuiServiceImpl extends XssuiRemoteServiceServlet implements Xssui
 
     @Override
     public NetworkConfig getNetworkConfig() throws RemoteException {
-        throw notAvailable("getNetworkConfig");
+        return call(session -> convertToWebconsole(systemConfiguration(session).getNetwork()));
     }
 
     @Override
     public void setNetworkConfig(NetworkConfig config) throws RemoteException {
-        throw notAvailable("setNetworkConfig");
+        updateSystemConfiguration(system -> system.setNetwork(convertToMgmt(config)));
+    }
+
+    // Frame, dashboard, own page and setup wizard
+
+    @Override
+    public void createSuperUser(UserParameter user) throws RemoteException {
+        if (!SETUP_WIZARD_USER.equals(loggedInUsername())) {
+            throw new AuthorizationException(AuthorizationErrorType.NOT_AUTHORIZED,
+                    "Only the setup wizard creates the first super user");
+        }
+        call(session -> {
+            session.createUser(MGMTAPI.UserConfiguration.newBuilder()
+                    .setUsername(Strings.nullToEmpty(user.getUsername()))
+                    .setRole(MGMTAPI.UserRole.SUPER_USER).build(), user.getPassword());
+            return null;
+        });
+    }
+
+    private String loggedInUsername() throws AuthorizationException {
+        return getUserSession().getAuthenticatedUser().getUserCredentials().getUsername();
+    }
+
+    @Override
+    public void userLogout() throws RemoteException {
+        invalidateSession();
+    }
+
+    @Override
+    public void changePassword(UserParameter user) throws RemoteException {
+        call(session -> {
+            session.setUserPassword(user.getUsername(), user.getPassword());
+            return null;
+        });
+    }
+
+    @Override
+    public SystemStats getSystemStats() throws RemoteException {
+        throw notAvailable("getSystemStats");
+    }
+
+    @Override
+    public HealthManagerStatus getHealthManagerStatus() throws RemoteException {
+        throw notAvailable("getHealthManagerStatus");
+    }
+
+    @Override
+    public LinksToServices getLinksToServices() throws RemoteException {
+        throw notAvailable("getLinksToServices");
+    }
+
+    @Override
+    public GetSupportDumpStatusResponse requestSupportDump(int logHours) throws RemoteException {
+        throw notAvailable("requestSupportDump");
+    }
+
+    @Override
+    public GetSupportDumpStatusResponse getSupportDumpStatus() throws RemoteException {
+        throw notAvailable("getSupportDumpStatus");
+    }
+
+    @Override
+    public void cancelSupportDump() throws RemoteException {
+        throw notAvailable("cancelSupportDump");
+    }
+
+    @Override
+    public List<FiringRule> getFiringRules() throws RemoteException {
+        throw notAvailable("getFiringRules");
+    }
+
+    @Override
+    public void silenceAlerts(List<SilenceAlertRequest> requests) throws RemoteException {
+        throw notAvailable("silenceAlerts");
+    }
+
+    @Override
+    public void enablePolicyEngine() throws RemoteException {
+        throw notAvailable("enablePolicyEngine");
+    }
+
+    @Override
+    public Map<String, TopInfo> getTopInfos(List<String> metricNames) throws RemoteException {
+        throw notAvailable("getTopInfos");
+    }
+
+    @Override
+    public UserConfiguration getLoggedInUserConfiguration() throws RemoteException {
+        String username = loggedInUsername();
+        return call(session -> {
+            for (MGMTAPI.UserConfiguration user : session.getUsers(username)) {
+                return XssuiServiceConverter.convertToWebconsole(user);
+            }
+            throw new RemoteException("User " + username + " is not in the cluster's user database");
+        });
+    }
+
+    @Override
+    public AccessKeyCredentials processAccessKeyAction(AccessKeyActionRequest request)
+            throws RemoteException {
+        return call(session -> {
+            if (request.getAction() == AccessKeyActionRequest.Action.DELETE) {
+                session.deleteAccessKey(request.getUserId(), request.getAccessKeyId());
+                return null;
+            }
+            MGMTAPI.AccessKey.Builder key = MGMTAPI.AccessKey.newBuilder()
+                    .setType(convertEnum(request.getAccessKeyType(), MGMTAPI.AccessKey.Type.class))
+                    .setExpirationTimestampS(request.getValidityDays() == 0 ? 0
+                            : System.currentTimeMillis() / 1000 + request.getValidityDays() * 86400L);
+            if (request.getTenantId() != null) {
+                key.setTenantId(request.getTenantId());
+            }
+            return convertToWebconsole(session.createAccessKey(request.getUserId(), key.build()));
+        });
     }
 }

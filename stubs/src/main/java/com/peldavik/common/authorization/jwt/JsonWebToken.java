@@ -85,7 +85,8 @@ public class JsonWebToken {
         if (aud instanceof List) {
             return (List<String>) aud;
         }
-        return aud == null ? Collections.<String>emptyList() : Collections.singletonList(aud.toString());
+        return aud == null ? Collections.<String>emptyList()
+                : Collections.singletonList(aud.toString());
     }
 
     /**

@@ -59,8 +59,7 @@ public interface SharedMessages extends Messages {
     String primaryGroup(String groupName);
 
     @DefaultMessage("Received {0} volumes from the remote server.")
-    @AlternateMessage({"=0", "Received no volumes from the remote server.", "one", "Received 1 volume from the remote server."})
-    String receivedRemoteVolumes(@PluralCount int count);
+    String receivedRemoteVolumes(int count);
 
     @DefaultMessage("No connection to the remote server.")
     String remoteServerNoConnection();

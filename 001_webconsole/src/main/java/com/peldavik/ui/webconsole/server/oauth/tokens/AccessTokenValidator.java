@@ -26,14 +26,16 @@ public class AccessTokenValidator {
             return;
         }
         if (accessToken == null) {
-            throw new IllegalArgumentException("The ID token has an at_hash but there is no access token.");
+            throw new IllegalArgumentException(
+                    "The ID token has an at_hash but there is no access token.");
         }
         byte[] hash = MessageDigest.getInstance("SHA-256")
                 .digest(accessToken.getBytes(StandardCharsets.US_ASCII));
         String expected = Base64.getUrlEncoder().withoutPadding()
                 .encodeToString(Arrays.copyOf(hash, hash.length / 2));
         if (!expected.equals(atHash)) {
-            throw new IllegalArgumentException("The access token does not match the ID token's at_hash.");
+            throw new IllegalArgumentException(
+                    "The access token does not match the ID token's at_hash.");
         }
     }
 }

@@ -41,14 +41,15 @@ public class OIDCTokenValidator {
     public void validate(JsonWebToken idToken) throws Exception {
         if (!Strings.isNullOrEmpty(provider.getIssuer())
                 && !provider.getIssuer().equals(idToken.getStringClaim("iss"))) {
-            throw new IllegalArgumentException(
-                    "ID token issued by " + idToken.getStringClaim("iss") + ", not by " + provider.getIssuer());
+            throw new IllegalArgumentException("ID token issued by "
+                    + idToken.getStringClaim("iss") + ", not by " + provider.getIssuer());
         }
         if (!idToken.getAudience().contains(clientId)) {
             throw new IllegalArgumentException("ID token is not meant for client " + clientId);
         }
         Object exp = idToken.getClaim("exp");
-        if (!(exp instanceof Number) || ((Number) exp).longValue() * 1000 <= System.currentTimeMillis()) {
+        if (!(exp instanceof Number)
+                || ((Number) exp).longValue() * 1000 <= System.currentTimeMillis()) {
             throw new IllegalArgumentException("ID token has expired or has no expiry.");
         }
         if (nonce != null && !nonce.equals(idToken.getStringClaim("nonce"))) {

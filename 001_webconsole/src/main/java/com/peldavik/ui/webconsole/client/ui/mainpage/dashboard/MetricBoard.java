@@ -18,6 +18,7 @@ import com.peldavik.ui.webconsole.client.ui.widgets.plots.PlotDataSet;
 import com.peldavik.ui.webconsole.client.ui.widgets.plots.PlotSetup;
 import com.peldavik.ui.webconsole.client.ui.widgets.tables.FlexTableExtended;
 import com.peldavik.ui.webconsole.client.utils.GoToTargetObserver.Target;
+import com.peldavik.ui.webconsole.client.utils.Tools;
 
 import java.util.List;
 import java.util.Map;
@@ -121,7 +122,7 @@ public class MetricBoard extends Composite {
                         goToTargetObservable.notifyObservers(target);
                     }
                 });
-                Label title = new Label(entry.getMetricType().name());
+                Label title = new Label(Tools.capitalizeFirstLetter(entry.getMetricType().name().toLowerCase()));
                 title.addStyleName(APPStyle.getCss().label12_18_M_g());
                 panel.add(title);
                 panel.add(monitor);

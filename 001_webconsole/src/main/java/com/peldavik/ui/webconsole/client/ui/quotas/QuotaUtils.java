@@ -1,0 +1,41 @@
+package com.peldavik.ui.webconsole.client.ui.quotas;
+
+import com.peldavik.ui.webconsole.client.ui.shareresources.APPStyle;
+import com.peldavik.ui.webconsole.client.ui.widgets.shared.StatusBarWidget;
+
+import javax.annotation.Nullable;
+
+/**
+ * Fills quota usage bars.
+ */
+public final class QuotaUtils {
+
+    private static final double RED_ABOVE = 0.9;
+    private static final double YELLOW_ABOVE = 0.75;
+
+    private QuotaUtils() {
+    }
+
+    /**
+     * Fills the bar with current / limit: green, yellow above 75 %, red above 90 %. A limit of 0
+     * counts as exceeded as soon as anything is used.
+     */
+    public static void checkUsageAndApplyColor(StatusBarWidget bar, long current, Long limit) {
+        double factor = limit > 0 ? (double) current / limit : (current > 0 ? 1 : 0);
+        checkUsageAndApplyColor(bar, Double.valueOf(factor));
+    }
+
+    /**
+     * @param usageFactor used share of the limit; null for no limit, which leaves the bar empty
+     */
+    public static void checkUsageAndApplyColor(StatusBarWidget bar, @Nullable Double usageFactor) {
+        if (usageFactor == null) {
+            bar.setUsage(0, APPStyle.getCss().gray2());
+            return;
+        }
+        double factor = Math.min(1.0, Math.max(0.0, usageFactor));
+        String color = factor > RED_ABOVE ? APPStyle.getCss().red()
+                : factor > YELLOW_ABOVE ? APPStyle.getCss().yellow() : APPStyle.getCss().green();
+        bar.setUsage(factor, color);
+    }
+}
