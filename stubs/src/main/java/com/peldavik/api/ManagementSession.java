@@ -24,6 +24,11 @@ public interface ManagementSession {
     List<MGMTAPI.ServiceDescription> getServices(List<MGMTAPI.ServiceType> serviceTypes,
             String uuid) throws IOException;
 
+    /**
+     * @throws ErrorResponseException if there is no client with that uuid
+     */
+    void deregisterClient(String clientUuid) throws IOException, ErrorResponseException;
+
     List<MGMTAPI.TaskInfo> getTasks(MGMTAPI.GetTaskListRequest request) throws IOException;
 
     /**
@@ -210,4 +215,49 @@ public interface ManagementSession {
             throws IOException, ErrorResponseException;
 
     MGMTAPI.QueryProgress cancelQuery(String queryId) throws IOException, ErrorResponseException;
+
+    List<MGMTAPI.FiringRule> getFiringRules() throws IOException;
+
+    void silenceFiringRule(String ruleIdentifier, long durationS)
+            throws IOException, ErrorResponseException;
+
+    /**
+     * The health manager's view of the cluster.
+     */
+    MGMTAPI.HealthStatus getHealthStatus() throws IOException;
+
+    /**
+     * Starts collecting a support dump with the logs of the given last hours from every service.
+     *
+     * @throws ErrorResponseException if a dump is already being collected
+     */
+    MGMTAPI.SupportDumpStatus requestSupportDump(int logHours)
+            throws IOException, ErrorResponseException;
+
+    /**
+     * @return the status of the latest support dump; the dump's file is ready when it is FINISHED
+     */
+    MGMTAPI.SupportDumpStatus getSupportDumpStatus() throws IOException;
+
+    void cancelSupportDump() throws IOException, ErrorResponseException;
+
+    /**
+     * @return the policy rules, by ordering number
+     */
+    List<MGMTAPI.PolicyRule> getPolicyRules() throws IOException;
+
+    /**
+     * @return the created rule, with its uuid, creator, ordering number (after all others) and
+     *         prior scope
+     * @throws ErrorResponseException if the name is empty or taken, or a volume of its scope is
+     *         unknown
+     */
+    MGMTAPI.PolicyRule createPolicyRule(MGMTAPI.PolicyRule rule)
+            throws IOException, ErrorResponseException;
+
+    /**
+     * @param qualifierValues only the series of these qualifier values; all if empty
+     */
+    List<MGMTAPI.Metric> getMetrics(String metricName, String qualifierKey,
+            List<String> qualifierValues) throws IOException;
 }

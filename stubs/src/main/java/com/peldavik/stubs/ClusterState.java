@@ -38,6 +38,10 @@ public class ClusterState {
     private String keyStorePassword;
     private final Map<String, MGMTAPI.QueryProgress> queries = new LinkedHashMap<>();
     private final Map<String, List<MGMTAPI.AccessKey>> accessKeys = new LinkedHashMap<>();
+    private final Map<String, MGMTAPI.FiringRule> firingRules = new LinkedHashMap<>();
+    private final List<MGMTAPI.PolicyRule> policyRules = new ArrayList<>();
+    private final List<MGMTAPI.Metric> metrics;
+    private MGMTAPI.SupportDumpStatus supportDumpStatus = MGMTAPI.SupportDumpStatus.getDefaultInstance();
     private File supportDumpDirectory;
 
     public ClusterState(SeedProto.Seed seed) {
@@ -64,6 +68,10 @@ public class ClusterState {
             tenants.put(tenant.getTenantId(), tenant);
         }
         auditEvents = new ArrayList<>(seed.getAuditEventList());
+        metrics = new ArrayList<>(seed.getMetricList());
+        for (MGMTAPI.FiringRule rule : seed.getFiringRuleList()) {
+            firingRules.put(rule.getRuleIdentifier(), rule);
+        }
     }
 
     /**
@@ -168,6 +176,32 @@ public class ClusterState {
      */
     public Map<String, List<MGMTAPI.AccessKey>> getAccessKeys() {
         return accessKeys;
+    }
+
+    /**
+     * @return the alerts, by rule identifier
+     */
+    public Map<String, MGMTAPI.FiringRule> getFiringRules() {
+        return firingRules;
+    }
+
+    public List<MGMTAPI.Metric> getMetrics() {
+        return metrics;
+    }
+
+    /**
+     * @return the policy rules, by ordering number
+     */
+    public List<MGMTAPI.PolicyRule> getPolicyRules() {
+        return policyRules;
+    }
+
+    public MGMTAPI.SupportDumpStatus getSupportDumpStatus() {
+        return supportDumpStatus;
+    }
+
+    public void setSupportDumpStatus(MGMTAPI.SupportDumpStatus supportDumpStatus) {
+        this.supportDumpStatus = supportDumpStatus;
     }
 
     /**

@@ -41,8 +41,8 @@ public class StandInManagementSession implements ManagementSession {
     }
 
     @Override
-    public List<MGMTAPI.ServiceDescription> getServices(List<MGMTAPI.ServiceType> serviceTypes,
-            String uuid) {
+    public synchronized List<MGMTAPI.ServiceDescription> getServices(
+            List<MGMTAPI.ServiceType> serviceTypes, String uuid) {
         List<MGMTAPI.ServiceDescription> result = new ArrayList<>();
         for (MGMTAPI.ServiceDescription service : state.getServices().values()) {
             if ((serviceTypes == null || serviceTypes.contains(service.getServiceType()))
@@ -51,6 +51,18 @@ public class StandInManagementSession implements ManagementSession {
             }
         }
         return result;
+    }
+
+    @Override
+    public synchronized void deregisterClient(String clientUuid)
+            throws IOException, ErrorResponseException {
+        checkRole(MGMTAPI.UserRole.SUPER_USER, MGMTAPI.UserRole.HARDWARE_OPERATOR);
+        MGMTAPI.ServiceDescription client = state.getServices().get(clientUuid);
+        if (client == null || client.getServiceType() != MGMTAPI.ServiceType.CLIENT) {
+            throw new ErrorResponseException("Client " + clientUuid + " not found");
+        }
+        state.getServices().remove(clientUuid);
+        audit(MGMTAPI.AuditEvent.SubjectType.CONFIGURATION, clientUuid, "deregister client");
     }
 
     @Override
@@ -733,5 +745,156 @@ public class StandInManagementSession implements ManagementSession {
             state.getQueries().put(queryId, progress);
         }
         return progress;
+    }
+
+    @Override
+    public synchronized List<MGMTAPI.FiringRule> getFiringRules() throws IOException {
+        checkRole();
+        return new ArrayList<>(state.getFiringRules().values());
+    }
+
+    @Override
+    public synchronized void silenceFiringRule(String ruleIdentifier, long durationS)
+            throws IOException, ErrorResponseException {
+        checkRole(MGMTAPI.UserRole.SUPER_USER, MGMTAPI.UserRole.HARDWARE_OPERATOR);
+        MGMTAPI.FiringRule rule = state.getFiringRules().get(ruleIdentifier);
+        if (rule == null) {
+            throw new ErrorResponseException("Alert " + ruleIdentifier + " not found");
+        }
+        state.getFiringRules().put(ruleIdentifier, rule.toBuilder()
+                .setSilencedUntilMs(System.currentTimeMillis() + durationS * 1000).build());
+        audit(MGMTAPI.AuditEvent.SubjectType.RULE, ruleIdentifier, "silence");
+    }
+
+    /**
+     * Unhealthy while a device is neither online nor decommissioned, or a volume has files with
+     * errors.
+     */
+    @Override
+    public synchronized MGMTAPI.HealthStatus getHealthStatus() throws IOException {
+        checkRole();
+        MGMTAPI.HealthStatus.Builder status = MGMTAPI.HealthStatus.newBuilder();
+        for (MGMTAPI.Device device : state.getDevices().values()) {
+            if (device.getStatus() != MGMTAPI.Device.Status.ONLINE
+                    && device.getStatus() != MGMTAPI.Device.Status.DECOMMISSIONED) {
+                status.addReason("Device " + device.getDeviceId() + " is " + device.getStatus());
+            }
+        }
+        for (MGMTAPI.Volume volume : getVolumes()) {
+            if (volume.getFileWithErrorCount() > 0) {
+                status.addReason("Volume " + volume.getName() + " has "
+                        + volume.getFileWithErrorCount() + " files with errors");
+            }
+        }
+        return status.setHealthy(status.getReasonCount() == 0).build();
+    }
+
+    @Override
+    public synchronized MGMTAPI.SupportDumpStatus requestSupportDump(int logHours)
+            throws IOException, ErrorResponseException {
+        checkRole(MGMTAPI.UserRole.SUPER_USER);
+        if (state.getSupportDumpStatus().getStatus()
+                == MGMTAPI.SupportDumpStatus.Status.IN_PROGRESS) {
+            throw new ErrorResponseException("A support dump is already being collected");
+        }
+        long id = 1;
+        for (long existing : state.getSupportDumps().keySet()) {
+            id = Math.max(id, existing + 1);
+        }
+        state.setSupportDumpStatus(MGMTAPI.SupportDumpStatus.newBuilder()
+                .setStatus(MGMTAPI.SupportDumpStatus.Status.IN_PROGRESS).setDumpId(id)
+                .setLogHours(logHours).setFinishedServices(0)
+                .setNumberOfServices(state.getServices().size()).build());
+        return state.getSupportDumpStatus();
+    }
+
+    /**
+     * Each call collects the logs of one more service; the last one writes the dump.
+     */
+    @Override
+    public synchronized MGMTAPI.SupportDumpStatus getSupportDumpStatus() throws IOException {
+        checkRole(MGMTAPI.UserRole.SUPER_USER, MGMTAPI.UserRole.SUPER_USER_READONLY);
+        MGMTAPI.SupportDumpStatus status = state.getSupportDumpStatus();
+        if (status.getStatus() == MGMTAPI.SupportDumpStatus.Status.IN_PROGRESS) {
+            MGMTAPI.SupportDumpStatus.Builder next = status.toBuilder()
+                    .setFinishedServices(status.getFinishedServices() + 1);
+            if (next.getFinishedServices() == next.getNumberOfServices()) {
+                StringBuilder content = new StringBuilder("Support dump " + status.getDumpId()
+                        + " of the stand-in cluster, logs of the last " + status.getLogHours()
+                        + " hours\n");
+                for (MGMTAPI.ServiceDescription service : state.getServices().values()) {
+                    content.append(service.getServiceType()).append(' ').append(service.getUuid())
+                            .append('\n');
+                }
+                state.getSupportDumps().put(status.getDumpId(), SeedProto.Seed.SupportDump
+                        .newBuilder().setId(status.getDumpId())
+                        .setFileName("support-dump-" + status.getDumpId() + ".txt")
+                        .setContent(com.google.protobuf.ByteString.copyFromUtf8(content.toString()))
+                        .build());
+                next.setStatus(MGMTAPI.SupportDumpStatus.Status.FINISHED)
+                        .setMessage(String.valueOf(status.getDumpId()));
+            }
+            state.setSupportDumpStatus(next.build());
+        }
+        return state.getSupportDumpStatus();
+    }
+
+    @Override
+    public synchronized void cancelSupportDump() throws IOException, ErrorResponseException {
+        checkRole(MGMTAPI.UserRole.SUPER_USER);
+        if (state.getSupportDumpStatus().getStatus()
+                != MGMTAPI.SupportDumpStatus.Status.IN_PROGRESS) {
+            throw new ErrorResponseException("No support dump is being collected");
+        }
+        state.setSupportDumpStatus(state.getSupportDumpStatus().toBuilder()
+                .setStatus(MGMTAPI.SupportDumpStatus.Status.CANCELED).build());
+    }
+
+    @Override
+    public synchronized List<MGMTAPI.PolicyRule> getPolicyRules() throws IOException {
+        checkRole();
+        return new ArrayList<>(state.getPolicyRules());
+    }
+
+    @Override
+    public synchronized MGMTAPI.PolicyRule createPolicyRule(MGMTAPI.PolicyRule rule)
+            throws IOException, ErrorResponseException {
+        RPC.UserCredentials user = checkFileSystemAdmin();
+        if (rule.getName().isEmpty() || state.getPolicyRules().stream()
+                .anyMatch(other -> other.getName().equals(rule.getName()))) {
+            throw new ErrorResponseException("Policy rule name '" + rule.getName()
+                    + "' is empty or taken");
+        }
+        for (MGMTAPI.PolicyRule.VolumeScope scope : rule.getVolumeScopeList()) {
+            if (scope.hasUuid()) {
+                volume(scope.getUuid());
+            }
+        }
+        MGMTAPI.PolicyRule created = rule.toBuilder().setUuid(UUID.randomUUID().toString())
+                .setCreator(user.getUsername()).setEnabled(!rule.hasEnabled() || rule.getEnabled())
+                .setOrderingNumber(state.getPolicyRules().size() + 1)
+                .setPriorScope(rule.getVolumeScopeCount() > 0 ? MGMTAPI.PolicyRule.PriorScope.VOLUME
+                        : rule.getTenantScopeCount() > 0 ? MGMTAPI.PolicyRule.PriorScope.TENANT
+                                : MGMTAPI.PolicyRule.PriorScope.GLOBAL)
+                .build();
+        state.getPolicyRules().add(created);
+        audit(MGMTAPI.AuditEvent.SubjectType.POLICY_RULE, created.getUuid(), "create");
+        return created;
+    }
+
+    @Override
+    public synchronized List<MGMTAPI.Metric> getMetrics(String metricName, String qualifierKey,
+            List<String> qualifierValues) throws IOException {
+        checkRole();
+        List<MGMTAPI.Metric> result = new ArrayList<>();
+        for (MGMTAPI.Metric metric : state.getMetrics()) {
+            if (metric.getMetricName().equals(metricName)
+                    && metric.getQualifierKey().equals(qualifierKey)
+                    && (qualifierValues.isEmpty()
+                            || qualifierValues.contains(metric.getQualifierValue()))) {
+                result.add(metric);
+            }
+        }
+        return result;
     }
 }

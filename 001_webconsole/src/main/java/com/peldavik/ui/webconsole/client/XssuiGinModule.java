@@ -43,6 +43,7 @@ import com.peldavik.ui.webconsole.client.presenters.CsrConfigPresenter;
 import com.peldavik.ui.webconsole.client.presenters.DeviceListPresenter;
 import com.peldavik.ui.webconsole.client.presenters.DeviceManagerConfigPresenter;
 import com.peldavik.ui.webconsole.client.presenters.DirectoryConfigPresenter;
+import com.peldavik.ui.webconsole.client.presenters.DnsConfigPresenter;
 import com.peldavik.ui.webconsole.client.presenters.EncryptionConfigPresenter;
 import com.peldavik.ui.webconsole.client.presenters.GeneralConfigPresenter;
 import com.peldavik.ui.webconsole.client.presenters.HealthManagerConfigPresenter;
@@ -52,6 +53,7 @@ import com.peldavik.ui.webconsole.client.presenters.ModuleHeaderPresenter;
 import com.peldavik.ui.webconsole.client.presenters.ModuleMenuPresenter;
 import com.peldavik.ui.webconsole.client.presenters.MyPeldavikPagePresenter;
 import com.peldavik.ui.webconsole.client.presenters.NetworkConfigPresenter;
+import com.peldavik.ui.webconsole.client.presenters.NfsConfigPresenter;
 import com.peldavik.ui.webconsole.client.presenters.NotificationRuleListPresenter;
 import com.peldavik.ui.webconsole.client.presenters.PolicyListPresenter;
 import com.peldavik.ui.webconsole.client.presenters.QuotaListPresenter;
@@ -72,6 +74,7 @@ import com.peldavik.ui.webconsole.client.state.CsrConfigState;
 import com.peldavik.ui.webconsole.client.state.DeviceListState;
 import com.peldavik.ui.webconsole.client.state.DeviceManagerConfigState;
 import com.peldavik.ui.webconsole.client.state.DirectoryConfigState;
+import com.peldavik.ui.webconsole.client.state.DnsConfigState;
 import com.peldavik.ui.webconsole.client.state.EncryptionConfigState;
 import com.peldavik.ui.webconsole.client.state.GeneralConfigState;
 import com.peldavik.ui.webconsole.client.state.HealthManagerConfigState;
@@ -79,6 +82,7 @@ import com.peldavik.ui.webconsole.client.state.LicenseConfigState;
 import com.peldavik.ui.webconsole.client.state.MainPageState;
 import com.peldavik.ui.webconsole.client.state.MyPeldavikPageState;
 import com.peldavik.ui.webconsole.client.state.NetworkConfigState;
+import com.peldavik.ui.webconsole.client.state.NfsConfigState;
 import com.peldavik.ui.webconsole.client.state.NotificationRuleListState;
 import com.peldavik.ui.webconsole.client.state.PolicyListState;
 import com.peldavik.ui.webconsole.client.state.QuotaListState;
@@ -105,6 +109,8 @@ import com.peldavik.ui.webconsole.client.ui.config.directory.DirectoryConfigView
 import com.peldavik.ui.webconsole.client.ui.config.directory.DirectoryConfigViewImpl;
 import com.peldavik.ui.webconsole.client.ui.config.dm.DeviceManagerConfigView;
 import com.peldavik.ui.webconsole.client.ui.config.dm.DeviceManagerConfigViewImpl;
+import com.peldavik.ui.webconsole.client.ui.config.dns.DnsConfigView;
+import com.peldavik.ui.webconsole.client.ui.config.dns.DnsConfigViewImpl;
 import com.peldavik.ui.webconsole.client.ui.config.encryption.EncryptionConfigView;
 import com.peldavik.ui.webconsole.client.ui.config.encryption.EncryptionConfigViewImpl;
 import com.peldavik.ui.webconsole.client.ui.config.general.GeneralConfigView;
@@ -115,6 +121,8 @@ import com.peldavik.ui.webconsole.client.ui.config.license.LicenseConfigView;
 import com.peldavik.ui.webconsole.client.ui.config.license.LicenseConfigViewImpl;
 import com.peldavik.ui.webconsole.client.ui.config.network.NetworkConfigView;
 import com.peldavik.ui.webconsole.client.ui.config.network.NetworkConfigViewImpl;
+import com.peldavik.ui.webconsole.client.ui.config.nfs.NfsConfigView;
+import com.peldavik.ui.webconsole.client.ui.config.nfs.NfsConfigViewImpl;
 import com.peldavik.ui.webconsole.client.ui.config.s3.S3ConfigView;
 import com.peldavik.ui.webconsole.client.ui.config.s3.S3ConfigViewImpl;
 import com.peldavik.ui.webconsole.client.ui.config.smtp.SmtpConfigView;
@@ -223,7 +231,7 @@ public class XssuiGinModule extends AbstractGinModule
       S3ConfigPresenter s3ConfigPresenter, HealthManagerConfigPresenter healthManagerConfigPresenter,
       DeviceManagerConfigPresenter deviceManagerConfigPresenter, NetworkConfigPresenter networkConfigPresenter,
       GeneralConfigPresenter generalConfigPresenter, EncryptionConfigPresenter encryptionConfigPresenter, 
-      MyPeldavikPagePresenter myPeldavikPagePresenter)
+      MyPeldavikPagePresenter myPeldavikPagePresenter, DnsConfigPresenter dnsConfigPresenter, NfsConfigPresenter nfsConfigPresenter)
   {
     XssuiActivityMapper activityMapper = new XssuiActivityMapper();
     
@@ -256,6 +264,8 @@ public class XssuiGinModule extends AbstractGinModule
     activityMapper.registerActivity(generalConfigPresenter, GeneralConfigState.class);
     activityMapper.registerActivity(encryptionConfigPresenter, EncryptionConfigState.class);
     activityMapper.registerActivity(myPeldavikPagePresenter, MyPeldavikPageState.class);
+    activityMapper.registerActivity(dnsConfigPresenter, DnsConfigState.class);
+    activityMapper.registerActivity(nfsConfigPresenter, NfsConfigState.class);
     
     return activityMapper;
   }
@@ -446,6 +456,8 @@ public class XssuiGinModule extends AbstractGinModule
     bindView(HealthManagerConfigView.class, HealthManagerConfigViewImpl.class, HealthManagerConfigView.HealthManagerConfigWidget.class);
     bindView(DeviceManagerConfigView.class, DeviceManagerConfigViewImpl.class, DeviceManagerConfigView.DeviceManagerConfigWidget.class);
     bindView(MyPeldavikPageView.class, MyPeldavikPageViewImpl.class, MyPeldavikPageView.MyPeldavikPageWidget.class);
+    bindView(DnsConfigView.class, DnsConfigViewImpl.class, DnsConfigView.DnsConfigWidget.class);
+    bindView(NfsConfigView.class, NfsConfigViewImpl.class, NfsConfigView.NfsConfigWidget.class);
     
     
     // ModuleMenuPresenter and ModuleHeaderPresenter are created eagerly here but are not
@@ -459,7 +471,8 @@ public class XssuiGinModule extends AbstractGinModule
         CertificateConfigPresenter.class, CsrConfigPresenter.class, NotificationRuleListPresenter.class,
         RuleListPresenter.class, S3ConfigPresenter.class, HealthManagerConfigPresenter.class, 
         DeviceManagerConfigPresenter.class, NetworkConfigPresenter.class,
-        GeneralConfigPresenter.class, EncryptionConfigPresenter.class, MyPeldavikPagePresenter.class);
+        GeneralConfigPresenter.class, EncryptionConfigPresenter.class, MyPeldavikPagePresenter.class,
+        DnsConfigPresenter.class, NfsConfigPresenter.class);
   }
   
   

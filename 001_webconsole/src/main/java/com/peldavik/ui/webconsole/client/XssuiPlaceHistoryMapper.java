@@ -10,6 +10,7 @@ import com.peldavik.ui.webconsole.client.state.CsrConfigState;
 import com.peldavik.ui.webconsole.client.state.DeviceListState;
 import com.peldavik.ui.webconsole.client.state.DeviceManagerConfigState;
 import com.peldavik.ui.webconsole.client.state.DirectoryConfigState;
+import com.peldavik.ui.webconsole.client.state.DnsConfigState;
 import com.peldavik.ui.webconsole.client.state.EncryptionConfigState;
 import com.peldavik.ui.webconsole.client.state.GeneralConfigState;
 import com.peldavik.ui.webconsole.client.state.HealthManagerConfigState;
@@ -17,6 +18,7 @@ import com.peldavik.ui.webconsole.client.state.LicenseConfigState;
 import com.peldavik.ui.webconsole.client.state.MainPageState;
 import com.peldavik.ui.webconsole.client.state.MyPeldavikPageState;
 import com.peldavik.ui.webconsole.client.state.NetworkConfigState;
+import com.peldavik.ui.webconsole.client.state.NfsConfigState;
 import com.peldavik.ui.webconsole.client.state.NotificationRuleListState;
 import com.peldavik.ui.webconsole.client.state.PolicyListState;
 import com.peldavik.ui.webconsole.client.state.QuotaListState;
@@ -48,6 +50,7 @@ import com.peldavik.ui.webconsole.client.state.VolumeListState;
     NotificationRuleListState.Tokenizer.class, S3ConfigState.Tokenizer.class,
     HealthManagerConfigState.Tokenizer.class, DeviceManagerConfigState.Tokenizer.class,
     NetworkConfigState.Tokenizer.class, GeneralConfigState.Tokenizer.class,
-    EncryptionConfigState.Tokenizer.class, MyPeldavikPageState.Tokenizer.class})
+    EncryptionConfigState.Tokenizer.class, MyPeldavikPageState.Tokenizer.class,
+    DnsConfigState.Tokenizer.class, NfsConfigState.Tokenizer.class})
 public interface XssuiPlaceHistoryMapper extends PlaceHistoryMapper {
 }

@@ -45,10 +45,14 @@ import com.peldavik.ui.webconsole.shared.monitoring.metrics.GetTopConsumerRespon
 import com.peldavik.ui.webconsole.shared.monitoring.metrics.SystemMetricRequest;
 import com.peldavik.ui.webconsole.shared.monitoring.metrics.SystemMetricResponse;
 import com.peldavik.ui.webconsole.shared.monitoring.metrics.TopInfo;
+import com.peldavik.ui.webconsole.shared.monitoring.rules.AlertRule;
 import com.peldavik.ui.webconsole.shared.monitoring.rules.FiringRule;
+import com.peldavik.ui.webconsole.shared.monitoring.rules.NotificationRule;
 import com.peldavik.ui.webconsole.shared.monitoring.rules.SilenceAlertRequest;
+import com.peldavik.ui.webconsole.shared.policies.ChangePolicyRulePriorityRequest;
 import com.peldavik.ui.webconsole.shared.policies.CreatePolicyRuleRequest;
 import com.peldavik.ui.webconsole.shared.policies.FilterPolicyRulesRequest;
+import com.peldavik.ui.webconsole.shared.policies.PolicyPreset;
 import com.peldavik.ui.webconsole.shared.policies.PolicyRule;
 import com.peldavik.ui.webconsole.shared.queries.AnalyzeVolumeRequest;
 import com.peldavik.ui.webconsole.shared.queries.GetQueryProgress;
@@ -196,6 +200,20 @@ public interface XssuiService extends RemoteService {
 
     void createPolicyRule(CreatePolicyRuleRequest request) throws RemoteException;
 
+    void updatePolicyRule(PolicyRule rule) throws RemoteException;
+
+    void deletePolicyRules(List<String> policyRuleUuids) throws RemoteException;
+
+    void changePolicyRulePriority(ChangePolicyRulePriorityRequest request) throws RemoteException;
+
+    List<PolicyPreset> getPolicyPresets() throws RemoteException;
+
+    List<AlertRule> getAlertRules() throws RemoteException;
+
+    void updateAlertRule(AlertRule rule) throws RemoteException;
+
+    List<NotificationRule> getNotificationRules() throws RemoteException;
+
     List<Quota> getQuotas(QuotaRequest request) throws RemoteException;
 
     void setQuota(List<Quota> quotas) throws RemoteException;
@@ -205,6 +223,11 @@ public interface XssuiService extends RemoteService {
     List<Client> getClients(ClientRequest request) throws RemoteException;
 
     Map<String, List<Client>> getClientsByVolume(List<String> volumeUuids) throws RemoteException;
+
+    /**
+     * Deregisters the given (unavailable) clients.
+     */
+    void deregisterClients(List<String> clientUuids) throws RemoteException;
 
     List<DeviceDescriptor> getDevices() throws RemoteException;
 
@@ -320,4 +343,19 @@ public interface XssuiService extends RemoteService {
      * Creates or deletes an access key; returns the created key's credentials, null for a delete.
      */
     AccessKeyCredentials processAccessKeyAction(AccessKeyActionRequest request) throws RemoteException;
+
+    /**
+     * @return the licence the cluster reports (licence page)
+     */
+    com.peldavik.ui.webconsole.shared.configs.License getLicense() throws RemoteException;
+
+    /**
+     * @return every user of the built-in user database with its access keys (users page)
+     */
+    List<UserConfiguration> getUserConfigurations() throws RemoteException;
+
+    /**
+     * Adds a certificate authority (client certificates page).
+     */
+    void createCa(com.peldavik.ui.webconsole.shared.certificates.CreateCaRequest request) throws RemoteException;
 }

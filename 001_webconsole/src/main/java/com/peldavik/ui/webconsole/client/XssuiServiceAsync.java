@@ -42,10 +42,14 @@ import com.peldavik.ui.webconsole.shared.monitoring.metrics.GetTopConsumerRespon
 import com.peldavik.ui.webconsole.shared.monitoring.metrics.SystemMetricRequest;
 import com.peldavik.ui.webconsole.shared.monitoring.metrics.SystemMetricResponse;
 import com.peldavik.ui.webconsole.shared.monitoring.metrics.TopInfo;
+import com.peldavik.ui.webconsole.shared.monitoring.rules.AlertRule;
 import com.peldavik.ui.webconsole.shared.monitoring.rules.FiringRule;
+import com.peldavik.ui.webconsole.shared.monitoring.rules.NotificationRule;
 import com.peldavik.ui.webconsole.shared.monitoring.rules.SilenceAlertRequest;
+import com.peldavik.ui.webconsole.shared.policies.ChangePolicyRulePriorityRequest;
 import com.peldavik.ui.webconsole.shared.policies.CreatePolicyRuleRequest;
 import com.peldavik.ui.webconsole.shared.policies.FilterPolicyRulesRequest;
+import com.peldavik.ui.webconsole.shared.policies.PolicyPreset;
 import com.peldavik.ui.webconsole.shared.policies.PolicyRule;
 import com.peldavik.ui.webconsole.shared.queries.AnalyzeVolumeRequest;
 import com.peldavik.ui.webconsole.shared.queries.GetQueryProgress;
@@ -190,6 +194,20 @@ public interface XssuiServiceAsync {
 
     void createPolicyRule(CreatePolicyRuleRequest request, AsyncCallback<Void> callback);
 
+    void updatePolicyRule(PolicyRule rule, AsyncCallback<Void> callback);
+
+    void deletePolicyRules(List<String> policyRuleUuids, AsyncCallback<Void> callback);
+
+    void changePolicyRulePriority(ChangePolicyRulePriorityRequest request, AsyncCallback<Void> callback);
+
+    void getPolicyPresets(AsyncCallback<List<PolicyPreset>> callback);
+
+    void getAlertRules(AsyncCallback<List<AlertRule>> callback);
+
+    void updateAlertRule(AlertRule rule, AsyncCallback<Void> callback);
+
+    void getNotificationRules(AsyncCallback<List<NotificationRule>> callback);
+
     void getQuotas(QuotaRequest request, AsyncCallback<List<Quota>> callback);
 
     void setQuota(List<Quota> quotas, AsyncCallback<Void> callback);
@@ -199,6 +217,8 @@ public interface XssuiServiceAsync {
     void getClients(ClientRequest request, AsyncCallback<List<Client>> callback);
 
     void getClientsByVolume(List<String> volumeUuids, AsyncCallback<Map<String, List<Client>>> callback);
+
+    void deregisterClients(List<String> clientUuids, AsyncCallback<Void> callback);
 
     void getDevices(AsyncCallback<List<DeviceDescriptor>> callback);
 
@@ -314,4 +334,10 @@ public interface XssuiServiceAsync {
      * Creates or deletes an access key; returns the created key's credentials, null for a delete.
      */
     void processAccessKeyAction(AccessKeyActionRequest request, AsyncCallback<AccessKeyCredentials> callback);
+
+    void getLicense(AsyncCallback<com.peldavik.ui.webconsole.shared.configs.License> callback);
+
+    void getUserConfigurations(AsyncCallback<List<UserConfiguration>> callback);
+
+    void createCa(com.peldavik.ui.webconsole.shared.certificates.CreateCaRequest request, AsyncCallback<Void> callback);
 }

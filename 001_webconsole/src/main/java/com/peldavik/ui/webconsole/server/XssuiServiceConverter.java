@@ -1,7 +1,9 @@
 package com.peldavik.ui.webconsole.server;
 
+import com.google.protobuf.ByteString;
 import com.peldavik.proto.MGMTAPI;
 import com.peldavik.ui.webconsole.shared.ErrorDetails;
+import com.peldavik.ui.webconsole.shared.GetSupportDumpStatusResponse;
 import com.peldavik.ui.webconsole.shared.FailureDomain;
 import com.peldavik.ui.webconsole.shared.FailureDomainInfo;
 import com.peldavik.ui.webconsole.shared.SubjectList;
@@ -22,6 +24,13 @@ import com.peldavik.ui.webconsole.shared.events.AuditEvent;
 import com.peldavik.ui.webconsole.shared.keystore.KeyStoreStatus;
 import com.peldavik.ui.webconsole.shared.labels.Label;
 import com.peldavik.ui.webconsole.shared.login.UserRole;
+import com.peldavik.ui.webconsole.shared.monitoring.rules.FiringRule;
+import com.peldavik.ui.webconsole.shared.policies.Policies;
+import com.peldavik.ui.webconsole.shared.policies.PolicyPreset;
+import com.peldavik.ui.webconsole.shared.policies.PolicyRule;
+import com.peldavik.ui.webconsole.shared.policies.PolicyScope;
+import com.peldavik.ui.webconsole.shared.policies.TenantScope;
+import com.peldavik.ui.webconsole.shared.policies.VolumeScope;
 import com.peldavik.ui.webconsole.shared.queries.GetQueryProgress;
 import com.peldavik.ui.webconsole.shared.quotas.ConsumingEntity;
 import com.peldavik.ui.webconsole.shared.quotas.Quota;
@@ -36,6 +45,11 @@ import com.peldavik.ui.webconsole.shared.volumes.VolumeDescriptorDetails;
 import com.peldavik.ui.webconsole.shared.volumes.VolumeDescriptor;
 import com.peldavik.ui.webconsole.shared.volumes.VolumeSnapshot;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -495,5 +509,113 @@ public class XssuiServiceConverter {
                 .tenantId(key.hasTenantId() ? key.getTenantId() : null)
                 .expirationTimestampS(key.getExpirationTimestampS())
                 .build();
+    }
+
+    /**
+     * @param nowMs the time the alert's silence is judged at
+     */
+    public static FiringRule convertToWebconsole(MGMTAPI.FiringRule rule, long nowMs) {
+        return new FiringRule.Builder()
+                .ruleIdentifier(rule.getRuleIdentifier())
+                .userMessage(rule.getUserMessage())
+                .severity(convertEnum(rule.getSeverity(), FiringRule.Severity.class))
+                .silenced(rule.getSilencedUntilMs() > nowMs)
+                .acknowledged(rule.getAcknowledged())
+                .build();
+    }
+
+    public static GetSupportDumpStatusResponse convertToWebconsole(MGMTAPI.SupportDumpStatus status) {
+        return new GetSupportDumpStatusResponse.Builder()
+                .status(convertEnum(status.getStatus(), GetSupportDumpStatusResponse.Status.class))
+                .message(status.hasMessage() ? status.getMessage() : null)
+                .finishedServices(status.getFinishedServices())
+                .numberOfServices(status.getNumberOfServices())
+                .dumpId(status.getDumpId())
+                .build();
+    }
+
+    public static PolicyRule convertToWebconsole(MGMTAPI.PolicyRule rule) throws IOException {
+        PolicyScope.Builder scope = new PolicyScope.Builder();
+        for (MGMTAPI.PolicyRule.VolumeScope volume : rule.getVolumeScopeList()) {
+            scope.addVolume(new VolumeScope.Builder().uuid(volume.hasUuid() ? volume.getUuid() : null)
+                    .labelName(volume.hasLabelName() ? volume.getLabelName() : null).build());
+        }
+        for (MGMTAPI.PolicyRule.TenantScope tenant : rule.getTenantScopeList()) {
+            scope.addTenant(new TenantScope.Builder()
+                    .tenantId(tenant.hasTenantId() ? tenant.getTenantId() : null)
+                    .labelName(tenant.hasLabelName() ? tenant.getLabelName() : null).build());
+        }
+        return new PolicyRule.Builder()
+                .uuid(rule.getUuid())
+                .name(rule.getName())
+                .description(rule.hasDescription() ? rule.getDescription() : null)
+                .creator(rule.getCreator())
+                .isDefault(rule.getIsDefault())
+                .enabled(rule.getEnabled())
+                .orderingNumber(rule.getOrderingNumber())
+                .priorScope(convertEnum(rule.getPriorScope(), PolicyRule.PriorScope.class))
+                .scope(scope.build())
+                .policies((Policies) deserialize(rule.getPolicies()))
+                .policyPreset((PolicyPreset) deserialize(rule.getPolicyPreset()))
+                .build();
+    }
+
+    public static MGMTAPI.PolicyRule convertToMgmt(PolicyRule rule) throws IOException {
+        MGMTAPI.PolicyRule.Builder result = MGMTAPI.PolicyRule.newBuilder()
+                .setName(rule.getName() == null ? "" : rule.getName())
+                .setIsDefault(rule.getIsDefaultAsPrimitive())
+                .setPolicies(serialize(rule.getPolicies()))
+                .setPolicyPreset(serialize(rule.getPolicyPreset()));
+        if (rule.getDescription() != null) {
+            result.setDescription(rule.getDescription());
+        }
+        if (rule.getEnabled() != null) {
+            result.setEnabled(rule.getEnabled());
+        }
+        if (rule.getScope() != null) {
+            for (VolumeScope volume : nullToEmpty(rule.getScope().getVolumes())) {
+                MGMTAPI.PolicyRule.VolumeScope.Builder entry = MGMTAPI.PolicyRule.VolumeScope.newBuilder();
+                if (volume.getUuid() != null) {
+                    entry.setUuid(volume.getUuid());
+                }
+                if (volume.getLabelName() != null) {
+                    entry.setLabelName(volume.getLabelName());
+                }
+                result.addVolumeScope(entry);
+            }
+            for (TenantScope tenant : nullToEmpty(rule.getScope().getTenants())) {
+                MGMTAPI.PolicyRule.TenantScope.Builder entry = MGMTAPI.PolicyRule.TenantScope.newBuilder();
+                if (tenant.getTenantId() != null) {
+                    entry.setTenantId(tenant.getTenantId());
+                }
+                if (tenant.getLabelName() != null) {
+                    entry.setLabelName(tenant.getLabelName());
+                }
+                result.addTenantScope(entry);
+            }
+        }
+        return result.build();
+    }
+
+    private static ByteString serialize(Serializable object) throws IOException {
+        if (object == null) {
+            return ByteString.EMPTY;
+        }
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ObjectOutputStream out = new ObjectOutputStream(bytes)) {
+            out.writeObject(object);
+        }
+        return ByteString.copyFrom(bytes.toByteArray());
+    }
+
+    private static Object deserialize(ByteString bytes) throws IOException {
+        if (bytes.isEmpty()) {
+            return null;
+        }
+        try (ObjectInputStream in = new ObjectInputStream(bytes.newInput())) {
+            return in.readObject();
+        } catch (ClassNotFoundException e) {
+            throw new IOException(e);
+        }
     }
 }

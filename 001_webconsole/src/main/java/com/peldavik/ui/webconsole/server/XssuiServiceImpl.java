@@ -29,6 +29,7 @@ import com.peldavik.ui.webconsole.shared.configs.UserConfiguration;
 import com.peldavik.ui.webconsole.shared.configs.AccessKeyCredentials;
 import com.peldavik.ui.webconsole.shared.configs.AccessKeyActionRequest;
 import com.peldavik.ui.webconsole.shared.accounting.AccountingResource;
+import com.peldavik.ui.webconsole.shared.certificates.CreateCaRequest;
 import com.peldavik.ui.webconsole.shared.accounting.Entity;
 import com.peldavik.ui.webconsole.shared.accounting.EntityUsage;
 import com.peldavik.ui.webconsole.shared.clients.Client;
@@ -59,8 +60,10 @@ import com.peldavik.ui.webconsole.shared.labels.Label;
 import com.peldavik.ui.webconsole.shared.labels.SetLabelsRequest;
 import com.peldavik.ui.webconsole.shared.login.LoginResponse;
 import com.peldavik.ui.webconsole.shared.login.UserRole;
+import com.peldavik.ui.webconsole.shared.monitoring.TaskCount;
 import com.peldavik.ui.webconsole.shared.monitoring.metrics.GetTopConsumerRequest;
 import com.peldavik.ui.webconsole.shared.monitoring.metrics.GetTopConsumerResponse;
+import com.peldavik.ui.webconsole.shared.monitoring.metrics.SystemMetric;
 import com.peldavik.ui.webconsole.shared.monitoring.metrics.SystemMetricRequest;
 import com.peldavik.ui.webconsole.shared.monitoring.metrics.SystemMetricResponse;
 import com.peldavik.ui.webconsole.shared.policies.CreatePolicyRuleRequest;
@@ -253,8 +256,11 @@ public class XssuiServiceImpl extends XssuiRemoteServiceServlet implements Xssui
     private LoginResponse loginResponse() throws RemoteException {
         AuthenticatedUser user = getUserSession().getAuthenticatedUser();
         String username = user.getUserCredentials().getUsername();
+        boolean policyEngineEnabled = systemCall(
+                session -> systemConfiguration(session).getPolicyEngineEnabled());
         return call(session -> {
             LoginResponse.Builder response = new LoginResponse.Builder()
+                    .isPolicyEngineEnabled(policyEngineEnabled)
                     .loggedInUserId(username)
                     .isSystemUser(SETUP_WIZARD_USER.equals(username))
                     .userRole(convertEnum(user.getAllowedUserRole(), UserRole.class));
@@ -738,12 +744,18 @@ public class XssuiServiceImpl extends XssuiRemoteServiceServlet implements Xssui
 
     @Override
     public List<PolicyRule> getPolicyRules(FilterPolicyRulesRequest request) throws RemoteException {
-        throw notAvailable("getPolicyRules");
+        return call(session -> {
+            List<PolicyRule> result = new ArrayList<>();
+            for (MGMTAPI.PolicyRule rule : session.getPolicyRules()) {
+                result.add(convertToWebconsole(rule));
+            }
+            return result;
+        });
     }
 
     @Override
     public void createPolicyRule(CreatePolicyRuleRequest request) throws RemoteException {
-        throw notAvailable("createPolicyRule");
+        call(session -> session.createPolicyRule(convertToMgmt(request.getPolicyRule())));
     }
 
     @Override
@@ -805,6 +817,16 @@ public class XssuiServiceImpl extends XssuiRemoteServiceServlet implements Xssui
     }
 
     @Override
+    public void deregisterClients(List<String> clientUuids) throws RemoteException {
+        call(session -> {
+            for (String clientUuid : clientUuids) {
+                session.deregisterClient(clientUuid);
+            }
+            return null;
+        });
+    }
+
+    @Override
     public List<DeviceDescriptor> getDevices() throws RemoteException {
         return call(session -> {
             List<DeviceDescriptor> result = new ArrayList<>();
@@ -845,7 +867,22 @@ public class XssuiServiceImpl extends XssuiRemoteServiceServlet implements Xssui
     @Override
     public List<SystemMetricResponse> requestSystemMetrics(List<SystemMetricRequest> requests)
             throws RemoteException {
-        throw notAvailable("requestSystemMetrics");
+        return call(session -> {
+            List<SystemMetricResponse> result = new ArrayList<>();
+            for (SystemMetricRequest request : requests) {
+                List<SystemMetric> metrics = new ArrayList<>();
+                for (MGMTAPI.Metric metric : session.getMetrics(request.getMetricName(),
+                        request.getQualifierKey(), nullToEmpty(request.getQualifierValues()))) {
+                    metrics.add(new SystemMetric.Builder().metricName(metric.getMetricName())
+                            .qualifierValue(metric.getQualifierValue())
+                            .timestampsMs(new ArrayList<>(metric.getTimestampMsList()))
+                            .values(new ArrayList<>(metric.getValueList())).build());
+                }
+                result.add(new SystemMetricResponse.Builder().metricName(request.getMetricName())
+                        .metrics(metrics).build());
+            }
+            return result;
+        });
     }
 
     @Override
@@ -1057,47 +1094,108 @@ public class XssuiServiceImpl extends XssuiRemoteServiceServlet implements Xssui
 
     @Override
     public SystemStats getSystemStats() throws RemoteException {
-        throw notAvailable("getSystemStats");
+        return call(session -> {
+            SystemStats.Builder stats = new SystemStats.Builder()
+                    .volumeCount(session.getVolumes().size());
+            Map<MGMTAPI.TaskInfo.TaskState, Boolean> taskStates = new EnumMap<>(MGMTAPI.TaskInfo.TaskState.class);
+            Map<MGMTAPI.TaskInfo.TaskState, Integer> taskCounts = new EnumMap<>(MGMTAPI.TaskInfo.TaskState.class);
+            for (MGMTAPI.TaskInfo task : session.getTasks(MGMTAPI.GetTaskListRequest.newBuilder()
+                    .setOnlyRoots(true).build())) {
+                taskCounts.merge(task.getTaskState(), 1, Integer::sum);
+                taskStates.merge(task.getTaskState(), task.getErrorDetailsCount() > 0, Boolean::logicalOr);
+            }
+            for (Map.Entry<MGMTAPI.TaskInfo.TaskState, Integer> count : taskCounts.entrySet()) {
+                stats.addTaskCount(new TaskCount(convertEnum(count.getKey(), TaskInfo.TaskState.class),
+                        count.getValue(), taskStates.get(count.getKey())));
+            }
+            int devices = 0;
+            int unavailable = 0;
+            int decommissioned = 0;
+            int offline = 0;
+            for (MGMTAPI.Device device : session.getDevices()) {
+                devices++;
+                unavailable += device.getStatus() != MGMTAPI.Device.Status.ONLINE ? 1 : 0;
+                decommissioned += device.getStatus() == MGMTAPI.Device.Status.DECOMMISSIONED ? 1 : 0;
+                offline += device.getStatus() == MGMTAPI.Device.Status.OFFLINE ? 1 : 0;
+            }
+            stats.registeredDeviceCount(devices).unavailableDeviceCount(unavailable)
+                    .decommissionedDevicCount(decommissioned).offlineUndefectiveDeviceCount(offline);
+            int[] alerts = new int[5];
+            for (FiringRule alert : firingRules(session)) {
+                alerts[alert.determineStatus().ordinal()]++;
+            }
+            stats.activeErrorAlertCount(alerts[FiringRule.Status.ERROR.ordinal()])
+                    .activeWarnAlertCount(alerts[FiringRule.Status.WARNING.ordinal()])
+                    .activeInfoAlertCount(alerts[FiringRule.Status.INFO.ordinal()])
+                    .silencedAlertCount(alerts[FiringRule.Status.SILENCED.ordinal()])
+                    .acknowledgedAlertCount(alerts[FiringRule.Status.ACKNOWLEDGED.ordinal()]);
+            int clients = session.getServices(List.of(MGMTAPI.ServiceType.CLIENT), null).size();
+            return stats.clientCount(clients)
+                    .availableServiceCount(session.getServices(null, null).size() - clients).build();
+        });
     }
 
     @Override
     public HealthManagerStatus getHealthManagerStatus() throws RemoteException {
-        throw notAvailable("getHealthManagerStatus");
+        return call(session -> {
+            MGMTAPI.HealthStatus status = session.getHealthStatus();
+            return new HealthManagerStatus.Builder()
+                    .systemHealth(status.getHealthy() ? HealthManagerStatus.SystemHealth.HEALTHY
+                            : HealthManagerStatus.SystemHealth.DEGRADED)
+                    .systemHealthReasons(new ArrayList<>(status.getReasonList())).build();
+        });
     }
 
     @Override
     public LinksToServices getLinksToServices() throws RemoteException {
-        throw notAvailable("getLinksToServices");
+        return call(session -> new LinksToServices.Builder()
+                .links(new LinkedHashMap<>(systemConfiguration(session).getLinkToServiceMap())).build());
     }
 
     @Override
     public GetSupportDumpStatusResponse requestSupportDump(int logHours) throws RemoteException {
-        throw notAvailable("requestSupportDump");
+        return call(session -> convertToWebconsole(session.requestSupportDump(logHours)));
     }
 
     @Override
     public GetSupportDumpStatusResponse getSupportDumpStatus() throws RemoteException {
-        throw notAvailable("getSupportDumpStatus");
+        return call(session -> convertToWebconsole(session.getSupportDumpStatus()));
     }
 
     @Override
     public void cancelSupportDump() throws RemoteException {
-        throw notAvailable("cancelSupportDump");
+        call(session -> {
+            session.cancelSupportDump();
+            return null;
+        });
     }
 
     @Override
     public List<FiringRule> getFiringRules() throws RemoteException {
-        throw notAvailable("getFiringRules");
+        return call(XssuiServiceImpl::firingRules);
+    }
+
+    private static List<FiringRule> firingRules(ManagementSession session) throws IOException {
+        List<FiringRule> result = new ArrayList<>();
+        for (MGMTAPI.FiringRule rule : session.getFiringRules()) {
+            result.add(convertToWebconsole(rule, System.currentTimeMillis()));
+        }
+        return result;
     }
 
     @Override
     public void silenceAlerts(List<SilenceAlertRequest> requests) throws RemoteException {
-        throw notAvailable("silenceAlerts");
+        call(session -> {
+            for (SilenceAlertRequest request : requests) {
+                session.silenceFiringRule(request.getRuleIdentifier(), request.getSilenceDurationS());
+            }
+            return null;
+        });
     }
 
     @Override
     public void enablePolicyEngine() throws RemoteException {
-        throw notAvailable("enablePolicyEngine");
+        updateSystemConfiguration(system -> system.setPolicyEngineEnabled(true));
     }
 
     @Override
@@ -1133,5 +1231,37 @@ public class XssuiServiceImpl extends XssuiRemoteServiceServlet implements Xssui
             }
             return convertToWebconsole(session.createAccessKey(request.getUserId(), key.build()));
         });
+    }
+
+    /**
+     * The licence with the logical space the volumes use.
+     */
+    @Override
+    public License getLicense() throws RemoteException {
+        return call(session -> {
+            long usedBytes = 0;
+            for (MGMTAPI.Volume volume : session.getVolumes()) {
+                usedBytes += volume.getUsedLogicalBytes();
+            }
+            return new License.Builder()
+                    .category(convertEnum(session.getLicense().getCategory(), License.LicenseCategory.class))
+                    .currentUsageTotalLogicalBytes(usedBytes).build();
+        });
+    }
+
+    @Override
+    public List<UserConfiguration> getUserConfigurations() throws RemoteException {
+        return call(session -> {
+            List<UserConfiguration> result = new ArrayList<>();
+            for (MGMTAPI.UserConfiguration user : session.getUsers(null)) {
+                result.add(XssuiServiceConverter.convertToWebconsole(user));
+            }
+            return result;
+        });
+    }
+
+    @Override
+    public void createCa(CreateCaRequest request) throws RemoteException {
+        throw notAvailable("createCa");
     }
 }

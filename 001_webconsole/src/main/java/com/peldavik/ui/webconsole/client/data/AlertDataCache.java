@@ -1,5 +1,8 @@
 package com.peldavik.ui.webconsole.client.data;
 
+import com.peldavik.ui.webconsole.client.XssuiServiceAsync;
+
+import javax.inject.Inject;
 import javax.inject.Singleton;
 
 /**
@@ -7,4 +10,9 @@ import javax.inject.Singleton;
  */
 @Singleton
 public class AlertDataCache extends AlertRawDataCache {
+
+    @Inject
+    public AlertDataCache(XssuiServiceAsync rpcService) {
+        super(rpcService);
+    }
 }

@@ -1216,7 +1216,7 @@ public class VolumeListPresenter extends AbstractListPresenter {
             requestAndSetVolumeConsumption(false, volumeUuids);
             requestVolumeAccounting(volumeUuids);
             requestAndSetDirectoryServiceAddress(false, volumeUuids);
-            requestAndSetSnapshots(volumeUuids.iterator());
+            requestAndSetSnapshots(new HashSet<>(volumeUuids).iterator());
             requestAndSetLatestLogs();
             // Placeholder rows have no volume, so they add only their tenant id to the tenant
             // metrics request.

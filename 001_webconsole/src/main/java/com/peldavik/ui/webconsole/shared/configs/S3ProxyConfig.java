@@ -15,6 +15,7 @@ public class S3ProxyConfig implements Serializable {
     private Integer httpPort;
     private Integer httpsPort;
     private String browserBucketName;
+    private LdapAttributesMapping ldapAttributesMapping;
 
     public S3ProxyConfig() {
     }
@@ -25,6 +26,7 @@ public class S3ProxyConfig implements Serializable {
         this.httpPort = builder.httpPort;
         this.httpsPort = builder.httpsPort;
         this.browserBucketName = builder.browserBucketName;
+        this.ldapAttributesMapping = builder.ldapAttributesMapping;
     }
 
     public List<String> getHostnames() {
@@ -45,6 +47,13 @@ public class S3ProxyConfig implements Serializable {
 
     public String getBrowserBucketName() {
         return browserBucketName;
+    }
+
+    /**
+     * @return the LDAP attributes of the S3 access keys kept in LDAP, null if unset
+     */
+    public LdapAttributesMapping getLdapAttributesMapping() {
+        return ldapAttributesMapping;
     }
 
     public int getHttpPortAsPrimitive() {
@@ -68,6 +77,7 @@ public class S3ProxyConfig implements Serializable {
         private Integer httpPort;
         private Integer httpsPort;
         private String browserBucketName;
+        private LdapAttributesMapping ldapAttributesMapping;
 
         public Builder hostnames(List<String> hostnames) {
             this.hostnames = hostnames;
@@ -91,6 +101,11 @@ public class S3ProxyConfig implements Serializable {
 
         public Builder browserBucketName(String browserBucketName) {
             this.browserBucketName = browserBucketName;
+            return this;
+        }
+
+        public Builder ldapAttributesMapping(LdapAttributesMapping ldapAttributesMapping) {
+            this.ldapAttributesMapping = ldapAttributesMapping;
             return this;
         }
 

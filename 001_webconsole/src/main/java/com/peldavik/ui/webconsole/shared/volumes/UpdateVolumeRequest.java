@@ -3,7 +3,8 @@ package com.peldavik.ui.webconsole.shared.volumes;
 import java.io.Serializable;
 
 /**
- * Renames a volume or selects its configuration. Unset values stay as they are.
+ * Renames a volume, selects its configuration or publishes it as an S3 bucket. Unset values stay as
+ * they are.
  */
 public class UpdateVolumeRequest implements Serializable {
 
@@ -12,6 +13,7 @@ public class UpdateVolumeRequest implements Serializable {
     private String volumeUuid;
     private String volumeName;
     private String configurationName;
+    private String bucketName;
 
     public UpdateVolumeRequest() {
     }
@@ -20,6 +22,7 @@ public class UpdateVolumeRequest implements Serializable {
         this.volumeUuid = builder.volumeUuid;
         this.volumeName = builder.volumeName;
         this.configurationName = builder.configurationName;
+        this.bucketName = builder.bucketName;
     }
 
     public String getVolumeUuid() {
@@ -34,10 +37,18 @@ public class UpdateVolumeRequest implements Serializable {
         return configurationName;
     }
 
+    /**
+     * @return the name of the S3 bucket to publish the volume as, null to leave the buckets alone
+     */
+    public String getBucketName() {
+        return bucketName;
+    }
+
     public static class Builder {
         private String volumeUuid;
         private String volumeName;
         private String configurationName;
+        private String bucketName;
 
         public Builder volumeUuid(String volumeUuid) {
             this.volumeUuid = volumeUuid;
@@ -51,6 +62,11 @@ public class UpdateVolumeRequest implements Serializable {
 
         public Builder setConfigurationName(String configurationName) {
             this.configurationName = configurationName;
+            return this;
+        }
+
+        public Builder bucketName(String bucketName) {
+            this.bucketName = bucketName;
             return this;
         }
 

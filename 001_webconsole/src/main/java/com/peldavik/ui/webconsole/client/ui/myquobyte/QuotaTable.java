@@ -305,7 +305,7 @@ public class QuotaTable extends Table {
         }
         if (resourceTypes.contains(QuotaResource.Type.FILE_COUNT)) {
             row.addWidget(createQuotaBar(quota, QuotaResource.Type.FILE_COUNT,
-                    NumberUnitFormatter.getDecimalBytesFormat()),
+                    NumberUnitFormatter.getNumberFormat()),
                     BAR_WIDTH_PX,
                     8,
                     8);

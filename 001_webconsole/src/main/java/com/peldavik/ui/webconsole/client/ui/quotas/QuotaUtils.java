@@ -2,13 +2,24 @@ package com.peldavik.ui.webconsole.client.ui.quotas;
 
 import com.peldavik.ui.webconsole.client.ui.shareresources.APPStyle;
 import com.peldavik.ui.webconsole.client.ui.widgets.shared.StatusBarWidget;
+import com.peldavik.ui.webconsole.shared.quotas.QuotaResource;
+
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 
 import javax.annotation.Nullable;
 
 /**
- * Fills quota usage bars.
+ * Fills quota usage bars; the quota resource types shown.
  */
 public final class QuotaUtils {
+
+    /**
+     * The quota resource types the console shows, in display order.
+     */
+    public static final List<QuotaResource.Type> SUPPORTED_QUOTA_RESOURCE_TYPES =
+            Collections.unmodifiableList(Arrays.asList(QuotaResource.Type.values()));
 
     private static final double RED_ABOVE = 0.9;
     private static final double YELLOW_ABOVE = 0.75;

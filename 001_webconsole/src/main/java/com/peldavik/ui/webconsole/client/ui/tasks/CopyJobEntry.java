@@ -164,7 +164,7 @@ public class CopyJobEntry extends Composite {
                 if (destVolumeName == null) {
                     destVolumeName = destVolumeUuid;
                 }
-                boolean isDestVolumeKnown = destVolumeName != null;
+                boolean isDestVolumeKnown = volumeResolver.getVolumeName(destVolumeUuid) != null;
 
                 compositeSpanBuilder.appendTextEntryAsSpan("&nbspto&nbsp");
                 boolean hasRegistries = (
@@ -198,9 +198,9 @@ public class CopyJobEntry extends Composite {
                 // Strip the leading volume name from the destination path
                 String destinationPath = Job.sanitizePath(job.getDestination().getPeldavik().getPath());
                 // For example, with volume "data", both "data/dir" and "/data/dir" become "/dir".
-                if (destinationPath.startsWith(destVolumeName)) {
+                if ((destinationPath + "/").startsWith(destVolumeName + "/")) {
                     destinationPath = destinationPath.substring(destVolumeName.length());
-                } else if (destinationPath.startsWith("/" + destVolumeName)) {
+                } else if ((destinationPath + "/").startsWith("/" + destVolumeName + "/")) {
                     destinationPath = destinationPath.substring(destVolumeName.length() + 1);
                 }
                 // A path equal to the volume name adds nothing. Otherwise a leading "/" is added

@@ -417,7 +417,7 @@ public class TaskListViewImpl extends GenericListViewImpl implements TaskListVie
             .addCell("", 91, allObjectsEntry)
             .addCell(MESSAGES.titlePanelLabelPriority(), 138, new HeaderSortState.Builder()
                     .sortKey(TaskListState.SORTBY_PRIORITY.getSortKey())
-                    .isActive(TaskListState.SORTBY_TYPE == TaskListState.DEFAULT_SORT)
+                    .isActive(TaskListState.SORTBY_PRIORITY == TaskListState.DEFAULT_SORT)
                     .isAscending(TaskListState.SORTBY_PRIORITY.isAscending())
                     .build()
                 )
@@ -489,8 +489,8 @@ public class TaskListViewImpl extends GenericListViewImpl implements TaskListVie
         // On collapse, the header goes back to the collapsed state and every placement but the
         // first is removed, because the number of visible entries changes. The list is then
         // rendered again and all groups in a non-default state are published.
-        taskExpansion.setExpandedGroup(TaskGroupType.STATUS.name(), group.getGroupId(), isExpanded);
-        taskExpansion.updateNonDefaultStateGroupMapEntry(TaskGroupType.STATUS.name(),
+        taskExpansion.setExpandedGroup(groupType.name(), group.getGroupId(), isExpanded);
+        taskExpansion.updateNonDefaultStateGroupMapEntry(groupType.name(),
             group.getGroupId(), group.isDefaultGroupExpanded() ? 1 : 0, isExpanded ? 1 : 0);
         if (!isExpanded) {
           // set default state for group header widget. It has affects on particular tasks visibility.

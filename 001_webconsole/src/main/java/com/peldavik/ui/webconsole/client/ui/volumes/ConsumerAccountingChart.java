@@ -85,7 +85,7 @@ public class ConsumerAccountingChart extends AccountingChart {
         // – 5 GB".
         plotData.addDataPoint(new DataPoint.Builder()
                                   .x(consumer.getUsage())
-                                  .pointLabel(MESSAGES.label(detail.getName(), detail.getId()))
+                                  .pointLabel(MESSAGES.label(detail.getId(), detail.getName()))
                                   .build());
         usedTotal += consumer.getUsage();
       }
@@ -98,8 +98,8 @@ public class ConsumerAccountingChart extends AccountingChart {
         IdNamePair othersDetail = new IdNamePair(MESSAGES.others(), formatValue(othersUsage, unit));
         // Add others
         plotData.addDataPoint(
-            new DataPoint.Builder().x(othersUsage).pointLabel(MESSAGES.label(othersDetail.getName(),
-                                                                             othersDetail.getId()))
+            new DataPoint.Builder().x(othersUsage).pointLabel(MESSAGES.label(othersDetail.getId(),
+                                                                             othersDetail.getName()))
                 .build());
         // The "others" row appears in the details only in single-consumer mode; otherwise it is
         // shown in the plot alone.

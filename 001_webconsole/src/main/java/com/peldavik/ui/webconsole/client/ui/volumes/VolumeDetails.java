@@ -433,8 +433,9 @@ public class VolumeDetails extends Composite {
         || theDetails.getBucketNames().isEmpty() ? "—" : Joiner.on(", ").join(
         theDetails.getBucketNames()));
 
-    // The latest-event title is only set with full or read-only audit log access.
-    if (userPrivileges.hasAccessToFeature(UserPrivileges.UiFeature.AUDIT_LOG,
+    // The latest-event title is only set with full or read-only audit log access, and only where
+    // the latest-event cell exists (it needs latest audit log access).
+    if (latestLogEvent != null && userPrivileges.hasAccessToFeature(UserPrivileges.UiFeature.AUDIT_LOG,
         UserPrivileges.AccessType.FULL, UserPrivileges.AccessType.READONLY)) {
       latestLogEvent.setLatestLogEventTitleHtml(AuditEvent.SubjectType.VOLUME,
           theDetails.getVolumeUuid());
@@ -519,12 +520,12 @@ public class VolumeDetails extends Composite {
   public void setVolumeConsumption(List<TopConsumer> consumers) {
     failureDomainAccountingInfo.clear();
     if (consumers == null || consumers.isEmpty()) {
-      topLogicalUsageUsers.setTopConsumer(null, 0);
-      topPhysicalUsageUsers.setTopConsumer(null, 0);
-      topFileCountUsers.setTopConsumer(null, 0);
-      topLogicalUsageGroups.setTopConsumer(null, 0);
-      topPhysicalUsageGroups.setTopConsumer(null, 0);
-      topFileCountGroups.setTopConsumer(null, 0);
+      topLogicalUsageUsers.setTopConsumer(null, 0L);
+      topPhysicalUsageUsers.setTopConsumer(null, 0L);
+      topFileCountUsers.setTopConsumer(null, 0L);
+      topLogicalUsageGroups.setTopConsumer(null, 0L);
+      topPhysicalUsageGroups.setTopConsumer(null, 0L);
+      topFileCountGroups.setTopConsumer(null, 0L);
     } else {
       // Chart totals come from the stored details, so non-empty consumers are skipped until
       // setVolumeDetails has run. The failure domain info has already been cleared at this point,
@@ -581,8 +582,8 @@ public class VolumeDetails extends Composite {
    */
   public void setVolumeAccounting(Collection<EntityUsage> usages) {
     if (usages == null || usages.isEmpty()) {
-      deviceAllocatedUsage.setTopConsumer(null, 0);
-      devicePhysicaldUsage.setTopConsumer(null, 0);
+      deviceAllocatedUsage.setTopConsumer(null, 0L);
+      devicePhysicaldUsage.setTopConsumer(null, 0L);
 
       snapshotUsage.setText("");
     } else {
@@ -661,7 +662,7 @@ public class VolumeDetails extends Composite {
               public void onClick(ClickEvent clickEvent) {
                 // Clicking the task id asks observers to navigate to that task.
                 goToTargetObservable.notifyObservers(new GoToTargetObserver.Target(
-                    GoToTargetObserver.TargetType.TASK, analyzeVolumeInfo.getRecentTaskId()));
+                    GoToTargetObserver.TargetType.MAINTENANCE_TASK, analyzeVolumeInfo.getRecentTaskId()));
               }
             });
         // Each word of the second block becomes its own span followed by a non-breaking space.
@@ -681,7 +682,7 @@ public class VolumeDetails extends Composite {
               @Override
               public void onClick(ClickEvent clickEvent) {
                 goToTargetObservable.notifyObservers(new GoToTargetObserver.Target(
-                    GoToTargetObserver.TargetType.TASK, analyzeVolumeInfo.getRecentTaskId()));
+                    GoToTargetObserver.TargetType.MAINTENANCE_TASK, analyzeVolumeInfo.getRecentTaskId()));
               }
             });
         spanBuilder.appendTextEntryAsSpan(").&nbsp");

@@ -274,7 +274,7 @@ public class DirectoryConfigViewImpl extends ConfigurationForm implements
 
     @Override
     public void clearAll() {
-        container.clear();
+        super.clear();
     }
 
     @Override

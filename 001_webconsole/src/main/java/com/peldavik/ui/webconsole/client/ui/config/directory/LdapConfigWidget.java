@@ -230,10 +230,10 @@ public class LdapConfigWidget extends Composite implements
                 ldapConfig.getUserRdnAttributeName());
             ldapForm.getUserIdentifierField().setText(
                 ldapConfig.getLdapAttributesMapping() != null ? ldapConfig
-                    .getLdapAttributesMapping().getUidAttribute() : "");
+                    .getLdapAttributesMapping().getUidAttributeOrDefault() : "");
             ldapForm.getEmailField().setText(
                 ldapConfig.getLdapAttributesMapping() != null ? ldapConfig
-                    .getLdapAttributesMapping().getEmailAttribute() : "");
+                    .getLdapAttributesMapping().getEmailAttributeOrDefault() : "");
             // A missing referral setting is shown as off.
             if (ldapConfig.getReferralFollow() == null) {
                 ldapForm.getSupportReferralsSwitch().setSwitchOn(false);

@@ -134,7 +134,7 @@ public class KeyStoreTable extends Composite {
     if (keyStoreStatus == null) {
       Label noKeyStore = new Label(MESSAGES.noKeyStore());
       keystoreGrid.setWidget(row, 0, noKeyStore);
-      keystoreGrid.getCellFormatter().addStyleName(0, 0, APPStyle.getCss().label14_21_R());
+      keystoreGrid.getCellFormatter().addStyleName(row, 0, APPStyle.getCss().label14_21_R());
     } else if (keyStoreStatus.isEnabled() && keyStoreStatus.isUnlocked()) {
       keystoreGrid.setWidget(row, 0, new HTML(MESSAGES.encryptionEnabled()));
       keystoreGrid.getCellFormatter().addStyleName(row, 0, APPStyle.getCss().label14_21_R());

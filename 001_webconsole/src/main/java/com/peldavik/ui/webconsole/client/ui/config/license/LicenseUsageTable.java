@@ -283,7 +283,7 @@ public class LicenseUsageTable extends Composite {
                     quota.getValue());
             // A usage factor above 1.0 is shown as "> 100%" instead of a larger percentage. For
             // example, 150 of 100 shows "> 100%", while 25 of 100 shows "25%".
-            usageBar.setRightSideValue((percentage > 1.0) ? "> 100%"
+            usageBar.setRightSideValue((percentage != null && percentage > 1.0) ? "> 100%"
                     : PERCENTAGE.format(percentage == null ? 0d : percentage));
         } else {
             QuotaUtils.checkUsageAndApplyColor(usageBar, null);

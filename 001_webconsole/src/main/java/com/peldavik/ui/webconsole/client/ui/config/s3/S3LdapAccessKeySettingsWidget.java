@@ -298,16 +298,15 @@ public class S3LdapAccessKeySettingsWidget extends Composite {
         if (ldapAttributesMapping == null) {
             return;
         }
-        // Fields are filled from the plain getters, while hasChanges compares against the
-        // OrDefault getters. Keep both lists in step, field by field, when adding or renaming an
-        // attribute.
-        userObjectClassField.setText(ldapAttributesMapping.getUserObjectClass());
-        accessKeyObjectClassField.setText(ldapAttributesMapping.getAccessKeyObjectClass());
-        accessKeyIdAttributeField.setText(ldapAttributesMapping.getAccessKeyIdAttribute());
-        accessKeySecretAttributeField.setText(ldapAttributesMapping.getAccessKeySecretAttribute());
-        accessKeyExpirationAttributeField.setText(ldapAttributesMapping.getAccessKeyExpirationAttribute());
-        accessKeyGroupMemberAttributeField.setText(ldapAttributesMapping.getAccessKeyMemberUidAttribute());
-        accessKeyTenantAttributeField.setText(ldapAttributesMapping.getAccessKeyTenantAttribute());
+        // Fields are filled from the OrDefault getters, which hasChanges compares against. Keep
+        // both lists in step, field by field, when adding or renaming an attribute.
+        userObjectClassField.setText(ldapAttributesMapping.getUserObjectClassOrDefault());
+        accessKeyObjectClassField.setText(ldapAttributesMapping.getAccessKeyObjectClassOrDefault());
+        accessKeyIdAttributeField.setText(ldapAttributesMapping.getAccessKeyIdAttributeOrDefault());
+        accessKeySecretAttributeField.setText(ldapAttributesMapping.getAccessKeySecretAttributeOrDefault());
+        accessKeyExpirationAttributeField.setText(ldapAttributesMapping.getAccessKeyExpirationAttributeOrDefault());
+        accessKeyGroupMemberAttributeField.setText(ldapAttributesMapping.getAccessKeyMemberUidAttributeOrDefault());
+        accessKeyTenantAttributeField.setText(ldapAttributesMapping.getAccessKeyTenantAttributeOrDefault());
     }
 
     /**

@@ -30,6 +30,7 @@ import com.peldavik.ui.shared.utils.Observer;
 import com.peldavik.ui.webconsole.client.UserPrivileges;
 import com.peldavik.ui.webconsole.client.data.TenantResolver;
 import com.peldavik.ui.webconsole.client.data.VolumeResolver;
+import com.peldavik.ui.webconsole.client.ui.policies.dialog.PoliciesEditPanel;
 import com.peldavik.ui.webconsole.client.ui.shareresources.APPStyle;
 import com.peldavik.ui.webconsole.client.ui.shareresources.SharedMessages;
 import com.peldavik.ui.webconsole.client.ui.volumes.menu.VolumeActionKeys.OperationTypeVolume;
@@ -268,7 +269,7 @@ public class ManageVolumeDialogBox extends ConfirmationDialogBoxGeneric {
     private VolumeDescriptor volume;
     private UserPrivileges userPrivileges;
     private TenantResolver tenantResolver;
-    private VolumePolicyEditPanel policyEditPanel;
+    private PoliciesEditPanel policyEditPanel;
     /**
      * Three states: true, false, or null for unknown. Only false blocks encrypted profiles.
      */
@@ -355,7 +356,9 @@ public class ManageVolumeDialogBox extends ConfirmationDialogBoxGeneric {
         Scheduler.get().scheduleDeferred(new Scheduler.ScheduledCommand() {
             @Override
             public void execute() {
-                nameField.setFocus(true);
+                if (nameField != null) {
+                    nameField.setFocus(true);
+                }
             }
         });
     }
@@ -502,10 +505,10 @@ public class ManageVolumeDialogBox extends ConfirmationDialogBoxGeneric {
     }
 
     private void addPoliciesEntry(final int width) {
-        policyEditPanel = new VolumePolicyEditPanel(userPrivileges);
+        policyEditPanel = new PoliciesEditPanel(userPrivileges);
 
         // Adding or removing a row changes the dialog height, so it is re-centred.
-        policyEditPanel.addRemoveAddEntryObserver(new Observer<Void>() {
+        policyEditPanel.addRemoveOrAddEntryObserver(new Observer<Void>() {
 	        public void update(Void value) {
 	            showCentered();
 	        }

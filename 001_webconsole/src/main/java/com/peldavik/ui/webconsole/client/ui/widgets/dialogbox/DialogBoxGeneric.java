@@ -1,5 +1,6 @@
 package com.peldavik.ui.webconsole.client.ui.widgets.dialogbox;
 
+import com.google.gwt.core.client.Scheduler;
 import com.google.gwt.dom.client.NativeEvent;
 import com.google.gwt.dom.client.Style;
 import com.google.gwt.event.dom.client.KeyCodes;
@@ -38,6 +39,14 @@ public abstract class DialogBoxGeneric extends DialogBox {
         root.add(footer);
         root.add(buttons);
         setWidget(root);
+        // A dialog shows itself once the constructors of its subclasses have filled it.
+        Scheduler.get().scheduleDeferred(new Scheduler.ScheduledCommand() {
+
+            @Override
+            public void execute() {
+                showCentered();
+            }
+        });
     }
 
     /**

@@ -141,6 +141,7 @@ public class LatestAuditLogCell extends FlexTableExtended {
 		// Null when setLatestLogEventTitleHtml was never called, so no handler exists.
 		if (clickHandler != null) {
 			clickHandler.removeHandler();
+			clickHandler = null;
 		}
 	}
 

@@ -568,7 +568,7 @@ public class CopyFileDialogBox extends ConfirmationDialogBoxGeneric {
 
   @Override
   protected boolean hasKeyEventConsumer(final int keyValue) {
-    return this.localDestinationVolumeField.isKeyEventConsumer(keyValue);
+    return this.localDestinationVolumeField != null && this.localDestinationVolumeField.isKeyEventConsumer(keyValue);
   }
 
   private TextBox createInputField() {

@@ -1,0 +1,243 @@
+package com.peldavik.ui.webconsole.client.presenters;
+
+import com.google.gwt.event.shared.EventBus;
+import com.google.gwt.place.shared.Place;
+import com.google.gwt.place.shared.PlaceController;
+import com.google.gwt.user.client.Timer;
+import com.google.gwt.user.client.ui.AcceptsOneWidget;
+import com.google.gwt.user.client.ui.IsWidget;
+import com.peldavik.ui.shared.utils.Observer;
+import com.peldavik.ui.webconsole.client.UserPrivileges;
+import com.peldavik.ui.webconsole.client.data.AbstractDataModel;
+import com.peldavik.ui.webconsole.client.data.DeviceDataCache;
+import com.peldavik.ui.webconsole.client.data.RpcErrorHandler;
+import com.peldavik.ui.webconsole.client.parser.filter.QueryParseException;
+import com.peldavik.ui.webconsole.client.state.DeviceListState;
+import com.peldavik.ui.webconsole.client.ui.devices.DeviceListView;
+import com.peldavik.ui.webconsole.client.ui.devices.filter.DeviceFilter;
+import com.peldavik.ui.webconsole.client.ui.widgets.listtab.FilterAction;
+import com.peldavik.ui.webconsole.client.utils.MultiComparator;
+import com.peldavik.ui.webconsole.client.utils.SortingCriteria;
+import com.peldavik.ui.webconsole.client.utils.StringUtil;
+import com.peldavik.ui.webconsole.shared.devices.DeviceDescriptor;
+import com.peldavik.ui.webconsole.shared.devices.DeviceDescriptor.DeviceGroupType;
+import com.peldavik.ui.webconsole.shared.devices.DeviceGroup;
+import com.peldavik.webconsole.parser.filter.TokenMgrException;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.List;
+
+import javax.inject.Inject;
+
+/**
+ * The device list: devices filtered by a query, grouped and sorted as the place says, refreshed
+ * every 30 s. The links of other pages ("ID:&lt;id&gt;", "PLACEMENT_GROUP:&lt;group&gt;", see
+ * ui.devices.DeviceFilter) are turned into a query or a placement group.
+ */
+public class DeviceListPresenter extends AbstractListPresenter {
+
+    private static final String CALLER_ID = DeviceListPresenter.class.getSimpleName();
+    // Interval of the automatic refresh
+    private static final int ENTRY_TTL_MS = 30000;
+
+    private final DeviceListView view;
+    private final IsWidget mainPageWidget;
+    private final DeviceDataCache deviceData;
+    private final UserPrivileges userPrivileges;
+    private final RpcErrorHandler rpcErrorHandler;
+    private final Timer autoRefreshTimer;
+    private DeviceListState currentState;
+    private String previousToken;
+    private boolean holdRefresh;
+
+    @Inject
+    public DeviceListPresenter(final DeviceListView view,
+            @DeviceListView.DeviceListWidget final IsWidget mainPageWidget,
+            DeviceDataCache deviceData,
+            final PlaceController placeController,
+            UserPrivileges userPrivileges,
+            RpcErrorHandler rpcErrorHandler) {
+        this.view = view;
+        this.mainPageWidget = mainPageWidget;
+        this.deviceData = deviceData;
+        this.userPrivileges = userPrivileges;
+        this.rpcErrorHandler = rpcErrorHandler;
+        this.autoRefreshTimer = new Timer() {
+            @Override
+            public void run() {
+                refresh(true); // Quiet update.
+            }
+        };
+
+        view.addHoldRefreshListObserver(new Observer<Boolean>() {
+            @Override
+            public void update(Boolean value) {
+                holdRefresh = value;
+            }
+        });
+        view.addGroupBy(new Observer<String>() {
+            @Override
+            public void update(String criteria) {
+                DeviceListState state = new DeviceListState((DeviceListState) placeController.getWhere());
+                state.setGroup(criteria);
+                placeController.goTo(state);
+            }
+        });
+        view.addFilterObserver(new Observer<FilterAction>() {
+            @Override
+            public void update(FilterAction filterAction) {
+                DeviceListState state = new DeviceListState((DeviceListState) placeController.getWhere());
+                state.setFilter(filterAction.getValue());
+                placeController.goTo(state);
+            }
+        });
+        view.addSortByObserver(new Observer<SortingCriteria>() {
+            @Override
+            public void update(SortingCriteria criteria) {
+                DeviceListState state = new DeviceListState((DeviceListState) placeController.getWhere());
+                state.setSortCriteria(criteria);
+                placeController.goTo(state);
+            }
+        });
+        view.addRefreshObserver(new Observer<Boolean>() {
+            @Override
+            public void update(Boolean quiet) {
+                refresh(quiet);
+                autoRefreshTimer.scheduleRepeating(ENTRY_TTL_MS);
+            }
+        });
+    }
+
+    @Override
+    public void start(AcceptsOneWidget panel, EventBus eventBus) {
+        panel.setWidget(mainPageWidget);
+        super.start();
+        view.resetScroll();
+        autoRefreshTimer.scheduleRepeating(ENTRY_TTL_MS);
+        refresh(false);
+    }
+
+    @Override
+    public void onNewApplicationState(Place place) {
+        currentState = (DeviceListState) place;
+        // Without access the view is emptied and no request is made.
+        if (!currentState.isAccessGranted(userPrivileges)) {
+            view.clearAll();
+            return;
+        }
+        refresh(false);
+    }
+
+    @Override
+    public void onStop() {
+        autoRefreshTimer.cancel();
+        previousToken = null;
+        super.stop();
+    }
+
+    @Override
+    protected void refresh(boolean quiet) {
+        if (!isActive() || holdRefresh || currentState == null
+                || !currentState.isAccessGranted(userPrivileges)) {
+            return;
+        }
+        view.showLoadingIndicator(true);
+        deviceData.sendRequest(quiet, CALLER_ID, "", new AbstractDataModel.ResponseCallback<List<DeviceDescriptor>>() {
+            @Override
+            public void onSuccess(List<DeviceDescriptor> devices) {
+                view.showLoadingIndicator(false);
+                if (!isActive()) {
+                    return;
+                }
+                String query = com.peldavik.ui.webconsole.client.ui.devices.DeviceFilter.toQuery(currentState.getFilter());
+                DeviceGroup placementGroup = com.peldavik.ui.webconsole.client.ui.devices.DeviceFilter.toDeviceGroup(query);
+                view.setFilter(query);
+                DeviceFilter filter;
+                try {
+                    filter = DeviceFilter.parse(placementGroup == null ? query : "", deviceData);
+                } catch (QueryParseException | TokenMgrException e) {
+                    view.showFilterError(e.getMessage());
+                    return;
+                }
+                List<DeviceDescriptor> filtered = new ArrayList<>();
+                for (DeviceDescriptor device : devices) {
+                    if (filter.test(device)
+                            && (placementGroup == null || placementGroup.hasMatches(device.getDeviceTagList()))) {
+                        filtered.add(device);
+                    }
+                }
+                final DeviceGroupType groupType = DeviceGroupType.valueOf(currentState.getGroup());
+                Collections.sort(filtered, new MultiComparator.Builder<DeviceDescriptor>()
+                        .add(new Comparator<DeviceDescriptor>() {
+                            @Override
+                            public int compare(DeviceDescriptor first, DeviceDescriptor second) {
+                                return DeviceListView.groupIdOf(first, groupType)
+                                        .compareTo(DeviceListView.groupIdOf(second, groupType));
+                            }
+                        })
+                        .add(getComparator(currentState.getSortCriteria()))
+                        .build());
+                if (needViewReset()) {
+                    view.resetScroll();
+                }
+                view.setData(filtered, currentState.getGroup());
+            }
+
+            @Override
+            public void onFailure(Throwable caught) {
+                view.showLoadingIndicator(false);
+                rpcErrorHandler.handleRpcError(caught);
+            }
+
+            @Override
+            public void onCancelled() {
+                // a newer request of this presenter answers
+            }
+        });
+    }
+
+    @Override
+    protected boolean needViewReset() {
+        // Records the current place: call it once per rendered response.
+        boolean reset = !currentState.toString().equals(previousToken);
+        previousToken = currentState.toString();
+        return reset;
+    }
+
+    /**
+     * Comparator of the sort key; an unknown key sorts by device id.
+     */
+    private static Comparator<DeviceDescriptor> getComparator(SortingCriteria criteria) {
+        Comparator<DeviceDescriptor> comparator;
+        if (criteria.getSortKey().equals(DeviceListView.SORTBY_HOSTNAME.getSortKey())) {
+            comparator = new Comparator<DeviceDescriptor>() {
+                @Override
+                public int compare(DeviceDescriptor first, DeviceDescriptor second) {
+                    return StringUtil.compareAlphanumeric(first.getHostname(), second.getHostname());
+                }
+            };
+        } else if (criteria.getSortKey().equals(DeviceListView.SORTBY_USAGE.getSortKey())) {
+            comparator = new Comparator<DeviceDescriptor>() {
+                @Override
+                public int compare(DeviceDescriptor first, DeviceDescriptor second) {
+                    return Double.compare(usage(first), usage(second));
+                }
+            };
+        } else {
+            comparator = new Comparator<DeviceDescriptor>() {
+                @Override
+                public int compare(DeviceDescriptor first, DeviceDescriptor second) {
+                    return StringUtil.compareAlphanumeric(first.getDeviceId(), second.getDeviceId());
+                }
+            };
+        }
+        return criteria.isAscending() ? comparator : Collections.reverseOrder(comparator);
+    }
+
+    private static double usage(DeviceDescriptor device) {
+        return device.getTotalSpaceInBytes() > 0
+                ? (double) device.getUsedSpaceInBytes() / device.getTotalSpaceInBytes() : 0;
+    }
+}

@@ -1,0 +1,241 @@
+package com.peldavik.ui.webconsole.client.presenters;
+
+import com.google.gwt.event.shared.EventBus;
+import com.google.gwt.place.shared.Place;
+import com.google.gwt.place.shared.PlaceController;
+import com.google.gwt.user.client.Timer;
+import com.google.gwt.user.client.ui.AcceptsOneWidget;
+import com.google.gwt.user.client.ui.IsWidget;
+import com.peldavik.ui.shared.utils.Observer;
+import com.peldavik.ui.webconsole.client.UserPrivileges;
+import com.peldavik.ui.webconsole.client.data.AbstractDataModel;
+import com.peldavik.ui.webconsole.client.data.RpcErrorHandler;
+import com.peldavik.ui.webconsole.client.data.ServiceDataCache;
+import com.peldavik.ui.webconsole.client.parser.filter.QueryParseException;
+import com.peldavik.ui.webconsole.client.state.ServiceListState;
+import com.peldavik.ui.webconsole.client.state.ServicePageState;
+import com.peldavik.ui.webconsole.client.ui.services.ServiceListView;
+import com.peldavik.ui.webconsole.client.ui.services.filter.ServiceFilter;
+import com.peldavik.ui.webconsole.client.ui.widgets.listtab.FilterAction;
+import com.peldavik.ui.webconsole.client.utils.MultiComparator;
+import com.peldavik.ui.webconsole.client.utils.SortingCriteria;
+import com.peldavik.ui.webconsole.client.utils.StringUtil;
+import com.peldavik.ui.webconsole.shared.services.ServiceDescriptor;
+import com.peldavik.ui.webconsole.shared.services.ServiceDescriptor.ServiceGroupType;
+import com.peldavik.webconsole.parser.filter.TokenMgrException;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.List;
+
+import javax.inject.Inject;
+
+/**
+ * The service list: services filtered by a query, grouped and sorted as the place says, refreshed
+ * every 30 s.
+ */
+public class ServiceListPresenter extends AbstractListPresenter {
+
+    private static final String CALLER_ID = ServiceListPresenter.class.getSimpleName();
+    // Interval of the automatic refresh
+    private static final int ENTRY_TTL_MS = 30000;
+
+    private final ServiceListView view;
+    private final IsWidget mainPageWidget;
+    private final ServiceDataCache serviceData;
+    private final UserPrivileges userPrivileges;
+    private final RpcErrorHandler rpcErrorHandler;
+    private final Timer autoRefreshTimer;
+    private ServiceListState currentState;
+    private String previousToken;
+    private boolean holdRefresh;
+
+    @Inject
+    public ServiceListPresenter(final ServiceListView view,
+            @ServiceListView.ServiceListWidget final IsWidget mainPageWidget,
+            ServiceDataCache serviceData,
+            final PlaceController placeController,
+            UserPrivileges userPrivileges,
+            RpcErrorHandler rpcErrorHandler) {
+        this.view = view;
+        this.mainPageWidget = mainPageWidget;
+        this.serviceData = serviceData;
+        this.userPrivileges = userPrivileges;
+        this.rpcErrorHandler = rpcErrorHandler;
+        this.autoRefreshTimer = new Timer() {
+            @Override
+            public void run() {
+                refresh(true); // Quiet update.
+            }
+        };
+
+        view.addHoldRefreshListObserver(new Observer<Boolean>() {
+            @Override
+            public void update(Boolean value) {
+                holdRefresh = value;
+            }
+        });
+        view.addGroupBy(new Observer<String>() {
+            @Override
+            public void update(String criteria) {
+                ServiceListState state = new ServiceListState((ServiceListState) placeController.getWhere());
+                state.setGroup(criteria);
+                placeController.goTo(state);
+            }
+        });
+        view.addFilterObserver(new Observer<FilterAction>() {
+            @Override
+            public void update(FilterAction filterAction) {
+                ServiceListState state = new ServiceListState((ServiceListState) placeController.getWhere());
+                state.setFilter(filterAction.getValue());
+                placeController.goTo(state);
+            }
+        });
+        view.addSortByObserver(new Observer<SortingCriteria>() {
+            @Override
+            public void update(SortingCriteria criteria) {
+                ServiceListState state = new ServiceListState((ServiceListState) placeController.getWhere());
+                state.setSortCriteria(criteria);
+                placeController.goTo(state);
+            }
+        });
+        view.addRefreshObserver(new Observer<Boolean>() {
+            @Override
+            public void update(Boolean quiet) {
+                refresh(quiet);
+                autoRefreshTimer.scheduleRepeating(ENTRY_TTL_MS);
+            }
+        });
+        view.addOpenServicePageObserver(new Observer<String>() {
+            @Override
+            public void update(String serviceUuid) {
+                placeController.goTo(new ServicePageState(serviceUuid));
+            }
+        });
+    }
+
+    @Override
+    public void start(AcceptsOneWidget panel, EventBus eventBus) {
+        panel.setWidget(mainPageWidget);
+        super.start();
+        view.resetScroll();
+        autoRefreshTimer.scheduleRepeating(ENTRY_TTL_MS);
+        refresh(false);
+    }
+
+    @Override
+    public void onNewApplicationState(Place place) {
+        currentState = (ServiceListState) place;
+        // Without access the view is emptied and no request is made.
+        if (!currentState.isAccessGranted(userPrivileges)) {
+            view.clearAll();
+            return;
+        }
+        refresh(false);
+    }
+
+    @Override
+    public void onStop() {
+        autoRefreshTimer.cancel();
+        previousToken = null;
+        super.stop();
+    }
+
+    @Override
+    protected void refresh(boolean quiet) {
+        if (!isActive() || holdRefresh || currentState == null
+                || !currentState.isAccessGranted(userPrivileges)) {
+            return;
+        }
+        view.showLoadingIndicator(true);
+        serviceData.sendRequest(quiet, CALLER_ID, "",
+                new AbstractDataModel.ResponseCallback<List<ServiceDescriptor>>() {
+            @Override
+            public void onSuccess(List<ServiceDescriptor> services) {
+                view.showLoadingIndicator(false);
+                if (!isActive()) {
+                    return;
+                }
+                view.setFilter(currentState.getFilter());
+                ServiceFilter filter;
+                try {
+                    filter = ServiceFilter.parse(currentState.getFilter(), serviceData);
+                } catch (QueryParseException | TokenMgrException e) {
+                    view.showFilterError(e.getMessage());
+                    return;
+                }
+                List<ServiceDescriptor> filtered = new ArrayList<>();
+                for (ServiceDescriptor service : services) {
+                    if (filter.test(service)) {
+                        filtered.add(service);
+                    }
+                }
+                final ServiceGroupType groupType = ServiceGroupType.valueOf(currentState.getGroup());
+                Collections.sort(filtered, new MultiComparator.Builder<ServiceDescriptor>()
+                        .add(new Comparator<ServiceDescriptor>() {
+                            @Override
+                            public int compare(ServiceDescriptor first, ServiceDescriptor second) {
+                                return first.extractGroupIdByGroupType(groupType)
+                                        .compareTo(second.extractGroupIdByGroupType(groupType));
+                            }
+                        })
+                        .add(getComparator(currentState.getSortCriteria()))
+                        .build());
+                if (needViewReset()) {
+                    view.resetScroll();
+                }
+                view.setData(filtered, currentState.getGroup());
+            }
+
+            @Override
+            public void onFailure(Throwable caught) {
+                view.showLoadingIndicator(false);
+                rpcErrorHandler.handleRpcError(caught);
+            }
+
+            @Override
+            public void onCancelled() {
+                // a newer request of this presenter answers
+            }
+        });
+    }
+
+    @Override
+    protected boolean needViewReset() {
+        // Records the current place: call it once per rendered response.
+        boolean reset = !currentState.toString().equals(previousToken);
+        previousToken = currentState.toString();
+        return reset;
+    }
+
+    /**
+     * Comparator of the sort key; an unknown key sorts by name.
+     */
+    private static Comparator<ServiceDescriptor> getComparator(SortingCriteria criteria) {
+        Comparator<ServiceDescriptor> comparator;
+        if (criteria.getSortKey().equals(ServiceListView.SORTBY_TYPE.getSortKey())) {
+            comparator = new Comparator<ServiceDescriptor>() {
+                @Override
+                public int compare(ServiceDescriptor first, ServiceDescriptor second) {
+                    return String.valueOf(first.getServiceType()).compareTo(String.valueOf(second.getServiceType()));
+                }
+            };
+        } else if (criteria.getSortKey().equals(ServiceListView.SORTBY_STATUS.getSortKey())) {
+            comparator = new Comparator<ServiceDescriptor>() {
+                @Override
+                public int compare(ServiceDescriptor first, ServiceDescriptor second) {
+                    return Boolean.valueOf(first.isAvailable()).compareTo(second.isAvailable());
+                }
+            };
+        } else {
+            comparator = new Comparator<ServiceDescriptor>() {
+                @Override
+                public int compare(ServiceDescriptor first, ServiceDescriptor second) {
+                    return StringUtil.compareAlphanumeric(first.getServiceName(), second.getServiceName());
+                }
+            };
+        }
+        return criteria.isAscending() ? comparator : Collections.reverseOrder(comparator);
+    }
+}

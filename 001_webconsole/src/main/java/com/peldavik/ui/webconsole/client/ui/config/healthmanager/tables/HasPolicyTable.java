@@ -1,0 +1,25 @@
+package com.peldavik.ui.webconsole.client.ui.config.healthmanager.tables;
+
+/**
+ * Editor of one health manager policy.
+ *
+ * @param <T> the policy edited
+ */
+public interface HasPolicyTable<T> {
+
+    void setDefaults();
+
+    /**
+     * Shows the stored policy; null shows the defaults.
+     */
+    void setData(T policy);
+
+    void setReadOnly(boolean readOnly);
+
+    boolean hasChanges();
+
+    /**
+     * The policy as edited, or null when there is none to store.
+     */
+    T getPolicy();
+}
