@@ -256,8 +256,43 @@ public interface ManagementSession {
             throws IOException, ErrorResponseException;
 
     /**
+     * Sets the name, description, enabled flag, scope and policies of the rule with the given
+     * uuid.
+     */
+    void updatePolicyRule(MGMTAPI.PolicyRule rule) throws IOException, ErrorResponseException;
+
+    void deletePolicyRule(String uuid) throws IOException, ErrorResponseException;
+
+    /**
+     * Moves the rule one place up (earlier) or down in the ordering.
+     *
+     * @throws ErrorResponseException if it is already first or last
+     */
+    void changePolicyRulePriority(String uuid, boolean up)
+            throws IOException, ErrorResponseException;
+
+    List<MGMTAPI.AlertRule> getAlertRules() throws IOException;
+
+    /**
+     * Sets the severity and the parameter values of the alert rule with the given identifier.
+     */
+    void updateAlertRule(MGMTAPI.AlertRule rule) throws IOException, ErrorResponseException;
+
+    List<MGMTAPI.NotificationRule> getNotificationRules() throws IOException;
+
+    /**
      * @param qualifierValues only the series of these qualifier values; all if empty
      */
     List<MGMTAPI.Metric> getMetrics(String metricName, String qualifierKey,
             List<String> qualifierValues) throws IOException;
+
+    /**
+     * Logs the user in against the given LDAP directory only: binds as its bind user, if it has
+     * one, then as the user (the user RDN attribute set to the name, under the base DN).
+     *
+     * @throws ErrorResponseException with the reason if the server cannot be reached or refuses
+     *         a bind
+     */
+    void testLdapLogin(MGMTAPI.Ldap ldap, String username, String password)
+            throws IOException, ErrorResponseException;
 }

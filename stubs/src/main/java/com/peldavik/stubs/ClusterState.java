@@ -41,6 +41,8 @@ public class ClusterState {
     private final Map<String, MGMTAPI.FiringRule> firingRules = new LinkedHashMap<>();
     private final List<MGMTAPI.PolicyRule> policyRules = new ArrayList<>();
     private final List<MGMTAPI.Metric> metrics;
+    private final Map<String, MGMTAPI.AlertRule> alertRules = new LinkedHashMap<>();
+    private final List<MGMTAPI.NotificationRule> notificationRules;
     private MGMTAPI.SupportDumpStatus supportDumpStatus = MGMTAPI.SupportDumpStatus.getDefaultInstance();
     private File supportDumpDirectory;
 
@@ -69,6 +71,10 @@ public class ClusterState {
         }
         auditEvents = new ArrayList<>(seed.getAuditEventList());
         metrics = new ArrayList<>(seed.getMetricList());
+        for (MGMTAPI.AlertRule rule : seed.getAlertRuleList()) {
+            alertRules.put(rule.getRuleIdentifier(), rule);
+        }
+        notificationRules = new ArrayList<>(seed.getNotificationRuleList());
         for (MGMTAPI.FiringRule rule : seed.getFiringRuleList()) {
             firingRules.put(rule.getRuleIdentifier(), rule);
         }
@@ -187,6 +193,17 @@ public class ClusterState {
 
     public List<MGMTAPI.Metric> getMetrics() {
         return metrics;
+    }
+
+    /**
+     * @return the alert rules, by identifier
+     */
+    public Map<String, MGMTAPI.AlertRule> getAlertRules() {
+        return alertRules;
+    }
+
+    public List<MGMTAPI.NotificationRule> getNotificationRules() {
+        return notificationRules;
     }
 
     /**

@@ -129,12 +129,22 @@ public class StandInManagementSession implements ManagementSession {
         return result.build();
     }
 
+    /**
+     * A user directory without an id gets one.
+     */
     @Override
     public synchronized void setConfigurations(MGMTAPI.ConfigurationType type,
             MGMTAPI.ConfigurationSet configurations) throws IOException {
         checkRole(MGMTAPI.UserRole.SUPER_USER);
         if (type == MGMTAPI.ConfigurationType.SYSTEM_CONFIGURATION) {
-            state.setSystemConfiguration(configurations.getSystemConfiguration());
+            MGMTAPI.SystemConfiguration.Builder system =
+                    configurations.getSystemConfiguration().toBuilder();
+            for (MGMTAPI.Ldap.Builder ldap : system.getLdapBuilderList()) {
+                if (!ldap.hasId()) {
+                    ldap.setId(UUID.randomUUID().toString());
+                }
+            }
+            state.setSystemConfiguration(system.build());
             audit(MGMTAPI.AuditEvent.SubjectType.CONFIGURATION, type.name(), "update");
         }
     }
@@ -882,6 +892,101 @@ public class StandInManagementSession implements ManagementSession {
         return created;
     }
 
+    private int policyRuleIndex(String uuid) throws ErrorResponseException {
+        for (int i = 0; i < state.getPolicyRules().size(); i++) {
+            if (state.getPolicyRules().get(i).getUuid().equals(uuid)) {
+                return i;
+            }
+        }
+        throw new ErrorResponseException("Policy rule " + uuid + " not found");
+    }
+
+    @Override
+    public synchronized void updatePolicyRule(MGMTAPI.PolicyRule rule)
+            throws IOException, ErrorResponseException {
+        checkFileSystemAdmin();
+        int index = policyRuleIndex(rule.getUuid());
+        MGMTAPI.PolicyRule old = state.getPolicyRules().get(index);
+        if (rule.getName().isEmpty() || state.getPolicyRules().stream().anyMatch(
+                other -> other != old && other.getName().equals(rule.getName()))) {
+            throw new ErrorResponseException("Policy rule name '" + rule.getName()
+                    + "' is empty or taken");
+        }
+        MGMTAPI.PolicyRule.Builder updated = old.toBuilder().clearDescription();
+        if (rule.hasDescription()) {
+            updated.setDescription(rule.getDescription());
+        }
+        state.getPolicyRules().set(index, updated.setName(rule.getName())
+                .setEnabled(!rule.hasEnabled() || rule.getEnabled())
+                .clearVolumeScope().addAllVolumeScope(rule.getVolumeScopeList())
+                .clearTenantScope().addAllTenantScope(rule.getTenantScopeList())
+                .setPolicies(rule.getPolicies()).setPolicyPreset(rule.getPolicyPreset()).build());
+        audit(MGMTAPI.AuditEvent.SubjectType.POLICY_RULE, rule.getUuid(), "update");
+    }
+
+    @Override
+    public synchronized void deletePolicyRule(String uuid)
+            throws IOException, ErrorResponseException {
+        checkFileSystemAdmin();
+        state.getPolicyRules().remove(policyRuleIndex(uuid));
+        renumberPolicyRules();
+        audit(MGMTAPI.AuditEvent.SubjectType.POLICY_RULE, uuid, "delete");
+    }
+
+    @Override
+    public synchronized void changePolicyRulePriority(String uuid, boolean up)
+            throws IOException, ErrorResponseException {
+        checkFileSystemAdmin();
+        int index = policyRuleIndex(uuid);
+        int other = up ? index - 1 : index + 1;
+        if (other < 0 || other >= state.getPolicyRules().size()) {
+            throw new ErrorResponseException("Policy rule " + uuid + " is already "
+                    + (up ? "first" : "last"));
+        }
+        Collections.swap(state.getPolicyRules(), index, other);
+        renumberPolicyRules();
+        audit(MGMTAPI.AuditEvent.SubjectType.POLICY_RULE, uuid, up ? "step up" : "step down");
+    }
+
+    private void renumberPolicyRules() {
+        for (int i = 0; i < state.getPolicyRules().size(); i++) {
+            state.getPolicyRules().set(i, state.getPolicyRules().get(i).toBuilder()
+                    .setOrderingNumber(i + 1).build());
+        }
+    }
+
+    @Override
+    public synchronized List<MGMTAPI.AlertRule> getAlertRules() throws IOException {
+        checkRole();
+        return new ArrayList<>(state.getAlertRules().values());
+    }
+
+    @Override
+    public synchronized void updateAlertRule(MGMTAPI.AlertRule rule)
+            throws IOException, ErrorResponseException {
+        checkRole(MGMTAPI.UserRole.SUPER_USER);
+        MGMTAPI.AlertRule old = state.getAlertRules().get(rule.getRuleIdentifier());
+        if (old == null) {
+            throw new ErrorResponseException("Alert rule " + rule.getRuleIdentifier() + " not found");
+        }
+        MGMTAPI.AlertRule.Builder updated = old.toBuilder().setSeverity(rule.getSeverity());
+        for (MGMTAPI.AlertRule.Parameter parameter : rule.getParameterList()) {
+            for (MGMTAPI.AlertRule.Parameter.Builder oldParameter : updated.getParameterBuilderList()) {
+                if (oldParameter.getName().equals(parameter.getName())) {
+                    oldParameter.setValue(parameter.getValue());
+                }
+            }
+        }
+        state.getAlertRules().put(rule.getRuleIdentifier(), updated.build());
+        audit(MGMTAPI.AuditEvent.SubjectType.RULE, rule.getRuleIdentifier(), "update");
+    }
+
+    @Override
+    public synchronized List<MGMTAPI.NotificationRule> getNotificationRules() throws IOException {
+        checkRole();
+        return new ArrayList<>(state.getNotificationRules());
+    }
+
     @Override
     public synchronized List<MGMTAPI.Metric> getMetrics(String metricName, String qualifierKey,
             List<String> qualifierValues) throws IOException {
@@ -896,5 +1001,28 @@ public class StandInManagementSession implements ManagementSession {
             }
         }
         return result;
+    }
+
+    @Override
+    public void testLdapLogin(MGMTAPI.Ldap ldap, String username, String password)
+            throws IOException, ErrorResponseException {
+        checkRole(MGMTAPI.UserRole.SUPER_USER);
+        try (LdapClient client = new LdapClient(ldap.getUrl())) {
+            if (ldap.hasBindUserDn()
+                    && client.bind(ldap.getBindUserDn(), ldap.getBindUserSecret()) != 0) {
+                throw new ErrorResponseException("The LDAP server refused the bind user "
+                        + ldap.getBindUserDn());
+            }
+            String userDn = ldap.getUserRdnAttributeName() + "=" + username + ","
+                    + ldap.getBaseDn();
+            int result = client.bind(userDn, password);
+            if (result != 0) {
+                throw new ErrorResponseException("The LDAP server refused " + userDn
+                        + " (result code " + result + ")");
+            }
+        } catch (IOException | IllegalArgumentException e) {
+            throw new ErrorResponseException("Cannot reach the LDAP server " + ldap.getUrl() + ": "
+                    + e.getMessage());
+        }
     }
 }

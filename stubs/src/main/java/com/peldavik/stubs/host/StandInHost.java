@@ -127,11 +127,11 @@ public final class StandInHost {
     }
 
     /**
-     * @return the context that answers at the address, added on first use; null when the
-     *         address is not on the loopback, where the host cannot stand in
+     * @return the context that answers at the address, added on first use; null when there is
+     *         no address or it is not on the loopback, where the host cannot stand in
      */
     private ServletContextHandler loopbackContext(String host, int port) throws IOException {
-        if (!InetAddress.getByName(host).isLoopbackAddress()) {
+        if (host == null || host.isEmpty() || !InetAddress.getByName(host).isLoopbackAddress()) {
             return null;
         }
         String name = host + ":" + port;

@@ -12,6 +12,11 @@ import com.peldavik.ui.webconsole.shared.clients.Client;
 import com.peldavik.ui.webconsole.shared.configs.AccessKeyCredentials;
 import com.peldavik.ui.webconsole.shared.configs.DeviceManagerConfig;
 import com.peldavik.ui.webconsole.shared.configs.DnsServerConfig;
+import com.peldavik.ui.webconsole.shared.configs.GroupsToAttributesMapping;
+import com.peldavik.ui.webconsole.shared.configs.KeystoneConfig;
+import com.peldavik.ui.webconsole.shared.configs.LdapAttributesMapping;
+import com.peldavik.ui.webconsole.shared.configs.LdapGroupSearch;
+import com.peldavik.ui.webconsole.shared.configs.LdapServerConfig;
 import com.peldavik.ui.webconsole.shared.configs.NetworkConfig;
 import com.peldavik.ui.webconsole.shared.configs.NetworkPair;
 import com.peldavik.ui.webconsole.shared.configs.NfsConfig;
@@ -19,11 +24,23 @@ import com.peldavik.ui.webconsole.shared.configs.QosSettings;
 import com.peldavik.ui.webconsole.shared.configs.S3ProxyConfig;
 import com.peldavik.ui.webconsole.shared.configs.SmtpServerConfig;
 import com.peldavik.ui.webconsole.shared.configs.UserConfiguration;
+import com.peldavik.ui.webconsole.shared.configs.UserDirectoryConfigs;
 import com.peldavik.ui.webconsole.shared.devices.DeviceDescriptor;
 import com.peldavik.ui.webconsole.shared.events.AuditEvent;
+import com.peldavik.ui.webconsole.shared.healthmanager.AutomaticReleaseRolloutPolicy;
+import com.peldavik.ui.webconsole.shared.healthmanager.CatchupPolicy;
+import com.peldavik.ui.webconsole.shared.healthmanager.CleanupPolicy;
+import com.peldavik.ui.webconsole.shared.healthmanager.EnforcePlacementPolicy;
+import com.peldavik.ui.webconsole.shared.healthmanager.EraseSnapshotPolicy;
+import com.peldavik.ui.webconsole.shared.healthmanager.HandleDefectiveDevicesPolicy;
+import com.peldavik.ui.webconsole.shared.healthmanager.HealthManagerConfig;
+import com.peldavik.ui.webconsole.shared.healthmanager.RebalanceDataPolicy;
+import com.peldavik.ui.webconsole.shared.healthmanager.RebalanceMetadataPolicy;
+import com.peldavik.ui.webconsole.shared.healthmanager.RecodePolicy;
 import com.peldavik.ui.webconsole.shared.keystore.KeyStoreStatus;
 import com.peldavik.ui.webconsole.shared.labels.Label;
 import com.peldavik.ui.webconsole.shared.login.UserRole;
+import com.peldavik.ui.webconsole.shared.monitoring.rules.AlertRule;
 import com.peldavik.ui.webconsole.shared.monitoring.rules.FiringRule;
 import com.peldavik.ui.webconsole.shared.policies.Policies;
 import com.peldavik.ui.webconsole.shared.policies.PolicyPreset;
@@ -53,6 +70,7 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.function.Consumer;
 
 /**
  * Conversions of the RPC service between the management API messages and the shared objects; to
@@ -617,5 +635,352 @@ public class XssuiServiceConverter {
         } catch (ClassNotFoundException e) {
             throw new IOException(e);
         }
+    }
+
+    /**
+     * An unset policy has its default.
+     */
+    public static HealthManagerConfig convertToWebconsole(MGMTAPI.HealthManager hm) {
+        MGMTAPI.HealthManagerPolicy p;
+        HealthManagerConfig.Builder config = new HealthManagerConfig.Builder();
+        p = hm.getAutomaticReleaseRollout();
+        config.automaticReleaseRolloutPolicy(!hm.hasAutomaticReleaseRollout()
+                ? AutomaticReleaseRolloutPolicy.getDefault()
+                : new AutomaticReleaseRolloutPolicy.Builder().enable(p.getEnable())
+                        .restrictToMaintenanceWindow(restrict(p)).build());
+        p = hm.getCatchup();
+        config.catchupPolicy(!hm.hasCatchup() ? CatchupPolicy.getDefault()
+                : new CatchupPolicy.Builder().enable(p.getEnable())
+                        .onDemand(p.hasOnDemand() ? p.getOnDemand() : null).build());
+        p = hm.getCleanup();
+        config.cleanupPolicy(!hm.hasCleanup() ? CleanupPolicy.getDefault()
+                : new CleanupPolicy.Builder().enable(p.getEnable()).restrictToMaintenanceWindow(restrict(p))
+                        .intervalInSec(p.hasIntervalInSec() ? p.getIntervalInSec() : null).build());
+        p = hm.getEnforcePlacement();
+        config.enforcePlacementPolicy(!hm.hasEnforcePlacement() ? EnforcePlacementPolicy.getDefault()
+                : new EnforcePlacementPolicy.Builder().enable(p.getEnable())
+                        .restrictToMaintenanceWindow(restrict(p)).intervalInSec(p.getIntervalInSec())
+                        .onDemand(p.hasOnDemand() ? p.getOnDemand() : null).build());
+        p = hm.getEraseSnapshot();
+        config.eraseSnapshotPolicy(!hm.hasEraseSnapshot() ? EraseSnapshotPolicy.getDefault()
+                : new EraseSnapshotPolicy.Builder().enable(p.getEnable())
+                        .restrictToMaintenanceWindow(restrict(p)).build());
+        p = hm.getHandleDefectiveDevices();
+        config.handleDefectiveDevicesPolicy(!hm.hasHandleDefectiveDevices()
+                ? HandleDefectiveDevicesPolicy.getDefault()
+                : new HandleDefectiveDevicesPolicy.Builder().enable(p.getEnable())
+                        .limitMaxTasks(p.hasLimitMaxTasks() ? p.getLimitMaxTasks() : null).build());
+        p = hm.getRebalanceData();
+        config.rebalanceDataPolicy(!hm.hasRebalanceData() ? RebalanceDataPolicy.getDefault()
+                : new RebalanceDataPolicy.Builder().enable(p.getEnable()).restrictToMaintenanceWindow(restrict(p))
+                        .keepUsageWithinBandFraction(p.hasKeepUsageWithinBandFraction()
+                                ? p.getKeepUsageWithinBandFraction() : null)
+                        .retrySuccessfulPeriodInSec(retrySuccessful(p)).retryFailedPeriodInSec(retryFailed(p))
+                        .build());
+        p = hm.getRebalanceMetadata();
+        config.rebalanceMetadataPolicy(!hm.hasRebalanceMetadata() ? RebalanceMetadataPolicy.getDefault()
+                : new RebalanceMetadataPolicy.Builder().enable(p.getEnable())
+                        .restrictToMaintenanceWindow(restrict(p))
+                        .retrySuccessfulPeriodInSec(retrySuccessful(p)).retryFailedPeriodInSec(retryFailed(p))
+                        .build());
+        p = hm.getRecode();
+        config.recodePolicy(!hm.hasRecode() ? RecodePolicy.getDefault()
+                : new RecodePolicy.Builder().enable(p.getEnable()).restrictToMaintenanceWindow(restrict(p))
+                        .intervalInSec(p.hasIntervalInSec() ? p.getIntervalInSec() : null).build());
+        return config.build();
+    }
+
+    private static Boolean restrict(MGMTAPI.HealthManagerPolicy policy) {
+        return policy.hasRestrictToMaintenanceWindow() ? policy.getRestrictToMaintenanceWindow() : null;
+    }
+
+    private static Long retrySuccessful(MGMTAPI.HealthManagerPolicy policy) {
+        return policy.hasRetrySuccessfulPeriodInSec() ? policy.getRetrySuccessfulPeriodInSec() : null;
+    }
+
+    private static Long retryFailed(MGMTAPI.HealthManagerPolicy policy) {
+        return policy.hasRetryFailedPeriodInSec() ? policy.getRetryFailedPeriodInSec() : null;
+    }
+
+    /**
+     * A policy that the config leaves null stays unset.
+     */
+    public static MGMTAPI.HealthManager convertToMgmt(HealthManagerConfig config) {
+        MGMTAPI.HealthManager.Builder hm = MGMTAPI.HealthManager.newBuilder();
+        AutomaticReleaseRolloutPolicy rollout = config.getAutomaticReleaseRolloutPolicy();
+        if (rollout != null) {
+            hm.setAutomaticReleaseRollout(policy(rollout.isEnable(), rollout.isRestrictToMaintenanceWindow()));
+        }
+        CatchupPolicy catchup = config.getCatchupPolicy();
+        if (catchup != null) {
+            MGMTAPI.HealthManagerPolicy.Builder policy = policy(catchup.isEnable(), null);
+            if (catchup.isOnDemand() != null) {
+                policy.setOnDemand(catchup.isOnDemand());
+            }
+            hm.setCatchup(policy);
+        }
+        CleanupPolicy cleanup = config.getCleanupPolicy();
+        if (cleanup != null) {
+            hm.setCleanup(interval(policy(cleanup.isEnable(), cleanup.isRestrictToMaintenanceWindow()),
+                    cleanup.getIntervalInSec()));
+        }
+        EnforcePlacementPolicy placement = config.getEnforcePlacementPolicy();
+        if (placement != null) {
+            MGMTAPI.HealthManagerPolicy.Builder policy = policy(placement.isEnable(),
+                    placement.isRestrictToMaintenanceWindow()).setIntervalInSec(placement.getIntervalInSec());
+            if (placement.isOnDemand() != null) {
+                policy.setOnDemand(placement.isOnDemand());
+            }
+            hm.setEnforcePlacement(policy);
+        }
+        EraseSnapshotPolicy eraseSnapshot = config.getEraseSnapshotPolicy();
+        if (eraseSnapshot != null) {
+            hm.setEraseSnapshot(policy(eraseSnapshot.isEnable(), eraseSnapshot.isRestrictToMaintenanceWindow()));
+        }
+        HandleDefectiveDevicesPolicy defective = config.getHandleDefectiveDevicesPolicy();
+        if (defective != null) {
+            MGMTAPI.HealthManagerPolicy.Builder policy = policy(defective.isEnable(), null);
+            if (defective.getLimitMaxTasks() != null) {
+                policy.setLimitMaxTasks(defective.getLimitMaxTasks());
+            }
+            hm.setHandleDefectiveDevices(policy);
+        }
+        RebalanceDataPolicy data = config.getRebalanceDataPolicy();
+        if (data != null) {
+            MGMTAPI.HealthManagerPolicy.Builder policy = retries(policy(data.isEnable(),
+                    data.isRestrictToMaintenanceWindow()), data.getRetrySuccessfulPeriodInSec(),
+                    data.getRetryFailedPeriodInSec());
+            if (data.getKeepUsageWithinBandFraction() != null) {
+                policy.setKeepUsageWithinBandFraction(data.getKeepUsageWithinBandFraction());
+            }
+            hm.setRebalanceData(policy);
+        }
+        RebalanceMetadataPolicy metadata = config.getRebalanceMetadataPolicy();
+        if (metadata != null) {
+            hm.setRebalanceMetadata(retries(policy(metadata.isEnable(),
+                    metadata.isRestrictToMaintenanceWindow()), metadata.getRetrySuccessfulPeriodInSec(),
+                    metadata.getRetryFailedPeriodInSec()));
+        }
+        RecodePolicy recode = config.getRecodePolicy();
+        if (recode != null) {
+            hm.setRecode(interval(policy(recode.isEnable(), recode.isRestrictToMaintenanceWindow()),
+                    recode.getIntervalInSec()));
+        }
+        return hm.build();
+    }
+
+    private static MGMTAPI.HealthManagerPolicy.Builder policy(boolean enable, Boolean restrict) {
+        MGMTAPI.HealthManagerPolicy.Builder policy = MGMTAPI.HealthManagerPolicy.newBuilder()
+                .setEnable(enable);
+        if (restrict != null) {
+            policy.setRestrictToMaintenanceWindow(restrict);
+        }
+        return policy;
+    }
+
+    private static MGMTAPI.HealthManagerPolicy.Builder interval(
+            MGMTAPI.HealthManagerPolicy.Builder policy, Long intervalInSec) {
+        return intervalInSec == null ? policy : policy.setIntervalInSec(intervalInSec);
+    }
+
+    private static MGMTAPI.HealthManagerPolicy.Builder retries(
+            MGMTAPI.HealthManagerPolicy.Builder policy, Long successful, Long failed) {
+        if (successful != null) {
+            policy.setRetrySuccessfulPeriodInSec(successful);
+        }
+        if (failed != null) {
+            policy.setRetryFailedPeriodInSec(failed);
+        }
+        return policy;
+    }
+
+    public static AlertRule convertToWebconsole(MGMTAPI.AlertRule rule) {
+        List<AlertRule.Parameter> parameters = new ArrayList<>();
+        for (MGMTAPI.AlertRule.Parameter parameter : rule.getParameterList()) {
+            parameters.add(new AlertRule.Parameter(parameter.getName(),
+                    convertEnum(parameter.getType(), AlertRule.Parameter.Type.class), parameter.getValue()));
+        }
+        return new AlertRule.Builder()
+                .ruleIdentifier(rule.getRuleIdentifier())
+                .description(rule.getDescription())
+                .severity(convertEnum(rule.getSeverity(), FiringRule.Severity.class))
+                .parameters(parameters)
+                .build();
+    }
+
+    public static MGMTAPI.AlertRule convertToMgmt(AlertRule rule) {
+        MGMTAPI.AlertRule.Builder result = MGMTAPI.AlertRule.newBuilder()
+                .setRuleIdentifier(rule.getRuleIdentifier())
+                .setSeverity(convertEnum(rule.getSeverity(), MGMTAPI.FiringRule.Severity.class));
+        for (AlertRule.Parameter parameter : nullToEmpty(rule.getParameters())) {
+            result.addParameter(MGMTAPI.AlertRule.Parameter.newBuilder().setName(parameter.getName())
+                    .setValue(parameter.getValue()));
+        }
+        return result.build();
+    }
+
+    /**
+     * Passes the value to the setter unless it is null.
+     */
+    private static <T> void setIfNotNull(T value, Consumer<T> setter) {
+        if (value != null) {
+            setter.accept(value);
+        }
+    }
+
+    private static <T> T valueIf(boolean has, T value) {
+        return has ? value : null;
+    }
+
+    public static UserDirectoryConfigs convertToWebconsole(MGMTAPI.SystemConfiguration system) {
+        UserDirectoryConfigs.Builder configs = new UserDirectoryConfigs.Builder();
+        for (MGMTAPI.Ldap ldap : system.getLdapList()) {
+            configs.addLdapConfig(convertToWebconsole(ldap));
+        }
+        if (system.hasKeystone()) {
+            MGMTAPI.Keystone keystone = system.getKeystone();
+            configs.keystoneConfig(new KeystoneConfig.Builder()
+                    .disabled(keystone.getDisabled())
+                    .name(valueIf(keystone.hasName(), keystone.getName()))
+                    .url(valueIf(keystone.hasUrl(), keystone.getUrl()))
+                    .adminUser(valueIf(keystone.hasAdminUser(), keystone.getAdminUser()))
+                    .adminPassword(valueIf(keystone.hasAdminPassword(), keystone.getAdminPassword()))
+                    .build());
+        }
+        return configs.build();
+    }
+
+    private static LdapServerConfig convertToWebconsole(MGMTAPI.Ldap ldap) {
+        List<GroupsToAttributesMapping> groups = new ArrayList<>();
+        for (MGMTAPI.Ldap.GroupToAttributes group : ldap.getGroupToAttributesList()) {
+            groups.add(new GroupsToAttributesMapping.Builder()
+                    .groupName(group.getGroupName())
+                    .role(group.hasRole() ? convertEnum(group.getRole(), UserRole.class) : null)
+                    .adminOfTenantIds(new ArrayList<>(group.getAdminOfTenantIdList()))
+                    .memberOfTenantIds(new ArrayList<>(group.getMemberOfTenantIdList()))
+                    .build());
+        }
+        LdapAttributesMapping mapping = null;
+        if (ldap.hasAttributesMapping()) {
+            MGMTAPI.Ldap.AttributesMapping m = ldap.getAttributesMapping();
+            MGMTAPI.Ldap.GroupSearch g = m.getGroupSearch();
+            mapping = new LdapAttributesMapping.Builder()
+                    .userObjectClass(valueIf(m.hasUserObjectClass(), m.getUserObjectClass()))
+                    .accessKeyObjectClass(valueIf(m.hasAccessKeyObjectClass(), m.getAccessKeyObjectClass()))
+                    .accessKeyIdAttribute(valueIf(m.hasAccessKeyIdAttribute(), m.getAccessKeyIdAttribute()))
+                    .accessKeySecretAttribute(valueIf(m.hasAccessKeySecretAttribute(), m.getAccessKeySecretAttribute()))
+                    .accessKeyExpirationAttribute(valueIf(m.hasAccessKeyExpirationAttribute(),
+                            m.getAccessKeyExpirationAttribute()))
+                    .accessKeyMemberUidAttribute(valueIf(m.hasAccessKeyMemberUidAttribute(),
+                            m.getAccessKeyMemberUidAttribute()))
+                    .accessKeyTenantAttribute(valueIf(m.hasAccessKeyTenantAttribute(), m.getAccessKeyTenantAttribute()))
+                    .emailAttribute(valueIf(m.hasEmailAttribute(), m.getEmailAttribute()))
+                    .uidAttribute(valueIf(m.hasUidAttribute(), m.getUidAttribute()))
+                    .groupSearch(!m.hasGroupSearch() ? null : new LdapGroupSearch.Builder()
+                            .retrieveFromUser(valueIf(g.hasRetrieveFromUser(), g.getRetrieveFromUser()))
+                            .userMemberAttribute(valueIf(g.hasUserMemberAttribute(), g.getUserMemberAttribute()))
+                            .groupObjectClass(valueIf(g.hasGroupObjectClass(), g.getGroupObjectClass()))
+                            .groupMemberAttribute(valueIf(g.hasGroupMemberAttribute(), g.getGroupMemberAttribute()))
+                            .groupIdAttribute(valueIf(g.hasGroupIdAttribute(), g.getGroupIdAttribute()))
+                            .groupSearchBaseDn(valueIf(g.hasGroupSearchBaseDn(), g.getGroupSearchBaseDn()))
+                            .build())
+                    .build();
+        }
+        return new LdapServerConfig.Builder()
+                .id(ldap.getId())
+                .name(valueIf(ldap.hasName(), ldap.getName()))
+                .disabled(ldap.getDisabled())
+                .url(valueIf(ldap.hasUrl(), ldap.getUrl()))
+                .connectionSecurity(ldap.hasConnectionSecurity()
+                        ? convertEnum(ldap.getConnectionSecurity(), LdapServerConfig.ConnectionSecurity.class) : null)
+                .caContainerOrFile(valueIf(ldap.hasCaContainerOrFile(), ldap.getCaContainerOrFile()))
+                .certContainerOrFile(valueIf(ldap.hasCertContainerOrFile(), ldap.getCertContainerOrFile()))
+                .pkcs12ContainerOrFile(valueIf(ldap.hasPkcs12ContainerOrFile(), ldap.getPkcs12ContainerOrFile()))
+                .keyContainerOrFile(valueIf(ldap.hasKeyContainerOrFile(), ldap.getKeyContainerOrFile()))
+                .baseDn(valueIf(ldap.hasBaseDn(), ldap.getBaseDn()))
+                .bindUserDn(valueIf(ldap.hasBindUserDn(), ldap.getBindUserDn()))
+                .bindUserSecret(valueIf(ldap.hasBindUserSecret(), ldap.getBindUserSecret()))
+                .userRdnAttributeName(valueIf(ldap.hasUserRdnAttributeName(), ldap.getUserRdnAttributeName()))
+                .ldapAttributesMapping(mapping)
+                .referralFollow(valueIf(ldap.hasReferralFollow(), ldap.getReferralFollow()))
+                .groupRdns(new ArrayList<>(ldap.getGroupRdnList()))
+                .userAttributesSource(ldap.hasUserAttributesSource()
+                        ? convertEnum(ldap.getUserAttributesSource(), LdapServerConfig.DataSource.class) : null)
+                .groupsToAttributesMapping(groups)
+                .build();
+    }
+
+    /**
+     * Sets the LDAP and Keystone directories of the system configuration to the given ones.
+     */
+    public static void convertToMgmt(UserDirectoryConfigs configs, MGMTAPI.SystemConfiguration.Builder system) {
+        system.clearLdap().clearKeystone();
+        for (LdapServerConfig config : nullToEmpty(configs.getLdapConfigs())) {
+            system.addLdap(convertToMgmt(config));
+        }
+        KeystoneConfig keystone = configs.getKeystoneConfig();
+        if (keystone != null) {
+            MGMTAPI.Keystone.Builder result = MGMTAPI.Keystone.newBuilder().setDisabled(keystone.isDisabled());
+            setIfNotNull(keystone.getName(), result::setName);
+            setIfNotNull(keystone.getUrl(), result::setUrl);
+            setIfNotNull(keystone.getAdminUser(), result::setAdminUser);
+            setIfNotNull(keystone.getAdminPassword(), result::setAdminPassword);
+            system.setKeystone(result);
+        }
+    }
+
+    public static MGMTAPI.Ldap convertToMgmt(LdapServerConfig config) {
+        MGMTAPI.Ldap.Builder ldap = MGMTAPI.Ldap.newBuilder().setDisabled(config.isDisabled());
+        setIfNotNull(config.getId(), ldap::setId);
+        setIfNotNull(config.getName(), ldap::setName);
+        setIfNotNull(config.getUrl(), ldap::setUrl);
+        setIfNotNull(convertEnum(config.getConnectionSecurity(), MGMTAPI.Ldap.ConnectionSecurity.class),
+                ldap::setConnectionSecurity);
+        setIfNotNull(config.getCaContainerOrFile(), ldap::setCaContainerOrFile);
+        setIfNotNull(config.getCertContainerOrFile(), ldap::setCertContainerOrFile);
+        setIfNotNull(config.getPkcs12ContainerOrFile(), ldap::setPkcs12ContainerOrFile);
+        setIfNotNull(config.getKeyContainerOrFile(), ldap::setKeyContainerOrFile);
+        setIfNotNull(config.getBaseDn(), ldap::setBaseDn);
+        setIfNotNull(config.getBindUserDn(), ldap::setBindUserDn);
+        setIfNotNull(config.getBindUserSecret(), ldap::setBindUserSecret);
+        setIfNotNull(config.getUserRdnAttributeName(), ldap::setUserRdnAttributeName);
+        setIfNotNull(config.getReferralFollow(), ldap::setReferralFollow);
+        ldap.addAllGroupRdn(nullToEmpty(config.getGroupRdns()));
+        setIfNotNull(convertEnum(config.getUserAttributesSource(), MGMTAPI.Ldap.DataSource.class),
+                ldap::setUserAttributesSource);
+        for (GroupsToAttributesMapping group : nullToEmpty(config.getGroupsToAttributesMapping())) {
+            MGMTAPI.Ldap.GroupToAttributes.Builder entry = MGMTAPI.Ldap.GroupToAttributes.newBuilder()
+                    .addAllAdminOfTenantId(nullToEmpty(group.getAdminOfTenantIds()))
+                    .addAllMemberOfTenantId(nullToEmpty(group.getMemberOfTenantIds()));
+            setIfNotNull(group.getGroupName(), entry::setGroupName);
+            setIfNotNull(convertEnum(group.getRole(), MGMTAPI.UserRole.class), entry::setRole);
+            ldap.addGroupToAttributes(entry);
+        }
+        LdapAttributesMapping m = config.getLdapAttributesMapping();
+        if (m != null) {
+            MGMTAPI.Ldap.AttributesMapping.Builder mapping = MGMTAPI.Ldap.AttributesMapping.newBuilder();
+            setIfNotNull(m.getUserObjectClass(), mapping::setUserObjectClass);
+            setIfNotNull(m.getAccessKeyObjectClass(), mapping::setAccessKeyObjectClass);
+            setIfNotNull(m.getAccessKeyIdAttribute(), mapping::setAccessKeyIdAttribute);
+            setIfNotNull(m.getAccessKeySecretAttribute(), mapping::setAccessKeySecretAttribute);
+            setIfNotNull(m.getAccessKeyExpirationAttribute(), mapping::setAccessKeyExpirationAttribute);
+            setIfNotNull(m.getAccessKeyMemberUidAttribute(), mapping::setAccessKeyMemberUidAttribute);
+            setIfNotNull(m.getAccessKeyTenantAttribute(), mapping::setAccessKeyTenantAttribute);
+            setIfNotNull(m.getEmailAttribute(), mapping::setEmailAttribute);
+            setIfNotNull(m.getUidAttribute(), mapping::setUidAttribute);
+            LdapGroupSearch g = m.getGroupSearch();
+            if (g != null) {
+                MGMTAPI.Ldap.GroupSearch.Builder search = MGMTAPI.Ldap.GroupSearch.newBuilder();
+                setIfNotNull(g.getRetrieveFromUser(), search::setRetrieveFromUser);
+                setIfNotNull(g.getUserMemberAttribute(), search::setUserMemberAttribute);
+                setIfNotNull(g.getGroupObjectClass(), search::setGroupObjectClass);
+                setIfNotNull(g.getGroupMemberAttribute(), search::setGroupMemberAttribute);
+                setIfNotNull(g.getGroupIdAttribute(), search::setGroupIdAttribute);
+                setIfNotNull(g.getGroupSearchBaseDn(), search::setGroupSearchBaseDn);
+                mapping.setGroupSearch(search);
+            }
+            ldap.setAttributesMapping(mapping);
+        }
+        return ldap.build();
     }
 }

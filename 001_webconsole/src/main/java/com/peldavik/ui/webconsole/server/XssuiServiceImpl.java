@@ -14,12 +14,15 @@ import com.peldavik.ui.webconsole.server.oauth.OAuthSession;
 import com.peldavik.ui.webconsole.shared.AuthorizationException;
 import com.peldavik.ui.webconsole.shared.AuthorizationException.AuthorizationErrorType;
 import com.peldavik.ui.webconsole.shared.CommunicationErrorException;
+import com.peldavik.ui.webconsole.shared.ConfigurationErrorException;
 import com.peldavik.ui.webconsole.shared.EmailDescriptor;
 import com.peldavik.ui.webconsole.shared.GlobalFeatureIdentifier;
 import com.peldavik.ui.webconsole.shared.RemoteException;
 import com.peldavik.ui.webconsole.shared.monitoring.metrics.TopInfo;
 import com.peldavik.ui.webconsole.shared.monitoring.rules.SilenceAlertRequest;
+import com.peldavik.ui.webconsole.shared.monitoring.rules.AlertRule;
 import com.peldavik.ui.webconsole.shared.monitoring.rules.FiringRule;
+import com.peldavik.ui.webconsole.shared.monitoring.rules.NotificationRule;
 import com.peldavik.ui.webconsole.shared.GetSupportDumpStatusResponse;
 import com.peldavik.ui.webconsole.shared.LinksToServices;
 import com.peldavik.ui.webconsole.shared.healthmanager.HealthManagerStatus;
@@ -66,8 +69,10 @@ import com.peldavik.ui.webconsole.shared.monitoring.metrics.GetTopConsumerRespon
 import com.peldavik.ui.webconsole.shared.monitoring.metrics.SystemMetric;
 import com.peldavik.ui.webconsole.shared.monitoring.metrics.SystemMetricRequest;
 import com.peldavik.ui.webconsole.shared.monitoring.metrics.SystemMetricResponse;
+import com.peldavik.ui.webconsole.shared.policies.ChangePolicyRulePriorityRequest;
 import com.peldavik.ui.webconsole.shared.policies.CreatePolicyRuleRequest;
 import com.peldavik.ui.webconsole.shared.policies.FilterPolicyRulesRequest;
+import com.peldavik.ui.webconsole.shared.policies.PolicyPreset;
 import com.peldavik.ui.webconsole.shared.policies.PolicyRule;
 import com.peldavik.ui.webconsole.shared.queries.AnalyzeVolumeRequest;
 import com.peldavik.ui.webconsole.shared.queries.GetQueryProgress;
@@ -299,6 +304,10 @@ public class XssuiServiceImpl extends XssuiRemoteServiceServlet implements Xssui
                     : systemConfiguration(session).getOidcList()) {
                 result.add(new UserDirectoryInfo.Builder().id(oidc.getId()).name(oidc.getName())
                         .type(UserSource.DirectoryType.OIDC).disabled(oidc.getDisabled()).build());
+            }
+            for (MGMTAPI.Ldap ldap : systemConfiguration(session).getLdapList()) {
+                result.add(new UserDirectoryInfo.Builder().id(ldap.getId()).name(ldap.getName())
+                        .type(UserSource.DirectoryType.LDAP).disabled(ldap.getDisabled()).build());
             }
             return result;
         });
@@ -759,6 +768,74 @@ public class XssuiServiceImpl extends XssuiRemoteServiceServlet implements Xssui
     }
 
     @Override
+    public void updatePolicyRule(PolicyRule rule) throws RemoteException {
+        call(session -> {
+            session.updatePolicyRule(convertToMgmt(rule).toBuilder().setUuid(rule.getUuid()).build());
+            return null;
+        });
+    }
+
+    @Override
+    public void deletePolicyRules(List<String> policyRuleUuids) throws RemoteException {
+        call(session -> {
+            for (String uuid : policyRuleUuids) {
+                session.deletePolicyRule(uuid);
+            }
+            return null;
+        });
+    }
+
+    /**
+     * INCREASE moves the rule one place up, before the rule it follows.
+     */
+    @Override
+    public void changePolicyRulePriority(ChangePolicyRulePriorityRequest request)
+            throws RemoteException {
+        call(session -> {
+            session.changePolicyRulePriority(request.getPolicyRuleUuid(),
+                    request.getPriorityChange() == ChangePolicyRulePriorityRequest.PriorityChange.INCREASE);
+            return null;
+        });
+    }
+
+    @Override
+    public List<PolicyPreset> getPolicyPresets() throws RemoteException {
+        throw notAvailable("getPolicyPresets");
+    }
+
+    @Override
+    public List<AlertRule> getAlertRules() throws RemoteException {
+        return call(session -> {
+            List<AlertRule> result = new ArrayList<>();
+            for (MGMTAPI.AlertRule rule : session.getAlertRules()) {
+                result.add(convertToWebconsole(rule));
+            }
+            return result;
+        });
+    }
+
+    @Override
+    public void updateAlertRule(AlertRule rule) throws RemoteException {
+        call(session -> {
+            session.updateAlertRule(convertToMgmt(rule));
+            return null;
+        });
+    }
+
+    @Override
+    public List<NotificationRule> getNotificationRules() throws RemoteException {
+        return call(session -> {
+            List<NotificationRule> result = new ArrayList<>();
+            for (MGMTAPI.NotificationRule rule : session.getNotificationRules()) {
+                result.add(new NotificationRule.Builder().name(rule.getName())
+                        .ruleIdentifiers(new ArrayList<>(rule.getRuleIdentifierList()))
+                        .recipients(new ArrayList<>(rule.getRecipientList())).build());
+            }
+            return result;
+        });
+    }
+
+    @Override
     public List<Quota> getQuotas(QuotaRequest request) throws RemoteException {
         return call(session -> {
             List<Quota> result = new ArrayList<>();
@@ -962,12 +1039,12 @@ public class XssuiServiceImpl extends XssuiRemoteServiceServlet implements Xssui
 
     @Override
     public HealthManagerConfig getHealthManagerConfig() throws RemoteException {
-        throw notAvailable("getHealthManagerConfig");
+        return call(session -> convertToWebconsole(systemConfiguration(session).getHealthManager()));
     }
 
     @Override
     public void setHealthManagerConfig(HealthManagerConfig config) throws RemoteException {
-        throw notAvailable("setHealthManagerConfig");
+        updateSystemConfiguration(system -> system.setHealthManager(convertToMgmt(config)));
     }
 
     @Override
@@ -1035,18 +1112,31 @@ public class XssuiServiceImpl extends XssuiRemoteServiceServlet implements Xssui
 
     @Override
     public UserDirectoryConfigs getUserDirectoryConfigs() throws RemoteException {
-        throw notAvailable("getUserDirectoryConfigs");
+        return call(session -> convertToWebconsole(systemConfiguration(session)));
     }
 
     @Override
     public void setUserDirectoryConfigs(UserDirectoryConfigs configs) throws RemoteException {
-        throw notAvailable("setUserDirectoryConfigs");
+        updateSystemConfiguration(system -> convertToMgmt(configs, system));
     }
 
     @Override
     public TestConfigurationWithUserResponse testSecuritySettingsWithUser(String userId,
             String password, UserDirectoryConfigs configs) throws RemoteException {
-        throw notAvailable("testSecuritySettingsWithUser");
+        if (nullToEmpty(configs.getLdapConfigs()).isEmpty()) {
+            throw new ConfigurationErrorException("No LDAP directory to test");
+        }
+        MGMTAPI.Ldap ldap = convertToMgmt(configs.getLdapConfigs().get(0));
+        return call(session -> {
+            try {
+                session.testLdapLogin(ldap, userId, Strings.nullToEmpty(password));
+            } catch (ErrorResponseException e) {
+                throw new ConfigurationErrorException(e.getMessage());
+            }
+            return new TestConfigurationWithUserResponse.Builder()
+                    .status(TestConfigurationWithUserResponse.Status.SUCCESS)
+                    .message("User " + userId + " logged in").build();
+        });
     }
 
     @Override

@@ -22,8 +22,4 @@ public class QuotaDialogRequest {
     public Quota getQuota() {
         return quota;
     }
-
-    public QuotaDialogOperationType getOperationType() {
-        return operationType;
-    }
 }

@@ -37,6 +37,14 @@ public final class QuotaUtils {
     }
 
     /**
+     * @return current / limit, or null when there is no limit (0)
+     */
+    @Nullable
+    public static Double calculateUsageFactor(long current, long limit) {
+        return limit > 0 ? Double.valueOf((double) current / limit) : null;
+    }
+
+    /**
      * @param usageFactor used share of the limit; null for no limit, which leaves the bar empty
      */
     public static void checkUsageAndApplyColor(StatusBarWidget bar, @Nullable Double usageFactor) {

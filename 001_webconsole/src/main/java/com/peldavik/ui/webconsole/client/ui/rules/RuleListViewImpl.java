@@ -20,7 +20,6 @@ import com.peldavik.ui.webconsole.client.ui.widgets.tables.FlexTableExtended;
 import com.peldavik.ui.webconsole.shared.monitoring.rules.AlertRule;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 import javax.inject.Inject;
@@ -111,6 +110,7 @@ public class RuleListViewImpl extends GenericListViewImpl implements RuleListVie
             return table;
         }
         final List<RuleParameter> inputs = new ArrayList<>();
+        boolean hasInput = false;
         int row = 1;
         for (AlertRule.Parameter parameter : rule.getParameters()) {
             table.setWidget(row, 0, new Label(parameter.getName()));
@@ -119,6 +119,7 @@ public class RuleListViewImpl extends GenericListViewImpl implements RuleListVie
                 input.setValue(parameter.getValue());
                 input.setEnabled(editable);
                 inputs.add(input);
+                hasInput = true;
                 table.setWidget(row, 2, input);
             } else {
                 inputs.add(null);
@@ -126,7 +127,7 @@ public class RuleListViewImpl extends GenericListViewImpl implements RuleListVie
             }
             row++;
         }
-        if (editable && inputs.size() > Collections.frequency(inputs, null)) {
+        if (editable && hasInput) {
             Label save = new Label(SharedMessages.MESSAGES.save());
             save.addStyleName(APPStyle.getCss().clickableLabel());
             save.addClickHandler(new ClickHandler() {

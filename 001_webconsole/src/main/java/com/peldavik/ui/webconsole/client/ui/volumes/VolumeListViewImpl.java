@@ -572,8 +572,14 @@ public class VolumeListViewImpl extends GenericListViewImpl implements VolumeLis
         getDetailsBox(volumeUuid).details.setVolumeMountPoints(clients);
     }
 
+    /**
+     * The row shows the volume's running or scheduled task; other tasks are left out.
+     */
     @Override
     public void setTaskMonitor(String volumeUuid, TaskInfo task) {
+        if (!task.isActive()) {
+            return;
+        }
         taskByVolume.put(volumeUuid, task);
         VolumeRow row = renderedRows.get(volumeUuid);
         if (row != null) {

@@ -116,13 +116,15 @@ public class PolicyRuleDialogBox extends ConfirmationDialogBoxGeneric {
         if (rule != null) {
             nameBox.setValue(Strings.nullToEmpty(rule.getName()));
             descriptionBox.setValue(Strings.nullToEmpty(rule.getDescription()));
-            if (scope != null && scope.getVolumes() != null && !scope.getVolumes().isEmpty()) {
+        }
+        if (scope != null && scopeEditable) {
+            if (scope.getVolumes() != null && !scope.getVolumes().isEmpty()) {
                 String uuid = scope.getVolumes().get(0).getUuid();
-                volumeBox.setText(Strings.nullToEmpty(uuid), volumeResolver.getVolumeName(uuid));
+                volumeBox.setText(uuid, volumeResolver.getVolumeName(uuid));
             }
-            if (scope != null && scope.getTenants() != null && !scope.getTenants().isEmpty()) {
+            if (scope.getTenants() != null && !scope.getTenants().isEmpty()) {
                 String id = scope.getTenants().get(0).getTenantId();
-                tenantBox.setText(Strings.nullToEmpty(id), tenantResolver.getTenantName(id));
+                tenantBox.setText(id, tenantResolver.getTenantName(id));
             }
         }
         volumeBox.setEnabled(scopeEditable);

@@ -6,7 +6,7 @@ import com.peldavik.ui.webconsole.client.UserPrivileges;
 import com.peldavik.ui.webconsole.shared.tasks.TaskInfo;
 
 /**
- * Group of the task list that holds the tasks of one value of the owner.
+ * Group of the task list that holds the tasks of one owner.
  */
 public class TaskListGroupByOwner extends TaskListGroup {
 

@@ -5,7 +5,7 @@ import com.peldavik.ui.webconsole.client.UserPrivileges;
 import com.peldavik.ui.webconsole.shared.tasks.TaskInfo;
 
 /**
- * Group of the task list that holds the tasks of one value of the state group.
+ * Group of the task list that holds the tasks in one state group.
  */
 public class TaskListGroupByStatus extends TaskListGroup {
 

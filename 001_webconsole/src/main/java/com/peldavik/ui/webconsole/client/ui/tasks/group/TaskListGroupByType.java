@@ -5,7 +5,7 @@ import com.peldavik.ui.webconsole.client.UserPrivileges;
 import com.peldavik.ui.webconsole.shared.tasks.TaskInfo;
 
 /**
- * Group of the task list that holds the tasks of one value of the task type.
+ * Group of the task list that holds the tasks of one task type.
  */
 public class TaskListGroupByType extends TaskListGroup {
 
