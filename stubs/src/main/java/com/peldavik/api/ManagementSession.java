@@ -295,4 +295,34 @@ public interface ManagementSession {
      */
     void testLdapLogin(MGMTAPI.Ldap ldap, String username, String password)
             throws IOException, ErrorResponseException;
+
+    /**
+     * @param registries the addresses of the registries of the other cluster
+     * @return the volumes of the other cluster
+     * @throws ErrorResponseException if the cluster cannot reach those registries
+     */
+    List<MGMTAPI.Volume> getRemoteVolumes(List<String> registries)
+            throws IOException, ErrorResponseException;
+
+    /**
+     * Stops mirroring: the volume becomes a volume of its own.
+     */
+    void disconnectMirroredVolume(String volumeUuid) throws IOException, ErrorResponseException;
+
+    /**
+     * The usage of every user, group and failure domain within a tenant's volumes or a volume.
+     *
+     * @param tenantId the tenant, or null for the volume
+     */
+    List<MGMTAPI.ConsumerUsage> getConsumerUsage(String tenantId, String volumeUuid)
+            throws IOException;
+
+    List<MGMTAPI.TopInfo> getTopInfos() throws IOException;
+
+    /**
+     * Sends the mail through the SMTP server of the system configuration.
+     *
+     * @throws ErrorResponseException if there is none, or it cannot be reached or refuses the mail
+     */
+    void sendEmail(MGMTAPI.Email email) throws IOException, ErrorResponseException;
 }

@@ -43,6 +43,7 @@ public class ClusterState {
     private final List<MGMTAPI.Metric> metrics;
     private final Map<String, MGMTAPI.AlertRule> alertRules = new LinkedHashMap<>();
     private final List<MGMTAPI.NotificationRule> notificationRules;
+    private final List<MGMTAPI.TopInfo> topInfos;
     private MGMTAPI.SupportDumpStatus supportDumpStatus = MGMTAPI.SupportDumpStatus.getDefaultInstance();
     private File supportDumpDirectory;
 
@@ -75,6 +76,7 @@ public class ClusterState {
             alertRules.put(rule.getRuleIdentifier(), rule);
         }
         notificationRules = new ArrayList<>(seed.getNotificationRuleList());
+        topInfos = new ArrayList<>(seed.getTopInfoList());
         for (MGMTAPI.FiringRule rule : seed.getFiringRuleList()) {
             firingRules.put(rule.getRuleIdentifier(), rule);
         }
@@ -204,6 +206,10 @@ public class ClusterState {
 
     public List<MGMTAPI.NotificationRule> getNotificationRules() {
         return notificationRules;
+    }
+
+    public List<MGMTAPI.TopInfo> getTopInfos() {
+        return topInfos;
     }
 
     /**

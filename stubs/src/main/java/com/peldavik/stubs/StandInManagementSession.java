@@ -21,7 +21,9 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.TreeSet;
 import java.util.UUID;
@@ -396,6 +398,14 @@ public class StandInManagementSession implements ManagementSession {
             throw new ErrorResponseException("Tenant " + volume.getTenantId() + " not found");
         }
         checkVolumeName(volume.getTenantId(), volume.getName());
+        if (volume.hasAsyncReplicationSource()) {
+            MGMTAPI.AsyncReplicationSource source = volume.getAsyncReplicationSource();
+            if (getRemoteVolumes(source.getRemoteRegistryTargetList()).stream()
+                    .noneMatch(remote -> remote.getUuid().equals(source.getRemoteVolumeUuid()))) {
+                throw new ErrorResponseException("Remote volume " + source.getRemoteVolumeUuid()
+                        + " not found");
+            }
+        }
         MGMTAPI.Volume created = volume.toBuilder().setUuid(UUID.randomUUID().toString()).build();
         state.getVolumes().put(created.getUuid(), created);
         audit(MGMTAPI.AuditEvent.SubjectType.VOLUME, created.getUuid(), "create");
@@ -1023,6 +1033,116 @@ public class StandInManagementSession implements ManagementSession {
         } catch (IOException | IllegalArgumentException e) {
             throw new ErrorResponseException("Cannot reach the LDAP server " + ldap.getUrl() + ": "
                     + e.getMessage());
+        }
+    }
+
+    /**
+     * The stand-in cluster reaches no other cluster; it answers for its own registries (by
+     * service name) with its own volumes.
+     */
+    @Override
+    public synchronized List<MGMTAPI.Volume> getRemoteVolumes(List<String> registries)
+            throws IOException, ErrorResponseException {
+        checkRole();
+        for (String registry : registries) {
+            if (getServices(Collections.singletonList(MGMTAPI.ServiceType.DIRECTORY_SERVICE), null)
+                    .stream().noneMatch(service -> service.getServiceName().equals(registry))) {
+                throw new ErrorResponseException("Cannot reach the registry " + registry);
+            }
+        }
+        return getVolumes();
+    }
+
+    @Override
+    public synchronized void disconnectMirroredVolume(String volumeUuid)
+            throws IOException, ErrorResponseException {
+        checkFileSystemAdmin();
+        MGMTAPI.Volume volume = volume(volumeUuid);
+        if (!volume.hasAsyncReplicationSource()) {
+            throw new ErrorResponseException("Volume " + volume.getName() + " is no mirror");
+        }
+        state.getVolumes().put(volumeUuid, volume.toBuilder().clearAsyncReplicationSource().build());
+        audit(MGMTAPI.AuditEvent.SubjectType.VOLUME, volumeUuid, "disconnect mirror");
+    }
+
+    /**
+     * A file's logical size counts for its owner and group; each replica counts for the failure
+     * domains of its device's service.
+     */
+    @Override
+    public synchronized List<MGMTAPI.ConsumerUsage> getConsumerUsage(String tenantId,
+            String volumeUuid) throws IOException {
+        checkRole();
+        Map<String, MGMTAPI.ConsumerUsage.Builder> usage = new LinkedHashMap<>();
+        for (SeedProto.Seed.File file : state.getFiles()) {
+            MGMTAPI.Volume volume = state.getVolumes().get(file.getVolumeUuid());
+            if (volume == null || (tenantId != null ? !volume.getTenantId().equals(tenantId)
+                    : !volume.getUuid().equals(volumeUuid))) {
+                continue;
+            }
+            for (MGMTAPI.ConsumerUsage.Builder consumer : Arrays.asList(
+                    consumer(usage, MGMTAPI.ConsumerUsage.ConsumerType.USER, file.getOwner(), null),
+                    consumer(usage, MGMTAPI.ConsumerUsage.ConsumerType.GROUP, file.getGroup(), null))) {
+                consumer.setLogicalBytes(consumer.getLogicalBytes() + file.getSize())
+                        .setPhysicalBytes(consumer.getPhysicalBytes()
+                                + file.getSize() * file.getDeviceIdCount())
+                        .setFileCount(consumer.getFileCount() + 1);
+            }
+            for (long deviceId : file.getDeviceIdList()) {
+                MGMTAPI.ServiceDescription service = state.getServices().get(
+                        state.getDevices().get(deviceId).getServiceUuid());
+                for (MGMTAPI.FailureDomainInfo domain : service.getFailureDomainInfoList()) {
+                    MGMTAPI.ConsumerUsage.Builder consumer = consumer(usage,
+                            MGMTAPI.ConsumerUsage.ConsumerType.FAILURE_DOMAIN, domain.getName(),
+                            domain.getDomainType());
+                    consumer.setPhysicalBytes(consumer.getPhysicalBytes() + file.getSize())
+                            .setFileCount(consumer.getFileCount() + 1);
+                }
+            }
+        }
+        List<MGMTAPI.ConsumerUsage> result = new ArrayList<>();
+        for (MGMTAPI.ConsumerUsage.Builder consumer : usage.values()) {
+            result.add(consumer.build());
+        }
+        return result;
+    }
+
+    private static MGMTAPI.ConsumerUsage.Builder consumer(
+            Map<String, MGMTAPI.ConsumerUsage.Builder> usage,
+            MGMTAPI.ConsumerUsage.ConsumerType type, String identifier,
+            MGMTAPI.FailureDomainType domainType) {
+        return usage.computeIfAbsent(type + "/" + identifier, key -> {
+            MGMTAPI.ConsumerUsage.Builder consumer = MGMTAPI.ConsumerUsage.newBuilder()
+                    .setConsumerType(type).setIdentifier(identifier);
+            return domainType == null ? consumer : consumer.setFailureDomainType(domainType);
+        });
+    }
+
+    @Override
+    public synchronized List<MGMTAPI.TopInfo> getTopInfos() throws IOException {
+        checkRole();
+        return new ArrayList<>(state.getTopInfos());
+    }
+
+    @Override
+    public void sendEmail(MGMTAPI.Email email) throws IOException, ErrorResponseException {
+        checkRole(MGMTAPI.UserRole.SUPER_USER);
+        MGMTAPI.SystemConfiguration.SmtpServer smtp;
+        synchronized (this) {
+            smtp = state.getSystemConfiguration().getSmtpServer();
+        }
+        if (!smtp.hasHost()) {
+            throw new ErrorResponseException("No SMTP server is configured");
+        }
+        try (SmtpClient client = new SmtpClient(smtp.getHost(), smtp.getPort(), smtp.getUseTls())) {
+            if (smtp.hasUsername()) {
+                client.authenticate(smtp.getUsername(), smtp.getPassword());
+            }
+            client.send(smtp.getSenderAddress(), email.getRecipientList(), email.getSubject(),
+                    email.getBody());
+        } catch (IOException e) {
+            throw new ErrorResponseException("Sending the mail through " + smtp.getHost() + ":"
+                    + smtp.getPort() + " failed: " + e.getMessage());
         }
     }
 }
