@@ -73,7 +73,8 @@ public class StandInManagementSession implements ManagementSession {
         checkRole();
         List<MGMTAPI.TaskInfo> result = new ArrayList<>();
         for (MGMTAPI.TaskInfo task : state.getTasks().values()) {
-            if ((request.getTaskIdCount() == 0 || request.getTaskIdList().contains(task.getTaskId()))
+            if ((request.getTaskIdCount() == 0 || request.getTaskIdList()
+                    .contains(task.getTaskId()))
                     && (!request.getOnlyRoots() || !task.hasParentTaskId())
                     && (!request.hasByParentTaskId()
                             || request.getByParentTaskId().equals(task.getParentTaskId()))) {
@@ -233,7 +234,8 @@ public class StandInManagementSession implements ManagementSession {
         }
         SeedProto.Seed.User.Builder created = SeedProto.Seed.User.newBuilder()
                 .setUsername(user.getUsername()).setPassword(password)
-                .addAllGroup(user.getGroupList()).addAllAdminOfTenantId(user.getAdminOfTenantIdList())
+                .addAllGroup(user.getGroupList())
+                        .addAllAdminOfTenantId(user.getAdminOfTenantIdList())
                 .addAllMemberOfTenantId(user.getMemberOfTenantIdList());
         if (user.hasRole()) {
             created.setRole(user.getRole());
@@ -323,7 +325,8 @@ public class StandInManagementSession implements ManagementSession {
     public synchronized void createTenant(MGMTAPI.Tenant tenant)
             throws IOException, ErrorResponseException {
         checkRole(MGMTAPI.UserRole.SUPER_USER);
-        if (tenant.getTenantId().isEmpty() || state.getTenants().containsKey(tenant.getTenantId())) {
+        if (tenant.getTenantId().isEmpty() || state.getTenants()
+                .containsKey(tenant.getTenantId())) {
             throw new ErrorResponseException("Tenant id '" + tenant.getTenantId()
                     + "' is empty or taken");
         }
@@ -394,7 +397,8 @@ public class StandInManagementSession implements ManagementSession {
     public synchronized MGMTAPI.Volume createVolume(MGMTAPI.Volume volume)
             throws IOException, ErrorResponseException {
         checkFileSystemAdmin();
-        if (!volume.getTenantId().isEmpty() && !state.getTenants().containsKey(volume.getTenantId())) {
+        if (!volume.getTenantId().isEmpty() && !state.getTenants()
+                .containsKey(volume.getTenantId())) {
             throw new ErrorResponseException("Tenant " + volume.getTenantId() + " not found");
         }
         checkVolumeName(volume.getTenantId(), volume.getName());
@@ -453,7 +457,8 @@ public class StandInManagementSession implements ManagementSession {
     public synchronized void unpublishVolume(String volumeUuid)
             throws IOException, ErrorResponseException {
         checkFileSystemAdmin();
-        state.getVolumes().put(volumeUuid, volume(volumeUuid).toBuilder().clearBucketName().build());
+        state.getVolumes().put(volumeUuid, volume(volumeUuid).toBuilder().clearBucketName()
+                .build());
         audit(MGMTAPI.AuditEvent.SubjectType.VOLUME, volumeUuid, "unpublish");
     }
 
@@ -481,7 +486,8 @@ public class StandInManagementSession implements ManagementSession {
                 .build();
         for (MGMTAPI.VolumeSnapshot other : getSnapshots(snapshot.getVolumeUuid())) {
             if (other.getName().equals(created.getName())) {
-                throw new ErrorResponseException("Snapshot " + created.getName() + " already exists");
+                throw new ErrorResponseException("Snapshot " + created.getName()
+                        + " already exists");
             }
         }
         state.getSnapshots().add(created);
@@ -624,8 +630,10 @@ public class StandInManagementSession implements ManagementSession {
         List<MGMTAPI.AuditEvent> result = new ArrayList<>();
         for (MGMTAPI.AuditEvent event : state.getAuditEvents()) {
             if ((!request.hasSubjectType() || request.getSubjectType() == event.getSubjectType())
-                    && (!request.hasSubjectId() || request.getSubjectId().equals(event.getSubjectId()))
-                    && (!request.hasUsername() || request.getUsername().equals(event.getUsername()))) {
+                    && (!request.hasSubjectId() || request.getSubjectId()
+                            .equals(event.getSubjectId()))
+                    && (!request.hasUsername() || request.getUsername()
+                            .equals(event.getUsername()))) {
                 result.add(event);
             }
         }
@@ -645,7 +653,8 @@ public class StandInManagementSession implements ManagementSession {
             throw new PermissionDeniedException("Permission denied: the call was made for no user");
         }
         if (allowedRoles.length > 0
-                && Arrays.stream(allowedRoles).noneMatch(role -> role.name().equals(user.getRole()))) {
+                && Arrays.stream(allowedRoles).noneMatch(role -> role.name()
+                        .equals(user.getRole()))) {
             throw new PermissionDeniedException("Permission denied for " + user.getUsername()
                     + " in role " + user.getRole());
         }
@@ -977,11 +986,13 @@ public class StandInManagementSession implements ManagementSession {
         checkRole(MGMTAPI.UserRole.SUPER_USER);
         MGMTAPI.AlertRule old = state.getAlertRules().get(rule.getRuleIdentifier());
         if (old == null) {
-            throw new ErrorResponseException("Alert rule " + rule.getRuleIdentifier() + " not found");
+            throw new ErrorResponseException("Alert rule " + rule.getRuleIdentifier()
+                    + " not found");
         }
         MGMTAPI.AlertRule.Builder updated = old.toBuilder().setSeverity(rule.getSeverity());
         for (MGMTAPI.AlertRule.Parameter parameter : rule.getParameterList()) {
-            for (MGMTAPI.AlertRule.Parameter.Builder oldParameter : updated.getParameterBuilderList()) {
+            for (MGMTAPI.AlertRule.Parameter.Builder oldParameter
+                    : updated.getParameterBuilderList()) {
                 if (oldParameter.getName().equals(parameter.getName())) {
                     oldParameter.setValue(parameter.getValue());
                 }
@@ -1061,7 +1072,8 @@ public class StandInManagementSession implements ManagementSession {
         if (!volume.hasAsyncReplicationSource()) {
             throw new ErrorResponseException("Volume " + volume.getName() + " is no mirror");
         }
-        state.getVolumes().put(volumeUuid, volume.toBuilder().clearAsyncReplicationSource().build());
+        state.getVolumes().put(volumeUuid, volume.toBuilder().clearAsyncReplicationSource()
+                .build());
         audit(MGMTAPI.AuditEvent.SubjectType.VOLUME, volumeUuid, "disconnect mirror");
     }
 
@@ -1082,7 +1094,8 @@ public class StandInManagementSession implements ManagementSession {
             }
             for (MGMTAPI.ConsumerUsage.Builder consumer : Arrays.asList(
                     consumer(usage, MGMTAPI.ConsumerUsage.ConsumerType.USER, file.getOwner(), null),
-                    consumer(usage, MGMTAPI.ConsumerUsage.ConsumerType.GROUP, file.getGroup(), null))) {
+                    consumer(usage, MGMTAPI.ConsumerUsage.ConsumerType.GROUP, file.getGroup(),
+                            null))) {
                 consumer.setLogicalBytes(consumer.getLogicalBytes() + file.getSize())
                         .setPhysicalBytes(consumer.getPhysicalBytes()
                                 + file.getSize() * file.getDeviceIdCount())

@@ -18,6 +18,7 @@ import com.peldavik.ui.webconsole.shared.ConfigurationErrorException;
 import com.peldavik.ui.webconsole.shared.EmailDescriptor;
 import com.peldavik.ui.webconsole.shared.GlobalFeatureIdentifier;
 import com.peldavik.ui.webconsole.shared.RemoteException;
+import com.peldavik.ui.webconsole.shared.monitoring.metrics.TopConsumer;
 import com.peldavik.ui.webconsole.shared.monitoring.metrics.TopInfo;
 import com.peldavik.ui.webconsole.shared.monitoring.rules.SilenceAlertRequest;
 import com.peldavik.ui.webconsole.shared.monitoring.rules.AlertRule;
@@ -109,10 +110,10 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import static com.peldavik.ui.webconsole.server.XssuiServiceConverter.convertEnum;
-import static com.peldavik.ui.webconsole.server.XssuiServiceConverter.convertToMgmt;
-import static com.peldavik.ui.webconsole.server.XssuiServiceConverter.convertToWebconsole;
-import static com.peldavik.ui.webconsole.server.XssuiServiceConverter.nullToEmpty;
+import static com.peldavik.ui.webconsole.server.XssuiConverter.convertEnum;
+import static com.peldavik.ui.webconsole.server.XssuiConverter.convertToMgmt;
+import static com.peldavik.ui.webconsole.server.XssuiConverter.convertToWebconsole;
+import static com.peldavik.ui.webconsole.server.XssuiConverter.nullToEmpty;
 
 /**
  * The console's RPC service. Every call reaches the cluster through the management session of the
@@ -135,7 +136,8 @@ public class XssuiServiceImpl extends XssuiRemoteServiceServlet implements Xssui
      * A call to the cluster.
      */
     private interface MgmtCall<T> {
-        T run(ManagementSession session) throws IOException, ErrorResponseException, RemoteException;
+        T run(ManagementSession session) throws IOException, ErrorResponseException,
+                RemoteException;
     }
 
     /**
@@ -221,9 +223,11 @@ public class XssuiServiceImpl extends XssuiRemoteServiceServlet implements Xssui
                 user = session.authenticateOidcUser(oauthSession.getConfigId(),
                         oauthSession.getUserResourceResponseJson());
             } catch (ErrorResponseException e) {
-                throw new AuthorizationException(AuthorizationErrorType.NOT_AUTHORIZED, e.getMessage());
+                throw new AuthorizationException(AuthorizationErrorType.NOT_AUTHORIZED,
+                        e.getMessage());
             } catch (IOException e) {
-                throw new AuthorizationException(AuthorizationErrorType.CONNECTION_ERROR, e.getMessage());
+                throw new AuthorizationException(AuthorizationErrorType.CONNECTION_ERROR,
+                        e.getMessage());
             }
             createUserSession(session, user);
         }
@@ -250,7 +254,8 @@ public class XssuiServiceImpl extends XssuiRemoteServiceServlet implements Xssui
         } catch (ErrorResponseException e) {
             throw new AuthorizationException(AuthorizationErrorType.NOT_AUTHORIZED, e.getMessage());
         } catch (IOException e) {
-            throw new AuthorizationException(AuthorizationErrorType.CONNECTION_ERROR, e.getMessage());
+            throw new AuthorizationException(AuthorizationErrorType.CONNECTION_ERROR,
+                    e.getMessage());
         }
         return loginResponse();
     }
@@ -276,7 +281,8 @@ public class XssuiServiceImpl extends XssuiRemoteServiceServlet implements Xssui
                         .addAllMemberOfTenants(config.getMemberOfTenantIdList());
             }
             MGMTAPI.License license = session.getLicense();
-            response.licenseCategory(convertEnum(license.getCategory(), License.LicenseCategory.class));
+            response.licenseCategory(convertEnum(license.getCategory(),
+                    License.LicenseCategory.class));
             for (GlobalFeatureIdentifier feature : GlobalFeatureIdentifier.values()) {
                 response.addFeatureAccess(feature,
                         license.getGrantedFeatureList().contains(feature.name()));
@@ -352,7 +358,8 @@ public class XssuiServiceImpl extends XssuiRemoteServiceServlet implements Xssui
             for (MGMTAPI.TaskInfo task : session.getTasks(query.build())) {
                 TaskInfo info = convertToWebconsole(task, subTaskIds(all, task.getTaskId()));
                 if ((request.getTaskType() == null || request.getTaskType() == info.getTaskType())
-                        && (request.getTaskState() == null || request.getTaskState() == info.getTaskState())
+                        && (request.getTaskState() == null
+                                || request.getTaskState() == info.getTaskState())
                         && (!request.isOnlyProcessing() || info.isActive())) {
                     result.add(info);
                 }
@@ -521,7 +528,7 @@ public class XssuiServiceImpl extends XssuiRemoteServiceServlet implements Xssui
                         }
                     }
                 }
-                result.add(XssuiServiceConverter.convertToDetails(volume, quotaBytes, lastScrubMs));
+                result.add(XssuiConverter.convertToDetails(volume, quotaBytes, lastScrubMs));
             }
             return result;
         });
@@ -548,7 +555,8 @@ public class XssuiServiceImpl extends XssuiRemoteServiceServlet implements Xssui
         return call(session -> {
             String uuid = session.createVolume(volume.build()).getUuid();
             if (request.getLabels() != null) {
-                session.setLabels(MGMTAPI.Label.EntityType.VOLUME, uuid, convertLabels(request.getLabels()));
+                session.setLabels(MGMTAPI.Label.EntityType.VOLUME, uuid,
+                        convertLabels(request.getLabels()));
             }
             return uuid;
         });
@@ -556,17 +564,30 @@ public class XssuiServiceImpl extends XssuiRemoteServiceServlet implements Xssui
 
     @Override
     public String createMirroredVolume(CreateMirroredVolumeRequest request) throws RemoteException {
-        throw notAvailable("createMirroredVolume");
+        MGMTAPI.Volume.Builder volume = MGMTAPI.Volume.newBuilder()
+                .setName(Strings.nullToEmpty(request.getVolumeName()))
+                .setTenantId(Strings.nullToEmpty(request.getTenantId()))
+                .setAsyncReplicationSource(MGMTAPI.AsyncReplicationSource.newBuilder()
+                        .setRemoteVolumeUuid(Strings.nullToEmpty(request.getRemoteVolumeUuid()))
+                        .addAllRemoteRegistryTarget(nullToEmpty(request.getremoteRegistryTargets())));
+        if (request.getConfigurationName() != null) {
+            volume.setConfigurationName(request.getConfigurationName());
+        }
+        return call(session -> session.createVolume(volume.build()).getUuid());
     }
 
     @Override
     public void disconnectMirroredVolume(String volumeUuid) throws RemoteException {
-        throw notAvailable("disconnectMirroredVolume");
+        call(session -> {
+            session.disconnectMirroredVolume(volumeUuid);
+            return null;
+        });
     }
 
     @Override
     public void updateVolume(UpdateVolumeRequest request) throws RemoteException {
-        MGMTAPI.Volume.Builder update = MGMTAPI.Volume.newBuilder().setUuid(request.getVolumeUuid());
+        MGMTAPI.Volume.Builder update = MGMTAPI.Volume.newBuilder()
+                .setUuid(request.getVolumeUuid());
         if (request.getVolumeName() != null) {
             update.setName(request.getVolumeName());
         }
@@ -635,7 +656,14 @@ public class XssuiServiceImpl extends XssuiRemoteServiceServlet implements Xssui
     @Override
     public List<VolumeMappingInfo> listRemoteVolumeNames(List<String> remoteRegistries)
             throws RemoteException {
-        throw notAvailable("listRemoteVolumeNames");
+        return call(session -> {
+            List<VolumeMappingInfo> result = new ArrayList<>();
+            for (MGMTAPI.Volume volume : session.getRemoteVolumes(remoteRegistries)) {
+                result.add(new VolumeMappingInfo.Builder().volumeUuid(volume.getUuid())
+                        .volumeName(volume.getName()).tenantId(volume.getTenantId()).build());
+            }
+            return result;
+        });
     }
 
     /**
@@ -721,9 +749,12 @@ public class XssuiServiceImpl extends XssuiRemoteServiceServlet implements Xssui
             List<Label> result = new ArrayList<>();
             for (MGMTAPI.Label mgmtLabel : session.getLabels()) {
                 Label label = convertToWebconsole(mgmtLabel);
-                if ((request.getNamespace() == null || request.getNamespace() == label.getNamespace())
-                        && (request.getEntityType() == null || request.getEntityType() == label.getEntityType())
-                        && (request.getEntityId() == null || request.getEntityId().equals(label.getEntityId()))
+                if ((request.getNamespace() == null
+                        || request.getNamespace() == label.getNamespace())
+                        && (request.getEntityType() == null
+                                || request.getEntityType() == label.getEntityType())
+                        && (request.getEntityId() == null || request.getEntityId()
+                                .equals(label.getEntityId()))
                         && (request.getScope() != GetLabelsRequest.RequestScope.TENANT_AND_VOLUME
                                 || label.getEntityType() == Label.EntityType.TENANT
                                 || label.getEntityType() == Label.EntityType.VOLUME)) {
@@ -770,7 +801,8 @@ public class XssuiServiceImpl extends XssuiRemoteServiceServlet implements Xssui
     @Override
     public void updatePolicyRule(PolicyRule rule) throws RemoteException {
         call(session -> {
-            session.updatePolicyRule(convertToMgmt(rule).toBuilder().setUuid(rule.getUuid()).build());
+            session.updatePolicyRule(convertToMgmt(rule).toBuilder().setUuid(rule.getUuid())
+                    .build());
             return null;
         });
     }
@@ -869,7 +901,7 @@ public class XssuiServiceImpl extends XssuiRemoteServiceServlet implements Xssui
                     List.of(MGMTAPI.ServiceType.CLIENT), null)) {
                 if (nullToEmpty(request.getClientUuids()).isEmpty()
                         || request.getClientUuids().contains(client.getUuid())) {
-                    result.add(XssuiServiceConverter.convertToClient(client));
+                    result.add(XssuiConverter.convertToClient(client));
                 }
             }
             return result;
@@ -938,8 +970,38 @@ public class XssuiServiceImpl extends XssuiRemoteServiceServlet implements Xssui
     @Override
     public List<GetTopConsumerResponse> getTopConsumers(List<GetTopConsumerRequest> requests)
             throws RemoteException {
-        throw notAvailable("getTopConsumers");
+        return call(session -> {
+            List<GetTopConsumerResponse> result = new ArrayList<>();
+            for (GetTopConsumerRequest request : requests) {
+                boolean tenant = request.getScope() == GetTopConsumerRequest.Scope.TENANT;
+                List<MGMTAPI.ConsumerUsage> usage = session.getConsumerUsage(
+                        tenant ? request.getScopeIdentifier() : null,
+                        tenant ? null : request.getScopeIdentifier());
+                List<TopConsumer> topConsumers = new ArrayList<>();
+                for (Entity.Type consumerType : request.getOnlyConsumerTypes() == null
+                        ? TOP_CONSUMER_TYPES : request.getOnlyConsumerTypes()) {
+                    for (AccountingResource.Type resourceType
+                            : request.getOnlyResourceTypes() == null
+                            ? TOP_CONSUMER_RESOURCES : request.getOnlyResourceTypes()) {
+                        topConsumers.add(XssuiConverter.convertToTopConsumer(usage,
+                                consumerType, resourceType, request.getTopConsumerLimit()));
+                    }
+                }
+                result.add(new GetTopConsumerResponse.Builder().scope(request.getScope())
+                        .scopeIdentifier(request.getScopeIdentifier()).topConsumers(topConsumers)
+                        .build());
+            }
+            return result;
+        });
     }
+
+    private static final List<Entity.Type> TOP_CONSUMER_TYPES =
+            List.of(Entity.Type.USER, Entity.Type.GROUP, Entity.Type.FAILURE_DOMAIN);
+
+    private static final List<AccountingResource.Type> TOP_CONSUMER_RESOURCES =
+            List.of(AccountingResource.Type.LOGICAL_DISK_SPACE,
+                    AccountingResource.Type.PHYSICAL_DISK_SPACE,
+                            AccountingResource.Type.FILE_COUNT);
 
     @Override
     public List<SystemMetricResponse> requestSystemMetrics(List<SystemMetricRequest> requests)
@@ -985,11 +1047,13 @@ public class XssuiServiceImpl extends XssuiRemoteServiceServlet implements Xssui
                     }
                 }
                 AccountingResource.Type[] types = {AccountingResource.Type.LOGICAL_DISK_SPACE,
-                        AccountingResource.Type.PHYSICAL_DISK_SPACE, AccountingResource.Type.FILE_COUNT,
+                        AccountingResource.Type.PHYSICAL_DISK_SPACE,
+                                AccountingResource.Type.FILE_COUNT,
                         AccountingResource.Type.DIRECTORY_COUNT,
                         AccountingResource.Type.FILE_WITH_ERROR_COUNT};
                 for (int i = 0; known && i < types.length; i++) {
-                    usage.addUsage(new AccountingResource.Builder().type(types[i]).value(sums[i]).build());
+                    usage.addUsage(new AccountingResource.Builder().type(types[i]).value(sums[i])
+                            .build());
                 }
                 if (known) {
                     result.add(usage.build());
@@ -1010,7 +1074,8 @@ public class XssuiServiceImpl extends XssuiRemoteServiceServlet implements Xssui
     public void requestKeyStoreAction(KeyStoreActionRequest request) throws RemoteException {
         call(session -> {
             session.processKeyStoreAction(
-                    convertEnum(request.getAction(), MGMTAPI.KeyStoreAction.class), request.getPassword());
+                    convertEnum(request.getAction(), MGMTAPI.KeyStoreAction.class),
+                            request.getPassword());
             return null;
         });
     }
@@ -1029,7 +1094,8 @@ public class XssuiServiceImpl extends XssuiRemoteServiceServlet implements Xssui
 
     @Override
     public DeviceManagerConfig getDeviceManagerConfig() throws RemoteException {
-        return call(session -> convertToWebconsole(systemConfiguration(session).getDeviceManager()));
+        return call(session -> convertToWebconsole(systemConfiguration(session)
+                .getDeviceManager()));
     }
 
     @Override
@@ -1039,7 +1105,8 @@ public class XssuiServiceImpl extends XssuiRemoteServiceServlet implements Xssui
 
     @Override
     public HealthManagerConfig getHealthManagerConfig() throws RemoteException {
-        return call(session -> convertToWebconsole(systemConfiguration(session).getHealthManager()));
+        return call(session -> convertToWebconsole(systemConfiguration(session)
+                .getHealthManager()));
     }
 
     @Override
@@ -1107,7 +1174,13 @@ public class XssuiServiceImpl extends XssuiRemoteServiceServlet implements Xssui
 
     @Override
     public void sendEmail(EmailDescriptor email) throws RemoteException {
-        throw notAvailable("sendEmail");
+        call(session -> {
+            session.sendEmail(MGMTAPI.Email.newBuilder()
+                    .addAllRecipient(nullToEmpty(email.getRecipientAddresses()))
+                    .setSubject(Strings.nullToEmpty(email.getSubject()))
+                    .setBody(Strings.nullToEmpty(email.getBody())).build());
+            return null;
+        });
     }
 
     @Override
@@ -1187,15 +1260,19 @@ public class XssuiServiceImpl extends XssuiRemoteServiceServlet implements Xssui
         return call(session -> {
             SystemStats.Builder stats = new SystemStats.Builder()
                     .volumeCount(session.getVolumes().size());
-            Map<MGMTAPI.TaskInfo.TaskState, Boolean> taskStates = new EnumMap<>(MGMTAPI.TaskInfo.TaskState.class);
-            Map<MGMTAPI.TaskInfo.TaskState, Integer> taskCounts = new EnumMap<>(MGMTAPI.TaskInfo.TaskState.class);
+            Map<MGMTAPI.TaskInfo.TaskState,
+                    Boolean> taskStates = new EnumMap<>(MGMTAPI.TaskInfo.TaskState.class);
+            Map<MGMTAPI.TaskInfo.TaskState,
+                    Integer> taskCounts = new EnumMap<>(MGMTAPI.TaskInfo.TaskState.class);
             for (MGMTAPI.TaskInfo task : session.getTasks(MGMTAPI.GetTaskListRequest.newBuilder()
                     .setOnlyRoots(true).build())) {
                 taskCounts.merge(task.getTaskState(), 1, Integer::sum);
-                taskStates.merge(task.getTaskState(), task.getErrorDetailsCount() > 0, Boolean::logicalOr);
+                taskStates.merge(task.getTaskState(), task.getErrorDetailsCount() > 0,
+                        Boolean::logicalOr);
             }
             for (Map.Entry<MGMTAPI.TaskInfo.TaskState, Integer> count : taskCounts.entrySet()) {
-                stats.addTaskCount(new TaskCount(convertEnum(count.getKey(), TaskInfo.TaskState.class),
+                stats.addTaskCount(new TaskCount(convertEnum(count.getKey(),
+                        TaskInfo.TaskState.class),
                         count.getValue(), taskStates.get(count.getKey())));
             }
             int devices = 0;
@@ -1205,11 +1282,13 @@ public class XssuiServiceImpl extends XssuiRemoteServiceServlet implements Xssui
             for (MGMTAPI.Device device : session.getDevices()) {
                 devices++;
                 unavailable += device.getStatus() != MGMTAPI.Device.Status.ONLINE ? 1 : 0;
-                decommissioned += device.getStatus() == MGMTAPI.Device.Status.DECOMMISSIONED ? 1 : 0;
+                decommissioned += device.getStatus() == MGMTAPI.Device.Status.DECOMMISSIONED ? 1
+                        : 0;
                 offline += device.getStatus() == MGMTAPI.Device.Status.OFFLINE ? 1 : 0;
             }
             stats.registeredDeviceCount(devices).unavailableDeviceCount(unavailable)
-                    .decommissionedDevicCount(decommissioned).offlineUndefectiveDeviceCount(offline);
+                    .decommissionedDevicCount(decommissioned)
+                            .offlineUndefectiveDeviceCount(offline);
             int[] alerts = new int[5];
             for (FiringRule alert : firingRules(session)) {
                 alerts[alert.determineStatus().ordinal()]++;
@@ -1221,7 +1300,8 @@ public class XssuiServiceImpl extends XssuiRemoteServiceServlet implements Xssui
                     .acknowledgedAlertCount(alerts[FiringRule.Status.ACKNOWLEDGED.ordinal()]);
             int clients = session.getServices(List.of(MGMTAPI.ServiceType.CLIENT), null).size();
             return stats.clientCount(clients)
-                    .availableServiceCount(session.getServices(null, null).size() - clients).build();
+                    .availableServiceCount(session.getServices(null, null).size() - clients)
+                            .build();
         });
     }
 
@@ -1239,7 +1319,8 @@ public class XssuiServiceImpl extends XssuiRemoteServiceServlet implements Xssui
     @Override
     public LinksToServices getLinksToServices() throws RemoteException {
         return call(session -> new LinksToServices.Builder()
-                .links(new LinkedHashMap<>(systemConfiguration(session).getLinkToServiceMap())).build());
+                .links(new LinkedHashMap<>(systemConfiguration(session).getLinkToServiceMap()))
+                        .build());
     }
 
     @Override
@@ -1277,7 +1358,8 @@ public class XssuiServiceImpl extends XssuiRemoteServiceServlet implements Xssui
     public void silenceAlerts(List<SilenceAlertRequest> requests) throws RemoteException {
         call(session -> {
             for (SilenceAlertRequest request : requests) {
-                session.silenceFiringRule(request.getRuleIdentifier(), request.getSilenceDurationS());
+                session.silenceFiringRule(request.getRuleIdentifier(),
+                        request.getSilenceDurationS());
             }
             return null;
         });
@@ -1290,7 +1372,15 @@ public class XssuiServiceImpl extends XssuiRemoteServiceServlet implements Xssui
 
     @Override
     public Map<String, TopInfo> getTopInfos(List<String> metricNames) throws RemoteException {
-        throw notAvailable("getTopInfos");
+        return call(session -> {
+            Map<String, TopInfo> result = new HashMap<>();
+            for (MGMTAPI.TopInfo top : session.getTopInfos()) {
+                if (metricNames.contains(top.getMetricName())) {
+                    result.put(top.getMetricName(), convertToWebconsole(top));
+                }
+            }
+            return result;
+        });
     }
 
     @Override
@@ -1298,9 +1388,10 @@ public class XssuiServiceImpl extends XssuiRemoteServiceServlet implements Xssui
         String username = loggedInUsername();
         return call(session -> {
             for (MGMTAPI.UserConfiguration user : session.getUsers(username)) {
-                return XssuiServiceConverter.convertToWebconsole(user);
+                return convertToWebconsole(user);
             }
-            throw new RemoteException("User " + username + " is not in the cluster's user database");
+            throw new RemoteException("User " + username
+                    + " is not in the cluster's user database");
         });
     }
 
@@ -1315,7 +1406,8 @@ public class XssuiServiceImpl extends XssuiRemoteServiceServlet implements Xssui
             MGMTAPI.AccessKey.Builder key = MGMTAPI.AccessKey.newBuilder()
                     .setType(convertEnum(request.getAccessKeyType(), MGMTAPI.AccessKey.Type.class))
                     .setExpirationTimestampS(request.getValidityDays() == 0 ? 0
-                            : System.currentTimeMillis() / 1000 + request.getValidityDays() * 86400L);
+                            : System.currentTimeMillis() / 1000
+                                    + request.getValidityDays() * 86400L);
             if (request.getTenantId() != null) {
                 key.setTenantId(request.getTenantId());
             }
@@ -1334,7 +1426,8 @@ public class XssuiServiceImpl extends XssuiRemoteServiceServlet implements Xssui
                 usedBytes += volume.getUsedLogicalBytes();
             }
             return new License.Builder()
-                    .category(convertEnum(session.getLicense().getCategory(), License.LicenseCategory.class))
+                    .category(convertEnum(session.getLicense().getCategory(),
+                            License.LicenseCategory.class))
                     .currentUsageTotalLogicalBytes(usedBytes).build();
         });
     }
@@ -1344,7 +1437,7 @@ public class XssuiServiceImpl extends XssuiRemoteServiceServlet implements Xssui
         return call(session -> {
             List<UserConfiguration> result = new ArrayList<>();
             for (MGMTAPI.UserConfiguration user : session.getUsers(null)) {
-                result.add(XssuiServiceConverter.convertToWebconsole(user));
+                result.add(convertToWebconsole(user));
             }
             return result;
         });

@@ -11,6 +11,7 @@ import com.peldavik.ui.webconsole.server.oauth.OAuthSession;
 import com.peldavik.ui.webconsole.shared.AuthorizationException;
 import com.peldavik.ui.webconsole.shared.AuthorizationException.AuthorizationErrorType;
 import com.peldavik.ui.webconsole.shared.ConfigurationErrorException;
+import com.peldavik.ui.webconsole.shared.EmailDescriptor;
 import com.peldavik.ui.webconsole.shared.GetSupportDumpStatusResponse;
 import com.peldavik.ui.webconsole.shared.RemoteException;
 import com.peldavik.ui.webconsole.shared.accounting.AccountingResource;
@@ -26,6 +27,7 @@ import com.peldavik.ui.webconsole.shared.configs.NetworkConfig;
 import com.peldavik.ui.webconsole.shared.configs.NetworkPair;
 import com.peldavik.ui.webconsole.shared.configs.NfsConfig;
 import com.peldavik.ui.webconsole.shared.configs.SetNfsConfigRequest;
+import com.peldavik.ui.webconsole.shared.configs.SmtpServerConfig;
 import com.peldavik.ui.webconsole.shared.configs.UpdateGeneralConfiguration;
 import com.peldavik.ui.webconsole.shared.configs.UserConfiguration;
 import com.peldavik.ui.webconsole.shared.configs.UserDirectoryConfigs;
@@ -45,8 +47,10 @@ import com.peldavik.ui.webconsole.shared.monitoring.SystemStats;
 import com.peldavik.ui.webconsole.shared.monitoring.rules.AlertRule;
 import com.peldavik.ui.webconsole.shared.monitoring.rules.FiringRule;
 import com.peldavik.ui.webconsole.shared.monitoring.rules.SilenceAlertRequest;
+import com.peldavik.ui.webconsole.shared.monitoring.metrics.GetTopConsumerRequest;
 import com.peldavik.ui.webconsole.shared.monitoring.metrics.SystemMetricRequest;
 import com.peldavik.ui.webconsole.shared.monitoring.metrics.SystemMetricResponse;
+import com.peldavik.ui.webconsole.shared.monitoring.metrics.TopConsumer;
 import com.peldavik.ui.webconsole.shared.policies.ChangePolicyRulePriorityRequest;
 import com.peldavik.ui.webconsole.shared.policies.CreatePolicyRuleRequest;
 import com.peldavik.ui.webconsole.shared.policies.FilterPolicyRulesRequest;
@@ -64,6 +68,7 @@ import com.peldavik.ui.webconsole.shared.tasks.ActionOnTasks;
 import com.peldavik.ui.webconsole.shared.tasks.CreateTaskRequest;
 import com.peldavik.ui.webconsole.shared.tasks.GetTaskListRequest;
 import com.peldavik.ui.webconsole.shared.tasks.TaskInfo;
+import com.peldavik.ui.webconsole.shared.volumes.CreateMirroredVolumeRequest;
 import com.peldavik.ui.webconsole.shared.volumes.CreateTenantRequest;
 import com.peldavik.ui.webconsole.shared.volumes.CreateVolumeRequest;
 import com.peldavik.ui.webconsole.shared.volumes.EraseSnapshotRequest;
@@ -75,11 +80,15 @@ import com.peldavik.ui.webconsole.shared.volumes.UpdateVolumeRequest;
 import com.peldavik.ui.webconsole.shared.volumes.VolumeDescriptor;
 import com.peldavik.ui.webconsole.shared.volumes.VolumeDescriptorDetails;
 
+import java.io.BufferedReader;
 import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
 import java.io.UncheckedIOException;
 import java.lang.reflect.Proxy;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -131,13 +140,15 @@ public class XssuiServiceImplTest {
 
     @SuppressWarnings("unchecked")
     private <T> T fake(Class<T> type, Map<String, Object> attributes, Object inner) {
-        return (T) Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] {type}, (p, m, args) -> {
+        return (T) Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] {type},
+                (p, m, args) -> {
             switch (m.getName()) {
                 case "getAttribute": return attributes.get(args[0]);
                 case "setAttribute": return attributes.put((String) args[0], args[1]);
                 case "removeAttribute": return attributes.remove(args[0]);
                 case "invalidate": attributes.clear(); return null;
-                case "getSession": return !sessionAttributes.isEmpty() || args == null || (Boolean) args[0] ? inner : null;
+                case "getSession": return !sessionAttributes.isEmpty() || args == null
+                        || (Boolean) args[0] ? inner : null;
                 case "getServletContext": return inner;
                 case "getInitParameterNames": return Collections.emptyEnumeration();
                 default: return null;
@@ -145,7 +156,8 @@ public class XssuiServiceImplTest {
         });
     }
 
-    private static void assertAuthorizationError(AuthorizationErrorType type, String message, Call call) {
+    private static void assertAuthorizationError(AuthorizationErrorType type, String message,
+            Call call) {
         try {
             call.run();
             fail();
@@ -175,14 +187,16 @@ public class XssuiServiceImplTest {
         assertFalse(service.isSetupWizardNeeded());
         assertEquals("stand-in", service.getClusterName());
         assertEquals("Local sign-in", service.getUserDirectoryInfos().get(0).getName());
-        assertAuthorizationError(AuthorizationErrorType.NOT_LOGGED_IN, "NOT_LOGGED_IN", service::checkUserLoggedIn);
+        assertAuthorizationError(AuthorizationErrorType.NOT_LOGGED_IN, "NOT_LOGGED_IN",
+                service::checkUserLoggedIn);
 
         LoginResponse login = service.userLogin("alice", "alice");
         assertEquals(UserRole.UNPRIVILEGED_USER, login.getUserRole());
         assertEquals(Arrays.asList("research"), login.getMemberOfTenants());
         assertEquals(License.LicenseCategory.IMPLICIT_EVALUATION, login.getLicenseCategory());
         assertFalse(login.getGlobalFeatureAccessMap().containsValue(true));
-        assertEquals(License.LicenseCategory.IMPLICIT_EVALUATION, service.getLicense().getCategory());
+        assertEquals(License.LicenseCategory.IMPLICIT_EVALUATION, service.getLicense()
+                .getCategory());
         // a reload reuses the session
         assertEquals("alice", service.checkUserLoggedIn().getLoggedInUserId());
         assertEquals("1.0.0", service.getReleaseVersion());
@@ -190,7 +204,8 @@ public class XssuiServiceImplTest {
 
     @Test
     public void loginErrors() throws Exception {
-        assertAuthorizationError(AuthorizationErrorType.NOT_AUTHORIZED, "Invalid user name or password",
+        assertAuthorizationError(AuthorizationErrorType.NOT_AUTHORIZED,
+                "Invalid user name or password",
                 () -> service.userLogin("admin", "wrong"));
         assertAuthorizationError(AuthorizationErrorType.NOT_AUTHORIZED, "Please enter a user name.",
                 () -> service.userLogin("", "admin"));
@@ -203,29 +218,38 @@ public class XssuiServiceImplTest {
 
     @Test
     public void setupWizardOnAnEmptyUserDatabase() throws Exception {
-        assertAuthorizationError(AuthorizationErrorType.NOT_AUTHORIZED, "The setup has already been done",
+        assertAuthorizationError(AuthorizationErrorType.NOT_AUTHORIZED,
+                "The setup has already been done",
                 service::createSetupWizardSession);
         start(new StandInManagementInterface("system_configuration { cluster_name: \"new\" }"));
         assertTrue(service.isSetupWizardNeeded());
         service.createSetupWizardSession();
         assertTrue(service.checkUserLoggedIn().isSystemUser());
-        service.createSuperUser(new UserParameter.Builder().username("root").password("secret").build());
+        service.createSuperUser(new UserParameter.Builder().username("root").password("secret")
+                .build());
         assertFalse(service.isSetupWizardNeeded());
         assertEquals(UserRole.SUPER_USER, service.userLogin("root", "secret").getUserRole());
-        assertAuthorizationError(AuthorizationErrorType.NOT_AUTHORIZED, "Only the setup wizard creates the first super user",
-                () -> service.createSuperUser(new UserParameter.Builder().username("x").password("x").build()));
+        assertAuthorizationError(AuthorizationErrorType.NOT_AUTHORIZED,
+                "Only the setup wizard creates the first super user",
+                () -> service.createSuperUser(new UserParameter.Builder().username("x")
+                        .password("x").build()));
     }
 
     @Test
     public void logoutAndChangePassword() throws Exception {
         service.userLogin("alice", "alice");
         assertTrue(service.checkUserLoggedIn().isBuiltinDbUser());
-        service.changePassword(new UserParameter.Builder().username("alice").password("n3w").build());
-        assertAuthorizationError(AuthorizationErrorType.NOT_AUTHORIZED, "Permission denied for alice on user admin",
-                () -> service.changePassword(new UserParameter.Builder().username("admin").password("x").build()));
+        service.changePassword(new UserParameter.Builder().username("alice").password("n3w")
+                .build());
+        assertAuthorizationError(AuthorizationErrorType.NOT_AUTHORIZED,
+                "Permission denied for alice on user admin",
+                () -> service.changePassword(new UserParameter.Builder().username("admin")
+                        .password("x").build()));
         service.userLogout();
-        assertAuthorizationError(AuthorizationErrorType.NOT_LOGGED_IN, "NOT_LOGGED_IN", service::checkUserLoggedIn);
-        assertAuthorizationError(AuthorizationErrorType.NOT_AUTHORIZED, "Invalid user name or password",
+        assertAuthorizationError(AuthorizationErrorType.NOT_LOGGED_IN, "NOT_LOGGED_IN",
+                service::checkUserLoggedIn);
+        assertAuthorizationError(AuthorizationErrorType.NOT_AUTHORIZED,
+                "Invalid user name or password",
                 () -> service.userLogin("alice", "alice"));
         assertEquals("alice", service.userLogin("alice", "n3w").getLoggedInUserId());
     }
@@ -238,7 +262,8 @@ public class XssuiServiceImplTest {
         assertEquals(32, created.getSecretAccessKey().length());
         UserConfiguration alice = service.getLoggedInUserConfiguration();
         assertEquals("research", alice.getPrimaryGroup());
-        assertEquals(created.getAccessKeyId(), alice.getAccessKeyCredentialsList().get(0).getAccessKeyId());
+        assertEquals(created.getAccessKeyId(), alice.getAccessKeyCredentialsList().get(0)
+                .getAccessKeyId());
         assertEquals(7, service.getUserConfigurations().size());
         assertNull(alice.getAccessKeyCredentialsList().get(0).getSecretAccessKey());
         service.processAccessKeyAction(AccessKeyActionRequest.constructDeleteAccessKeyRequest("alice", created.getAccessKeyId()));
@@ -247,7 +272,8 @@ public class XssuiServiceImplTest {
 
     @Test
     public void finishOpenIdConnectSignIn() throws Exception {
-        OAuthSession oauth = new OAuthSession.Builder("s", false, false, true).configId("local-oidc").build();
+        OAuthSession oauth = new OAuthSession.Builder("s", false, false, true)
+                .configId("local-oidc").build();
         oauth.setUserResourceResponseJson("{\"sub\":\"42\",\"preferred_username\":\"monitor\"}");
         sessionAttributes.put("oauth_session", oauth);
         LoginResponse login = service.checkUserLoggedIn();
@@ -259,7 +285,8 @@ public class XssuiServiceImplTest {
         oauth.setUserResourceResponseJson("{\"preferred_username\":\"mallory\"}");
         sessionAttributes.put("oauth_session", oauth);
         assertAuthorizationError(AuthorizationErrorType.NOT_AUTHORIZED,
-                "User \"mallory\" of local-oidc is no user of the cluster", service::checkUserLoggedIn);
+                "User \"mallory\" of local-oidc is no user of the cluster",
+                        service::checkUserLoggedIn);
     }
 
     @Test
@@ -267,40 +294,63 @@ public class XssuiServiceImplTest {
         assertAuthorizationError(AuthorizationErrorType.NOT_LOGGED_IN, "NOT_LOGGED_IN",
                 () -> service.getVolumes(new GetVolumeRequest.Builder().build()));
         service.userLogin("monitor", "monitor");
-        VolumeDescriptor projects = service.getVolumes(new GetVolumeRequest.Builder().build()).get(0);
+        VolumeDescriptor projects = service.getVolumes(new GetVolumeRequest.Builder().build())
+                .get(0);
         assertEquals(3, projects.getFileCount());
         assertEquals(2, projects.getFileWithErrorCount());
         assertEquals("Media", service.getVolumeMappings().get(2).getTenantName());
         assertEquals(2, service.getTenants(new TenantDomainRequest.Builder()
-                .requestType(TenantDomainRequest.RequestType.GET_TENANTS).build()).getTenants().size());
-        List<TaskInfo> roots = service.getTaskList(new GetTaskListRequest.Builder().onlyRoots(true).build());
-        assertEquals(Arrays.asList("analyze+2", "scrub+1"), Arrays.asList(roots.get(0).getTaskId(), roots.get(1).getTaskId()));
+                .requestType(TenantDomainRequest.RequestType.GET_TENANTS).build()).getTenants()
+                        .size());
+        List<TaskInfo> roots = service.getTaskList(new GetTaskListRequest.Builder().onlyRoots(true)
+                .build());
+        assertEquals(Arrays.asList("analyze+2", "scrub+1"), Arrays.asList(roots.get(0).getTaskId(),
+                roots.get(1).getTaskId()));
         assertEquals(Arrays.asList("scrub+1.1", "scrub+1.2"), roots.get(1).getSubTaskIdList());
-        assertEquals(1, (int) service.getSubTaskSummary("scrub+1").getSubTaskCountByState().get(TaskInfo.TaskState.FAILED));
-        assertEquals("/mnt/cluster", service.getClientsByVolume(Arrays.asList(PROJECTS)).get(PROJECTS).get(0).getMountPoint());
+        assertEquals(1, (int) service.getSubTaskSummary("scrub+1").getSubTaskCountByState()
+                .get(TaskInfo.TaskState.FAILED));
+        assertEquals("/mnt/cluster", service.getClientsByVolume(Arrays.asList(PROJECTS))
+                .get(PROJECTS).get(0).getMountPoint());
         assertEquals(4, service.getDevices().size());
         assertEquals(5, service.getServices().size());
-        assertEquals("analyze", service.getLatestAuditLog(Arrays.asList(new GetLatestEventRequest.Builder()
-                .subjectType(AuditEvent.SubjectType.VOLUME).subjectId(PROJECTS).build())).get(0).getAction());
+        assertEquals("analyze",
+                service.getLatestAuditLog(Arrays.asList(new GetLatestEventRequest.Builder()
+                .subjectType(AuditEvent.SubjectType.VOLUME).subjectId(PROJECTS).build())).get(0)
+                        .getAction());
         assertEquals("HealthManager", service.getAuditLog(new AuditLogRequest.Builder()
-                .onlySubjectType(AuditEvent.SubjectType.TASK).logsLimit(1).build()).get(0).getUsername());
-        VolumeDescriptorDetails details = service.getVolumeDetailsList(Arrays.asList(PROJECTS)).get(0);
+                .onlySubjectType(AuditEvent.SubjectType.TASK).logsLimit(1).build()).get(0)
+                        .getUsername());
+        VolumeDescriptorDetails details = service.getVolumeDetailsList(Arrays.asList(PROJECTS))
+                .get(0);
         assertEquals(1765900800000L, details.getLastSuccessfulScrubMs());
         assertEquals(1, details.getDynamicVolumeInfo().getDirectoryCount());
         EntityUsage research = service.getAccounting(Arrays.asList(
-                new Entity.Builder().type(Entity.Type.TENANT).identifier("research").build())).get(0);
+                new Entity.Builder().type(Entity.Type.TENANT).identifier("research").build()))
+                        .get(0);
         assertEquals(4, research.getUsage(AccountingResource.Type.FILE_COUNT));
         SystemMetricResponse rates = service.requestSystemMetrics(Arrays.asList(new SystemMetricRequest.Builder()
-                .metricName("/aggregated/volume/metadata/operations_total_rate").qualifierKey("volume-uuid=")
+                .metricName("/aggregated/volume/metadata/operations_total_rate")
+                        .qualifierKey("volume-uuid=")
                 .addAllQualifierValue(Arrays.asList(PROJECTS)).build())).get(0);
         assertEquals(Arrays.asList(120.0, 180.5, 95.0), rates.getMetrics().get(0).getValues());
+        TopConsumer topUsers = service.getTopConsumers(Arrays.asList(new GetTopConsumerRequest.Builder()
+                .scope(GetTopConsumerRequest.Scope.TENANT).scopeIdentifier("research")
+                        .topConsumerLimit(1)
+                .addAllOnlyConsumerTypes(Arrays.asList(Entity.Type.USER))
+                .addAllOnlyResourceTypes(Arrays.asList(AccountingResource.Type.FILE_COUNT))
+                        .build()))
+                .get(0).getTopConsumers().get(0);
+        assertEquals("alice", topUsers.getConsumers().get(0).getEntity().getIdentifier());
+        assertEquals(3, topUsers.getConsumers().get(0).getUsage());
     }
 
     @Test
     public void dashboard() throws Exception {
         service.userLogin("admin", "admin");
-        assertEquals(Arrays.asList("Device 1004 is OFFLINE", "Volume projects has 2 files with errors",
-                "Volume archive has 1 files with errors"), service.getHealthManagerStatus().getSystemHealthReasons());
+        assertEquals(Arrays.asList("Device 1004 is OFFLINE",
+                "Volume projects has 2 files with errors",
+                "Volume archive has 1 files with errors"), service.getHealthManagerStatus()
+                        .getSystemHealthReasons());
         service.silenceAlerts(Arrays.asList(new SilenceAlertRequest.Builder()
                 .ruleIdentifier("device/offline-1004").silenceDurationS(3600).build()));
         assertEquals(FiringRule.Status.SILENCED, service.getFiringRules().get(0).determineStatus());
@@ -314,20 +364,27 @@ public class XssuiServiceImplTest {
         AlertRule offline = service.getAlertRules().get(0);
         service.updateAlertRule(new AlertRule.Builder().ruleIdentifier(offline.getRuleIdentifier())
                 .severity(FiringRule.Severity.WARNING)
-                .parameters(Arrays.asList(new AlertRule.Parameter("grace_period_s", AlertRule.Parameter.Type.NUMBER, "60"))).build());
+                .parameters(Arrays.asList(new AlertRule.Parameter("grace_period_s",
+                        AlertRule.Parameter.Type.NUMBER, "60"))).build());
         assertEquals("60", service.getAlertRules().get(0).getParameters().get(0).getValue());
-        assertEquals("ops@example.com", service.getNotificationRules().get(0).getRecipients().get(0));
+        assertEquals("ops@example.com", service.getNotificationRules().get(0).getRecipients()
+                .get(0));
+        assertEquals("rsync", service.getTopInfos(Arrays.asList("/global/client/top_iops"))
+                .get("/global/client/top_iops").getProcess());
     }
 
     /** Support dumps are behind the licence category check: the server calls, called directly. */
     @Test
     public void supportDump() throws Exception {
         service.userLogin("admin", "admin");
-        assertEquals(GetSupportDumpStatusResponse.Status.IN_PROGRESS, service.requestSupportDump(24).getStatus());
+        assertEquals(GetSupportDumpStatusResponse.Status.IN_PROGRESS, service.requestSupportDump(24)
+                .getStatus());
         service.cancelSupportDump();
-        assertEquals(GetSupportDumpStatusResponse.Status.CANCELED, service.getSupportDumpStatus().getStatus());
+        assertEquals(GetSupportDumpStatusResponse.Status.CANCELED, service.getSupportDumpStatus()
+                .getStatus());
         service.requestSupportDump(24);
-        assertRemoteError("A support dump is already being collected", () -> service.requestSupportDump(1));
+        assertRemoteError("A support dump is already being collected", () ->
+                service.requestSupportDump(1));
         GetSupportDumpStatusResponse status;
         do {
             status = service.getSupportDumpStatus();
@@ -341,12 +398,16 @@ public class XssuiServiceImplTest {
     public void keyStoreAndAnalyzeQuery() throws Exception {
         service.userLogin("admin", "admin");
         service.requestKeyStoreAction(new KeyStoreActionRequest.Builder()
-                .action(KeyStoreActionRequest.KeystoreAction.INIT_AND_UNLOCK).password("k").build());
-        service.requestKeyStoreAction(new KeyStoreActionRequest.Builder().action(KeyStoreActionRequest.KeystoreAction.LOCK).build());
+                .action(KeyStoreActionRequest.KeystoreAction.INIT_AND_UNLOCK).password("k")
+                        .build());
+        service.requestKeyStoreAction(new KeyStoreActionRequest.Builder()
+                .action(KeyStoreActionRequest.KeystoreAction.LOCK).build());
         assertTrue(service.getEncryptStatus().hasToBeUnlocked());
-        assertRemoteError("Wrong key store password", () -> service.requestKeyStoreAction(new KeyStoreActionRequest.Builder()
+        assertRemoteError("Wrong key store password", () ->
+                service.requestKeyStoreAction(new KeyStoreActionRequest.Builder()
                 .action(KeyStoreActionRequest.KeystoreAction.UNLOCK).password("x").build()));
-        String query = service.analyzeVolume(new AnalyzeVolumeRequest.Builder().volumeUuid(PROJECTS).build());
+        String query = service.analyzeVolume(new AnalyzeVolumeRequest.Builder().volumeUuid(PROJECTS)
+                .build());
         assertEquals(100, service.getQueryProgress(query).getProgressPercent());
         assertTrue(service.cancelQuery(query).isFinished());
     }
@@ -355,20 +416,28 @@ public class XssuiServiceImplTest {
     public void volumes() throws Exception {
         service.userLogin("fsadmin", "fsadmin");
         String uuid = service.createVolume(new CreateVolumeRequest.Builder().volumeName("scratch")
-                .tenantId("research").addLabel(new Label.Builder().name("tier").value("fast").build()).build());
+                .tenantId("research").addLabel(new Label.Builder().name("tier").value("fast")
+                        .build()).build());
         assertRemoteError("Volume scratch already exists", () -> service.createVolume(
-                new CreateVolumeRequest.Builder().volumeName("scratch").tenantId("research").build()));
-        service.updateVolume(new UpdateVolumeRequest.Builder().volumeUuid(uuid).volumeName("tmp").build());
+                new CreateVolumeRequest.Builder().volumeName("scratch").tenantId("research")
+                        .build()));
+        service.updateVolume(new UpdateVolumeRequest.Builder().volumeUuid(uuid).volumeName("tmp")
+                .build());
         service.eraseVolume(new EraseVolumeRequest.Builder().volumeUuid(uuid).build());
-        VolumeDescriptor created = service.getVolumes(new GetVolumeRequest.Builder().build()).get(3);
+        VolumeDescriptor created = service.getVolumes(new GetVolumeRequest.Builder().build())
+                .get(3);
         assertEquals("tmp", created.getVolumeName());
         assertTrue(created.isScheduledForDeletion());
         service.cancelVolumeErasure(Arrays.asList(uuid));
-        assertFalse(service.getVolumes(new GetVolumeRequest.Builder().build()).get(3).isScheduledForDeletion());
-        assertEquals("fast", service.getLabels(new GetLabelsRequest.Builder().entityId(uuid).build()).get(0).getValue());
-        service.setLabels(new SetLabelsRequest.Builder().entityType(Label.EntityType.VOLUME).entityId(uuid)
+        assertFalse(service.getVolumes(new GetVolumeRequest.Builder().build()).get(3)
+                .isScheduledForDeletion());
+        assertEquals("fast", service.getLabels(new GetLabelsRequest.Builder().entityId(uuid)
+                .build()).get(0).getValue());
+        service.setLabels(new SetLabelsRequest.Builder().entityType(Label.EntityType.VOLUME)
+                .entityId(uuid)
                 .labels(new ArrayList<>()).build());
-        assertTrue(service.getLabels(new GetLabelsRequest.Builder().entityId(uuid).build()).isEmpty());
+        assertTrue(service.getLabels(new GetLabelsRequest.Builder().entityId(uuid).build())
+                .isEmpty());
     }
 
     /** Creating a volume with policies sends a policy rule scoped to the new volume. */
@@ -376,25 +445,34 @@ public class XssuiServiceImplTest {
     public void policyRules() throws Exception {
         service.userLogin("fsadmin", "fsadmin");
         PolicyRule rule = new PolicyRule.Builder().name("scratch-policies")
-                .scope(new PolicyScope.Builder().addVolume(new VolumeScope.Builder().uuid(PROJECTS).build()).build())
+                .scope(new PolicyScope.Builder().addVolume(new VolumeScope.Builder().uuid(PROJECTS)
+                        .build()).build())
                 .policies(new Policies.Builder().metadataReplication(
-                        new MetadataReplicationPolicy.Builder().replicationFactor(5).build()).build())
+                        new MetadataReplicationPolicy.Builder().replicationFactor(5).build())
+                                .build())
                 .build();
         service.createPolicyRule(new CreatePolicyRuleRequest.Builder().policyRule(rule).build());
-        PolicyRule created = service.getPolicyRules(new FilterPolicyRulesRequest.Builder().build()).get(0);
+        PolicyRule created = service.getPolicyRules(new FilterPolicyRulesRequest.Builder().build())
+                .get(0);
         assertEquals("fsadmin", created.getCreator());
         assertEquals(PolicyRule.PriorScope.VOLUME, created.getPriorScope());
-        assertEquals(5, (int) created.getPolicies().getMetadataReplication().getReplicationFactor());
+        assertEquals(5, (int) created.getPolicies().getMetadataReplication()
+                .getReplicationFactor());
         assertRemoteError("Policy rule name 'scratch-policies' is empty or taken",
-                () -> service.createPolicyRule(new CreatePolicyRuleRequest.Builder().policyRule(rule).build()));
+                () -> service.createPolicyRule(new CreatePolicyRuleRequest.Builder()
+                        .policyRule(rule).build()));
         service.createPolicyRule(new CreatePolicyRuleRequest.Builder()
                 .policyRule(new PolicyRule.Builder().name("global").build()).build());
-        service.changePolicyRulePriority(new ChangePolicyRulePriorityRequest.Builder().policyRuleUuid(created.getUuid())
+        service.changePolicyRulePriority(new ChangePolicyRulePriorityRequest.Builder()
+                .policyRuleUuid(created.getUuid())
                 .priorityChange(ChangePolicyRulePriorityRequest.PriorityChange.DECREASE).build());
-        List<PolicyRule> rules = service.getPolicyRules(new FilterPolicyRulesRequest.Builder().build());
-        assertEquals(Arrays.asList("global", "scratch-policies"), Arrays.asList(rules.get(0).getName(), rules.get(1).getName()));
+        List<PolicyRule> rules = service.getPolicyRules(new FilterPolicyRulesRequest.Builder()
+                .build());
+        assertEquals(Arrays.asList("global", "scratch-policies"), Arrays.asList(rules.get(0)
+                .getName(), rules.get(1).getName()));
         assertEquals(2, rules.get(1).getOrderingNumberAsPrimitive());
-        service.updatePolicyRule(new PolicyRule.Builder().uuid(created.getUuid()).name("renamed").enabled(false).build());
+        service.updatePolicyRule(new PolicyRule.Builder().uuid(created.getUuid()).name("renamed")
+                .enabled(false).build());
         service.deletePolicyRules(Arrays.asList(rules.get(0).getUuid()));
         rules = service.getPolicyRules(new FilterPolicyRulesRequest.Builder().build());
         assertEquals("renamed", rules.get(0).getName());
@@ -402,34 +480,59 @@ public class XssuiServiceImplTest {
         assertNull(rules.get(0).getPolicies());
     }
 
+    /** Mirrored volumes are a licensed feature (FEATURE_ASYNC_REPLICATION): the server calls, called directly. */
+    @Test
+    public void mirroredVolumes() throws Exception {
+        service.userLogin("admin", "admin");
+        assertEquals(3, service.listRemoteVolumeNames(Arrays.asList("localhost")).size());
+        assertRemoteError("Cannot reach the registry elsewhere", () ->
+                service.listRemoteVolumeNames(Arrays.asList("elsewhere")));
+        String uuid = service.createMirroredVolume(new CreateMirroredVolumeRequest.Builder()
+                .volumeName("mirror")
+                .tenantId("media").remoteVolumeUuid(PROJECTS)
+                        .remoteRegistryTargets(Arrays.asList("localhost")).build());
+        assertTrue(service.getVolumes(new GetVolumeRequest.Builder().build()).get(3)
+                .isMirroredVolume());
+        service.disconnectMirroredVolume(uuid);
+        assertFalse(service.getVolumes(new GetVolumeRequest.Builder().build()).get(3)
+                .isMirroredVolume());
+    }
+
     /** Snapshots are a licensed feature (FEATURE_SNAPSHOTS): the server calls, called directly. */
     @Test
     public void snapshots() throws Exception {
         service.userLogin("admin", "admin");
-        assertEquals("before-upgrade", service.createSnapshot(PROJECTS, "before-upgrade", "", true));
+        assertEquals("before-upgrade", service.createSnapshot(PROJECTS, "before-upgrade", "",
+                true));
         assertTrue(service.createSnapshot(PROJECTS, "", "nightly", false).startsWith("snapshot-"));
         assertTrue(service.getSnapshotList(PROJECTS).get(0).isPinned());
-        service.eraseSnapshot(new EraseSnapshotRequest.Builder().volumeUuid(PROJECTS).name("before-upgrade").build());
+        service.eraseSnapshot(new EraseSnapshotRequest.Builder().volumeUuid(PROJECTS)
+                .name("before-upgrade").build());
         assertEquals("nightly", service.getSnapshotList(PROJECTS).get(0).getComment());
         assertRemoteError("Snapshot before-upgrade not found", () -> service.eraseSnapshot(
-                new EraseSnapshotRequest.Builder().volumeUuid(PROJECTS).name("before-upgrade").build()));
+                new EraseSnapshotRequest.Builder().volumeUuid(PROJECTS).name("before-upgrade")
+                        .build()));
     }
 
     @Test
     public void userDirectories() throws Exception {
         service.userLogin("admin", "admin");
         try (ServerSocket ldapServer = new ServerSocket(0)) {
-            LdapServerConfig ldap = new LdapServerConfig.Builder().name("corp").url("ldap://127.0.0.1:" + ldapServer.getLocalPort())
+            LdapServerConfig ldap = new LdapServerConfig.Builder().name("corp")
+                    .url("ldap://127.0.0.1:" + ldapServer.getLocalPort())
                     .baseDn("ou=people,dc=example").userRdnAttributeName("uid").build();
-            service.setUserDirectoryConfigs(new UserDirectoryConfigs.Builder().addLdapConfig(ldap).build());
+            service.setUserDirectoryConfigs(new UserDirectoryConfigs.Builder().addLdapConfig(ldap)
+                    .build());
             UserDirectoryConfigs saved = service.getUserDirectoryConfigs();
             assertEquals("ou=people,dc=example", saved.getLdapConfigs().get(0).getBaseDn());
-            assertEquals(saved.getLdapConfigs().get(0).getId(), service.getUserDirectoryInfos().get(1).getId());
+            assertEquals(saved.getLdapConfigs().get(0).getId(), service.getUserDirectoryInfos()
+                    .get(1).getId());
             // the server refuses the bind: invalidCredentials (49)
             new Thread(() -> {
                 try (Socket connection = ldapServer.accept()) {
                     connection.getInputStream().read(new byte[256]);
-                    connection.getOutputStream().write(new byte[] {0x30, 12, 2, 1, 1, 0x61, 7, 10, 1, 49, 4, 0, 4, 0});
+                    connection.getOutputStream().write(new byte[] {0x30, 12, 2, 1, 1, 0x61, 7, 10,
+                            1, 49, 4, 0, 4, 0});
                 } catch (IOException e) {
                     throw new UncheckedIOException(e);
                 }
@@ -446,25 +549,70 @@ public class XssuiServiceImplTest {
     }
 
     @Test
+    public void sendTestMail() throws Exception {
+        service.userLogin("admin", "admin");
+        EmailDescriptor mail = new EmailDescriptor.Builder()
+                .recipientAddresses(Arrays.asList("ops@example.com"))
+                .subject("Test").body("It works.").build();
+        assertRemoteError("No SMTP server is configured", () -> service.sendEmail(mail));
+        try (ServerSocket smtpServer = new ServerSocket(0)) {
+            service.setSmtpServerConfig(new SmtpServerConfig.Builder().host("127.0.0.1")
+                    .port(smtpServer.getLocalPort()).senderAddress("cluster@example.com").build());
+            StringBuilder received = new StringBuilder();
+            Thread server = new Thread(() -> {
+                try (Socket connection = smtpServer.accept(); BufferedReader in = new BufferedReader(
+                        new InputStreamReader(connection.getInputStream(),
+                                StandardCharsets.UTF_8))) {
+                    OutputStream out = connection.getOutputStream();
+                    out.write("220 ready\r\n".getBytes(StandardCharsets.UTF_8));
+                    boolean inData = false;
+                    for (String line = in.readLine(); line != null; line = in.readLine()) {
+                        received.append(line).append('\n');
+                        if (!inData || line.equals(".")) {
+                            String reply = inData ? "250 queued" : line.equals("DATA") ? "354 go on"
+                                    : line.equals("QUIT") ? "221 bye" : "250 ok";
+                            inData = line.equals("DATA");
+                            out.write((reply + "\r\n").getBytes(StandardCharsets.UTF_8));
+                        }
+                    }
+                } catch (IOException e) {
+                    throw new UncheckedIOException(e);
+                }
+            });
+            server.start();
+            service.sendEmail(mail);
+            server.join();
+            assertTrue(received.toString(), received.toString().contains(
+                    "MAIL FROM:<cluster@example.com>\nRCPT TO:<ops@example.com>\nDATA\n"
+                    + "From: cluster@example.com\nTo: ops@example.com\nSubject: Test\n\nIt works.\n.\nQUIT\n"));
+        }
+    }
+
+    @Test
     public void tenants() throws Exception {
         service.userLogin("admin", "admin");
         service.createTenant(new CreateTenantRequest.Builder()
                 .tenant(new TenantConfig.Builder().tenantId("lab").name("Lab").build()).build());
-        service.updateTenantConfiguration(new TenantConfig.Builder().tenantId("lab").name("Wet lab").build());
+        service.updateTenantConfiguration(new TenantConfig.Builder().tenantId("lab").name("Wet lab")
+                .build());
         TenantDomainRequest lab = new TenantDomainRequest.Builder()
-                .requestType(TenantDomainRequest.RequestType.RESOLVE_NAMES).tenantIds(Arrays.asList("lab")).build();
+                .requestType(TenantDomainRequest.RequestType.RESOLVE_NAMES)
+                        .tenantIds(Arrays.asList("lab")).build();
         assertEquals("Wet lab", service.getTenants(lab).getTenants().get(0).getTenant().getName());
         service.deleteTenant("lab");
         assertTrue(service.getTenants(lab).getTenants().isEmpty());
-        assertRemoteError("Tenant media still holds volume archive", () -> service.deleteTenant("media"));
+        assertRemoteError("Tenant media still holds volume archive", () ->
+                service.deleteTenant("media"));
     }
 
     @Test
     public void quotas() throws Exception {
         service.userLogin("admin", "admin");
         service.setQuota(Arrays.asList(new Quota.Builder()
-                .entity(new ConsumingEntity.Builder().entityType(ConsumingEntity.Type.TENANT).identifier("research").build())
-                .addLimit(new QuotaResource.Builder().type(QuotaResource.Type.FILE_COUNT).value(100).build()).build()));
+                .entity(new ConsumingEntity.Builder().entityType(ConsumingEntity.Type.TENANT)
+                        .identifier("research").build())
+                .addLimit(new QuotaResource.Builder().type(QuotaResource.Type.FILE_COUNT).value(100)
+                        .build()).build()));
         Quota quota = service.getQuotas(new QuotaRequest.Builder().build()).get(0);
         assertEquals(100, quota.getQuota(QuotaResource.Type.FILE_COUNT).getValue());
         assertEquals(4, quota.getCurrentUsageValue(QuotaResource.Type.FILE_COUNT));
@@ -473,14 +621,18 @@ public class XssuiServiceImplTest {
     @Test
     public void tasks() throws Exception {
         service.userLogin("admin", "admin");
-        String id = service.createTask(new CreateTaskRequest.Builder().taskType(TaskInfo.TaskType.SCRUB)
+        String id = service.createTask(new CreateTaskRequest.Builder()
+                .taskType(TaskInfo.TaskType.SCRUB)
                 .restrictToVolumes(Arrays.asList(PROJECTS)).build());
-        ActionOnTasks cancel = new ActionOnTasks.Builder().action(ActionOnTasks.Action.CANCEL).taskIds(Arrays.asList(id)).build();
+        ActionOnTasks cancel = new ActionOnTasks.Builder().action(ActionOnTasks.Action.CANCEL)
+                .taskIds(Arrays.asList(id)).build();
         service.processActionOnTask(cancel);
-        TaskInfo task = service.getTaskList(new GetTaskListRequest.Builder().taskId(Arrays.asList(id)).build()).get(0);
+        TaskInfo task = service.getTaskList(new GetTaskListRequest.Builder()
+                .taskId(Arrays.asList(id)).build()).get(0);
         assertEquals(TaskInfo.TaskState.CANCELED, task.getTaskState());
         assertEquals(TaskInfo.OwnerType.USER, task.getOwnerTypeOrDefault());
-        assertRemoteError("Task " + id + " is CANCELED, it cannot CANCEL", () -> service.processActionOnTask(cancel));
+        assertRemoteError("Task " + id + " is CANCELED, it cannot CANCEL", () ->
+                service.processActionOnTask(cancel));
     }
 
     @Test
@@ -492,18 +644,25 @@ public class XssuiServiceImplTest {
         service.enablePolicyEngine();
         assertTrue(service.checkUserLoggedIn().isPolicyEngineEnabled());
         service.setNfsConfig(new SetNfsConfigRequest.Builder()
-                .config(new NfsConfig.Builder().enabled(true).exports(Arrays.asList("/projects")).build()).build());
+                .config(new NfsConfig.Builder().enabled(true).exports(Arrays.asList("/projects"))
+                        .build()).build());
         assertEquals(Arrays.asList("/projects"), service.getNfsConfig().getExports());
-        service.setNetworkConfig(new NetworkConfig.Builder().setEnabledClientNetworks(Arrays.asList("10.0.0.0/8"))
-                .addRdmaNetworkPair(new NetworkPair.Builder().firstNetwork("a").secondNetwork("b").build()).build());
-        assertEquals("b", service.getNetworkConfig().getRdmaNetworkPairs().get(0).getSecondNetwork());
+        service.setNetworkConfig(new NetworkConfig.Builder()
+                .setEnabledClientNetworks(Arrays.asList("10.0.0.0/8"))
+                .addRdmaNetworkPair(new NetworkPair.Builder().firstNetwork("a").secondNetwork("b")
+                        .build()).build());
+        assertEquals("b", service.getNetworkConfig().getRdmaNetworkPairs().get(0)
+                .getSecondNetwork());
         assertNull(service.getS3Config().getHttpPort());
         assertEquals(RecodePolicy.getDefault().getIntervalInSec(),
                 service.getHealthManagerConfig().getRecodePolicy().getIntervalInSec());
         service.setHealthManagerConfig(new HealthManagerConfig.Builder()
-                .recodePolicy(new RecodePolicy.Builder().enable(true).intervalInSec(60L).build()).build());
-        assertEquals(60L, (long) service.getHealthManagerConfig().getRecodePolicy().getIntervalInSec());
-        service.setGeneralConfig(new UpdateGeneralConfiguration.Builder().clusterName("lab-cluster").build());
+                .recodePolicy(new RecodePolicy.Builder().enable(true).intervalInSec(60L).build())
+                        .build());
+        assertEquals(60L, (long) service.getHealthManagerConfig().getRecodePolicy()
+                .getIntervalInSec());
+        service.setGeneralConfig(new UpdateGeneralConfiguration.Builder().clusterName("lab-cluster")
+                .build());
         assertEquals("lab-cluster", service.getGeneralConfig().getClusterName());
         assertTrue(service.getDnsServerConfig().isEnable());
         service.enablePolicyEngine();
@@ -511,6 +670,7 @@ public class XssuiServiceImplTest {
         service.userLogin("monitor", "monitor");
         assertAuthorizationError(AuthorizationErrorType.NOT_AUTHORIZED,
                 "Permission denied for monitor in role SUPER_USER_READONLY",
-                () -> service.setGeneralConfig(new UpdateGeneralConfiguration.Builder().clusterName("x").build()));
+                () -> service.setGeneralConfig(new UpdateGeneralConfiguration.Builder()
+                        .clusterName("x").build()));
     }
 }
