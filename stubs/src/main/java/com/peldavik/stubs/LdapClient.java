@@ -55,6 +55,11 @@ public class LdapClient implements AutoCloseable {
         for (int i = length(in); i > 0; i--) {
             resultCode = resultCode << 8 | in.readUnsignedByte();
         }
+        // the rest of the result: matched DN and diagnostic message
+        for (int i = 0; i < 2; i++) {
+            expect(in, 0x04);
+            in.skipBytes(length(in));
+        }
         return resultCode;
     }
 

@@ -445,6 +445,9 @@ public class XssuiConverter {
                 .httpPort(s3.hasHttpPort() ? s3.getHttpPort() : null)
                 .httpsPort(s3.hasHttpsPort() ? s3.getHttpsPort() : null)
                 .browserBucketName(s3.hasBrowserBucketName() ? s3.getBrowserBucketName() : null)
+                .ldapAttributesMapping(!s3.hasLdapAttributesMapping() ? null
+                        : convertToWebconsole(MGMTAPI.Ldap.newBuilder().setAttributesMapping(
+                                s3.getLdapAttributesMapping()).build()).getLdapAttributesMapping())
                 .build();
     }
 
@@ -462,6 +465,10 @@ public class XssuiConverter {
         }
         if (s3.getBrowserBucketName() != null) {
             result.setBrowserBucketName(s3.getBrowserBucketName());
+        }
+        if (s3.getLdapAttributesMapping() != null) {
+            result.setLdapAttributesMapping(convertToMgmt(new LdapServerConfig.Builder()
+                    .ldapAttributesMapping(s3.getLdapAttributesMapping()).build()).getAttributesMapping());
         }
         return result.build();
     }

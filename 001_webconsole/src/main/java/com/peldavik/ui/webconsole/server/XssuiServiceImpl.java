@@ -1011,7 +1011,7 @@ public class XssuiServiceImpl extends XssuiRemoteServiceServlet implements Xssui
             for (SystemMetricRequest request : requests) {
                 List<SystemMetric> metrics = new ArrayList<>();
                 for (MGMTAPI.Metric metric : session.getMetrics(request.getMetricName(),
-                        request.getQualifierKey(), nullToEmpty(request.getQualifierValues()))) {
+                        Strings.nullToEmpty(request.getQualifierKey()), nullToEmpty(request.getQualifierValues()))) {
                     metrics.add(new SystemMetric.Builder().metricName(metric.getMetricName())
                             .qualifierValue(metric.getQualifierValue())
                             .timestampsMs(new ArrayList<>(metric.getTimestampMsList()))
@@ -1445,6 +1445,14 @@ public class XssuiServiceImpl extends XssuiRemoteServiceServlet implements Xssui
 
     @Override
     public void createCa(CreateCaRequest request) throws RemoteException {
-        throw notAvailable("createCa");
+        MGMTAPI.CertificateAuthority.Builder ca =
+                MGMTAPI.CertificateAuthority.newBuilder().setName(request.getName());
+        if (request.getCertificate() != null) {
+            ca.setCertificate(request.getCertificate());
+        }
+        if (request.getKey() != null) {
+            ca.setKey(request.getKey());
+        }
+        updateSystemConfiguration(system -> system.addCertificateAuthority(ca));
     }
 }

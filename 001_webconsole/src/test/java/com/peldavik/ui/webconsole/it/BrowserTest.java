@@ -93,6 +93,16 @@ public abstract class BrowserTest {
         click("Login");
     }
 
+    /**
+     * Clicks the shown one of the Font Awesome icons of the class (e.g. the side menu's
+     * "fa-user").
+     */
+    protected void clickIcon(String iconClass) {
+        new WebDriverWait(driver, Duration.ofSeconds(20)).until(d -> d.findElements(
+                By.cssSelector("i." + iconClass)).stream().filter(WebElement::isDisplayed)
+                .findFirst().orElse(null)).click();
+    }
+
     protected void type(By field, String text) {
         WebElement element = waitFor(field);
         element.clear();

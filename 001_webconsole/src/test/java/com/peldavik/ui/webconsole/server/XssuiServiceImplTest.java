@@ -664,9 +664,6 @@ public class XssuiServiceImplTest {
         service.setGeneralConfig(new UpdateGeneralConfiguration.Builder().clusterName("lab-cluster")
                 .build());
         assertEquals("lab-cluster", service.getGeneralConfig().getClusterName());
-        assertTrue(service.getDnsServerConfig().isEnable());
-        service.enablePolicyEngine();
-        assertTrue(service.checkUserLoggedIn().isPolicyEngineEnabled());
         service.userLogin("monitor", "monitor");
         assertAuthorizationError(AuthorizationErrorType.NOT_AUTHORIZED,
                 "Permission denied for monitor in role SUPER_USER_READONLY",

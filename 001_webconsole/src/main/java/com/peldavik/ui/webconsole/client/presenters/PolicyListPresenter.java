@@ -322,7 +322,9 @@ public class PolicyListPresenter extends AbstractListPresenter {
         rpcService.getPolicyPresets(new AsyncCallback<List<PolicyPreset>>() {
             @Override
             public void onFailure(Throwable caught) {
+                // without presets the rules still show
                 rpcErrorHandler.handleRpcError(caught);
+                onSuccess(null);
             }
 
             @Override

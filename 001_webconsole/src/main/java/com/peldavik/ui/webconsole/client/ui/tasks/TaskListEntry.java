@@ -325,6 +325,7 @@ public class TaskListEntry extends ListEntryContainer {
 
     private static boolean hasErrorItems(TaskInfo task) {
         return (task.getErrorDetails() != null && !task.getErrorDetails().isEmpty())
+                || (task.getSubTaskIdList() != null && !task.getSubTaskIdList().isEmpty())
                 || task.getTaskStatusGroup() == TaskStatusGroup.FAILED
                 || task.getTaskStatusGroup() == TaskStatusGroup.FINISHED_WITH_ERRORS;
     }

@@ -1,5 +1,6 @@
 package com.peldavik.ui.webconsole.client.ui.mainpage.menumodule;
 
+import com.google.gwt.dom.client.Style;
 import com.google.gwt.user.client.ui.Composite;
 import com.google.gwt.user.client.ui.FlowPanel;
 import com.google.gwt.user.client.ui.HTML;
@@ -16,6 +17,8 @@ public class MenuIconContainer extends Composite {
         this.normalIcon = normalIcon;
         this.activeIcon = activeIcon;
         FlowPanel panel = new FlowPanel();
+        // a fixed width, so that the menu's width does not change when the icon font arrives
+        panel.getElement().getStyle().setWidth(20, Style.Unit.PX);
         panel.add(normalIcon);
         panel.add(activeIcon);
         initWidget(panel);

@@ -50,6 +50,7 @@ import com.peldavik.ui.webconsole.shared.volumes.UpdateVolumeRequest;
 import com.peldavik.ui.webconsole.shared.volumes.VolumeDescriptor;
 import com.peldavik.ui.webconsole.shared.volumes.VolumeMappingInfo;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 
@@ -506,6 +507,8 @@ public class ManageVolumeDialogBox extends ConfirmationDialogBoxGeneric {
 
     private void addPoliciesEntry(final int width) {
         policyEditPanel = new PoliciesEditPanel(userPrivileges);
+        // no rule yet: fills the add lists
+        policyEditPanel.setData(null, new ArrayList<String>());
 
         // Adding or removing a row changes the dialog height, so it is re-centred.
         policyEditPanel.addRemoveOrAddEntryObserver(new Observer<Void>() {

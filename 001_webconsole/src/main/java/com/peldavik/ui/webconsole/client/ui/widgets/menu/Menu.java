@@ -13,6 +13,7 @@ import com.google.gwt.event.logical.shared.OpenHandler;
 import com.google.gwt.event.logical.shared.ValueChangeEvent;
 import com.google.gwt.event.logical.shared.ValueChangeHandler;
 import com.google.gwt.event.shared.HandlerRegistration;
+import com.google.gwt.user.client.Window;
 import com.google.gwt.user.client.ui.Composite;
 import com.google.gwt.user.client.ui.FlowPanel;
 import com.google.gwt.user.client.ui.FocusPanel;
@@ -106,7 +107,12 @@ public abstract class Menu extends Composite
             @Override
             public void setPosition(int width, int height) {
                 int left = opener.getAbsoluteLeft() + (alignRight ? opener.getOffsetWidth() - width : 0);
-                popup.setPopupPosition(Math.max(0, left), opener.getAbsoluteTop() + opener.getOffsetHeight());
+                int top = opener.getAbsoluteTop() + opener.getOffsetHeight();
+                // an opener near the window's bottom (the side bar's menus) opens the menu above it
+                if (top + height > Window.getScrollTop() + Window.getClientHeight()) {
+                    top = Math.max(0, opener.getAbsoluteTop() - height);
+                }
+                popup.setPopupPosition(Math.max(0, left), top);
             }
         });
     }

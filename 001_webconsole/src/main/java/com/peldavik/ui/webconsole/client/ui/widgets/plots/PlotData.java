@@ -40,25 +40,17 @@ public class PlotData {
     }
 
     /**
-     * From now on no y value is below the cap.
+     * No y value added or scaled from now on is below the cap.
      */
     public void setBottomCapY(double cap) {
         bottomCapY = cap;
-        capAll();
     }
 
     /**
-     * From now on no y value is above the cap.
+     * No y value added or scaled from now on is above the cap.
      */
     public void setTopCapY(double cap) {
         topCapY = cap;
-        capAll();
-    }
-
-    private void capAll() {
-        for (DataPoint point : dataPoints) {
-            cap(point);
-        }
     }
 
     private void cap(DataPoint point) {
