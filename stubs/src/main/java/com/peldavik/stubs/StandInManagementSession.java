@@ -439,6 +439,7 @@ public class StandInManagementSession implements ManagementSession {
         if (update.hasConfigurationName()) {
             volume.setConfigurationName(update.getConfigurationName());
         }
+        volume.addAllBucketName(update.getBucketNameList());
         state.getVolumes().put(update.getUuid(), volume.build());
         audit(MGMTAPI.AuditEvent.SubjectType.VOLUME, update.getUuid(), "update");
     }

@@ -163,8 +163,11 @@ public class XssuiConverter {
                         .directoryCount(volume.getDirectoryCount())
                         .usedDiskSpaceBytes(volume.getUsedPhysicalBytes())
                         .usedLogicalSpaceInBytes(volume.getUsedLogicalBytes())
+                        .usedAllocatedSpaceInBytes(volume.getUsedLogicalBytes())
                         .deviceSpread(devices)
                         .build())
+                // the volume message names no replica devices
+                .addReplicaDeviceUuid(new ArrayList<>())
                 .build();
     }
 
@@ -271,6 +274,8 @@ public class XssuiConverter {
                 .statusServerToken(service.getStatusServerToken())
                 .failureDomainInfos(domains)
                 .isRegistered(true)
+                // the stand-in's services run while they have a status server
+                .isAvailable(service.hasStatusServer())
                 .build();
     }
 
@@ -368,7 +373,7 @@ public class XssuiConverter {
                 .subjectType(convertEnum(event.getSubjectType(), AuditEvent.SubjectType.class))
                 .subjectId(event.getSubjectId())
                 .action(event.getAction())
-                .comment(event.hasComment() ? event.getComment() : null)
+                .comment(event.getComment())
                 .build();
     }
 

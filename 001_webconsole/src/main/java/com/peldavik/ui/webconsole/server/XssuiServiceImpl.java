@@ -594,6 +594,9 @@ public class XssuiServiceImpl extends XssuiRemoteServiceServlet implements Xssui
         if (request.getConfigurationName() != null) {
             update.setConfigurationName(request.getConfigurationName());
         }
+        if (request.getBucketName() != null) {
+            update.addBucketName(request.getBucketName());
+        }
         call(session -> {
             session.updateVolume(update.build());
             return null;
@@ -782,12 +785,30 @@ public class XssuiServiceImpl extends XssuiRemoteServiceServlet implements Xssui
         return result;
     }
 
+    /**
+     * For a volume or a tenant, only the rules in effect for it: those whose volume and tenant
+     * scopes, where given, name it (a volume's tenant counts for the volume).
+     */
     @Override
     public List<PolicyRule> getPolicyRules(FilterPolicyRulesRequest request) throws RemoteException {
         return call(session -> {
+            String volumeUuid = request.getEffectiveForVolumeUuid();
+            String tenantId = request.getEffectiveForTenantId();
+            for (MGMTAPI.Volume volume : session.getVolumes()) {
+                if (volume.getUuid().equals(volumeUuid)) {
+                    tenantId = volume.getTenantId();
+                }
+            }
+            String effectiveTenantId = tenantId;
             List<PolicyRule> result = new ArrayList<>();
             for (MGMTAPI.PolicyRule rule : session.getPolicyRules()) {
-                result.add(convertToWebconsole(rule));
+                if ((volumeUuid == null && tenantId == null) || ((rule.getVolumeScopeCount() == 0
+                        || rule.getVolumeScopeList().stream()
+                                .anyMatch(scope -> scope.getUuid().equals(volumeUuid)))
+                        && (rule.getTenantScopeCount() == 0 || rule.getTenantScopeList().stream()
+                                .anyMatch(scope -> scope.getTenantId().equals(effectiveTenantId))))) {
+                    result.add(convertToWebconsole(rule));
+                }
             }
             return result;
         });

@@ -245,7 +245,6 @@ public class VolumeListViewImpl extends GenericListViewImpl implements VolumeLis
         }));
 
         keyStoreButton.addStyleName(APPStyle.getCss().secondaryButtonSmall());
-        keyStoreButton.setVisible(false);
         keyStoreButton.addClickHandler(new ClickHandler() {
             @Override
             public void onClick(ClickEvent event) {
@@ -255,6 +254,8 @@ public class VolumeListViewImpl extends GenericListViewImpl implements VolumeLis
             }
         });
         addToolsWidget(keyStoreButton);
+        // after the display style, which would show it again
+        keyStoreButton.setVisible(false);
     }
 
     private static <T> Observer<T> forwardTo(final Observable<T> observable) {
@@ -304,11 +305,15 @@ public class VolumeListViewImpl extends GenericListViewImpl implements VolumeLis
         boolean one = full && count == 1;
         boolean any = full && count > 0;
         boolean tasks = any && hasAccess(UiFeature.TASKS);
+        // licensed features
+        boolean snapshots = one && hasAccess(UiFeature.FEATURE_SNAPSHOTS);
+        boolean mirrors = full && hasAccess(UiFeature.FEATURE_ASYNC_REPLICATION);
+        boolean copies = tasks && hasAccess(UiFeature.FEATURE_COPY_WORKER);
         VolumeActionProcessor.WidgetMessages texts = VolumeActionProcessor.MESSAGES;
         List<MenuEntry> entries = new ArrayList<MenuEntry>();
         if (withCreate) {
             entries.add(new MenuEntry(OperationTypeVolume.CREATE_VOLUME, texts.createVolume(), full));
-            entries.add(new MenuEntry(OperationTypeVolume.CREATE_MIRRORED_VOLUME, texts.createMirroredVolume(), full));
+            entries.add(new MenuEntry(OperationTypeVolume.CREATE_MIRRORED_VOLUME, texts.createMirroredVolume(), mirrors));
             entries.add(new MenuEntry(MenuConstantKey.SEPARATOR, "", true));
         }
         entries.add(new MenuEntry(OperationTypeVolume.RENAME_VOLUME, texts.renameVolumeItem(), one));
@@ -322,18 +327,18 @@ public class VolumeListViewImpl extends GenericListViewImpl implements VolumeLis
                 one && hasAccess(UiFeature.TENANTS)));
         entries.add(new MenuEntry(OperationTypeBucket.PUBLISH, texts.publishVolumeItem(), one));
         entries.add(new MenuEntry(OperationTypeBucket.UNPUBLISH, texts.unpublishVolumeItem(), one));
-        entries.add(new MenuEntry(OperationTypeSnapshot.CREATE_SNAPSHOT, texts.createSnapshot(), one));
-        entries.add(new MenuEntry(OperationTypeSnapshot.DELETE_SNAPSHOT, texts.deleteSnapshot(), one));
-        entries.add(new MenuEntry(OperationTypeVolume.DISCONNECT_MIRRORED_VOLUME, texts.disconnectMirroredVolume(), any));
+        entries.add(new MenuEntry(OperationTypeSnapshot.CREATE_SNAPSHOT, texts.createSnapshot(), snapshots));
+        entries.add(new MenuEntry(OperationTypeSnapshot.DELETE_SNAPSHOT, texts.deleteSnapshot(), snapshots));
+        entries.add(new MenuEntry(OperationTypeVolume.DISCONNECT_MIRRORED_VOLUME, texts.disconnectMirroredVolume(), any && mirrors));
         entries.add(new MenuEntry(OperationTypeVolume.DELETE_VOLUME, texts.eraseVolumeItem(), any));
         entries.add(new MenuEntry(OperationTypeVolume.CANCEL_VOLUME_ERASURE, texts.cancelEraseVolumeItem(), any));
         entries.add(new MenuEntry(MenuConstantKey.SEPARATOR, "", true));
         entries.add(new MenuEntry(OperationTypeTask.SCRUB, texts.scrubVolume(), tasks));
         entries.add(new MenuEntry(OperationTypeTask.ENFORCE_PLACEMENT, texts.enforceVolumePlacement(), tasks));
         entries.add(new MenuEntry(OperationTypeTask.ANALYZE_VOLUMES, texts.analyzeVolume(), tasks));
-        entries.add(new MenuEntry(OperationTypeCopyJob.COPY, texts.copyTask(), tasks && count == 1));
-        entries.add(new MenuEntry(OperationTypeCopyJob.MOVE, texts.moveTask(), tasks && count == 1));
-        entries.add(new MenuEntry(OperationTypeCopyJob.RECODE, texts.recodeTask(), tasks));
+        entries.add(new MenuEntry(OperationTypeCopyJob.COPY, texts.copyTask(), copies && count == 1));
+        entries.add(new MenuEntry(OperationTypeCopyJob.MOVE, texts.moveTask(), copies && count == 1));
+        entries.add(new MenuEntry(OperationTypeCopyJob.RECODE, texts.recodeTask(), copies));
         return entries;
     }
 
@@ -1136,7 +1141,6 @@ public class VolumeListViewImpl extends GenericListViewImpl implements VolumeLis
             details.addGoToTargetObserver(forwardTo(goToTargetObservable));
             analyzeButton.addStyleName(APPStyle.getCss().secondaryButtonSmall());
             cancelButton.addStyleName(APPStyle.getCss().secondaryButtonSmall());
-            cancelButton.setVisible(false);
             analyzeButton.addClickHandler(new ClickHandler() {
                 @Override
                 public void onClick(ClickEvent event) {
@@ -1162,6 +1166,8 @@ public class VolumeListViewImpl extends GenericListViewImpl implements VolumeLis
                 widget.getElement().getStyle().setMarginRight(APPStyle.getCss().marginItemAndRightLabel(), Style.Unit.PX);
                 query.add(widget);
             }
+            // after the display style, which would show it again
+            cancelButton.setVisible(false);
             FlowPanel panel = new FlowPanel();
             panel.add(details);
             panel.add(query);

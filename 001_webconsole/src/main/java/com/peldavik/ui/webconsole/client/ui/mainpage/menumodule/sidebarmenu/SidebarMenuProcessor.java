@@ -128,6 +128,11 @@ public class SidebarMenuProcessor {
                 notificationBar.showMessage(MESSAGES.noLink(), NotificationBar.MessageType.FAILURE);
             }
         } else if (key == SupportMenuKeys.SUPPORT_DUMP) {
+            // Support dumps are part of the licence: not in the free or evaluation categories.
+            if (!userPrivileges.canUseSupport()) {
+                notificationBar.showMessage(MESSAGES.supportNotLicensed(), NotificationBar.MessageType.FAILURE);
+                return;
+            }
             supportDumpDialog = new SupportDumpDialog();
             supportDumpDialog.update();
             supportDumpDialog.showCentered();
@@ -307,6 +312,9 @@ public class SidebarMenuProcessor {
 
         @DefaultMessage("No link available")
         String noLink();
+
+        @DefaultMessage("Support dumps are not part of your license.")
+        String supportNotLicensed();
 
         @DefaultMessage("Support dump: {0} {1}")
         String status(String status, String progress);
