@@ -304,9 +304,10 @@ public class XssuiServiceImplTest {
                         .size());
         List<TaskInfo> roots = service.getTaskList(new GetTaskListRequest.Builder().onlyRoots(true)
                 .build());
-        assertEquals(Arrays.asList("analyze+2", "scrub+1"), Arrays.asList(roots.get(0).getTaskId(),
-                roots.get(1).getTaskId()));
-        assertEquals(Arrays.asList("scrub+1.1", "scrub+1.2"), roots.get(1).getSubTaskIdList());
+        assertEquals(Arrays.asList("rebalance_data_devices+5", "analyze+2", "scrub+1"),
+                Arrays.asList(roots.get(0).getTaskId(), roots.get(1).getTaskId(),
+                        roots.get(2).getTaskId()));
+        assertEquals(Arrays.asList("scrub+1.1", "scrub+1.2"), roots.get(2).getSubTaskIdList());
         assertEquals(1, (int) service.getSubTaskSummary("scrub+1").getSubTaskCountByState()
                 .get(TaskInfo.TaskState.FAILED));
         assertEquals("/mnt/cluster", service.getClientsByVolume(Arrays.asList(PROJECTS))
@@ -358,9 +359,9 @@ public class XssuiServiceImplTest {
         assertEquals(1, stats.getSilencedAlertCount());
         assertEquals(1, stats.getActiveWarnAlertCount());
         assertEquals(1, stats.getOfflineUndefectiveDeviceCount());
-        assertEquals(1, service.getClients(new ClientRequest.Builder().build()).size());
+        assertEquals(2, service.getClients(new ClientRequest.Builder().build()).size());
         service.deregisterClients(Arrays.asList("7b1e4c2d-8a3f-4d6e-b5c9-1f2a3b4c5d01"));
-        assertEquals(0, service.getSystemStats().getClientCount());
+        assertEquals(1, service.getSystemStats().getClientCount());
         AlertRule offline = service.getAlertRules().get(0);
         service.updateAlertRule(new AlertRule.Builder().ruleIdentifier(offline.getRuleIdentifier())
                 .severity(FiringRule.Severity.WARNING)
