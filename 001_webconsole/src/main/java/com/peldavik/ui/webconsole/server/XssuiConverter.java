@@ -60,6 +60,7 @@ import com.peldavik.ui.webconsole.shared.quotas.QuotaResource;
 import com.peldavik.ui.webconsole.shared.services.NetworkEndpoint;
 import com.peldavik.ui.webconsole.shared.services.ServiceDescriptor;
 import com.peldavik.ui.webconsole.shared.tasks.TaskInfo;
+import com.peldavik.ui.webconsole.shared.tasks.copyfile.CopyFileSettings;
 import com.peldavik.ui.webconsole.shared.volumes.AsyncReplicationSource;
 import com.peldavik.ui.webconsole.shared.volumes.DynamicVolumeInfo;
 import com.peldavik.ui.webconsole.shared.volumes.TenantConfig;
@@ -221,8 +222,10 @@ public class XssuiConverter {
                 .build();
     }
 
-    public static TaskInfo convertToWebconsole(MGMTAPI.TaskInfo task, List<String> subTaskIds) {
+    public static TaskInfo convertToWebconsole(MGMTAPI.TaskInfo task, List<String> subTaskIds)
+            throws IOException {
         TaskInfo info = new TaskInfo();
+        info.setCopyFileSettings((CopyFileSettings) deserialize(task.getCopyFileSettings()));
         info.setTaskId(task.getTaskId());
         info.setSuperTaskId(task.hasParentTaskId() ? task.getParentTaskId() : null);
         info.setSubTaskIdList(subTaskIds);
@@ -667,7 +670,7 @@ public class XssuiConverter {
         return result.build();
     }
 
-    private static ByteString serialize(Serializable object) throws IOException {
+    static ByteString serialize(Serializable object) throws IOException {
         if (object == null) {
             return ByteString.EMPTY;
         }

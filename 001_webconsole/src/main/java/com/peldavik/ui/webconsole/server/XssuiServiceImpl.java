@@ -419,7 +419,8 @@ public class XssuiServiceImpl extends XssuiRemoteServiceServlet implements Xssui
         if (request.getComment() != null) {
             task.setComment(request.getComment());
         }
-        return call(session -> session.createTask(task.build()).getTaskId());
+        return call(session -> session.createTask(task.setCopyFileSettings(
+                XssuiConverter.serialize(request.getCopyFileSettings())).build()).getTaskId());
     }
 
     @Override

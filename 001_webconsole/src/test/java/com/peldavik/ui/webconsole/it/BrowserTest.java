@@ -108,4 +108,21 @@ public abstract class BrowserTest {
         element.clear();
         element.sendKeys(text);
     }
+
+    protected void button(String text) {
+        waitFor(By.xpath("//button[normalize-space(text())='" + text + "']")).click();
+    }
+
+    /**
+     * Opens the burger menu of the list row (or group) that shows the text.
+     */
+    protected void rowMenu(String rowText) {
+        waitFor(By.xpath("//*[normalize-space(text())='" + rowText
+                + "']/ancestor::*[.//*[text()='\u2630']][1]//*[text()='\u2630']")).click();
+    }
+
+    protected void waitForInvisible(String text) {
+        new WebDriverWait(driver, Duration.ofSeconds(20)).until(ExpectedConditions
+                .invisibilityOfElementLocated(By.xpath("//*[normalize-space(text())='" + text + "']")));
+    }
 }

@@ -68,6 +68,8 @@ import com.peldavik.ui.webconsole.shared.tasks.ActionOnTasks;
 import com.peldavik.ui.webconsole.shared.tasks.CreateTaskRequest;
 import com.peldavik.ui.webconsole.shared.tasks.GetTaskListRequest;
 import com.peldavik.ui.webconsole.shared.tasks.TaskInfo;
+import com.peldavik.ui.webconsole.shared.tasks.copyfile.CopyFileSettings;
+import com.peldavik.ui.webconsole.shared.tasks.copyfile.Job;
 import com.peldavik.ui.webconsole.shared.volumes.CreateMirroredVolumeRequest;
 import com.peldavik.ui.webconsole.shared.volumes.CreateTenantRequest;
 import com.peldavik.ui.webconsole.shared.volumes.CreateVolumeRequest;
@@ -634,6 +636,11 @@ public class XssuiServiceImplTest {
         assertEquals(TaskInfo.OwnerType.USER, task.getOwnerTypeOrDefault());
         assertRemoteError("Task " + id + " is CANCELED, it cannot CANCEL", () ->
                 service.processActionOnTask(cancel));
+        String copy = service.createTask(new CreateTaskRequest.Builder()
+                .taskType(TaskInfo.TaskType.COPY_FILES)
+                .copyFileSettings(new CopyFileSettings.Builder().addJob(new Job()).build()).build());
+        assertEquals(1, service.getTaskList(new GetTaskListRequest.Builder()
+                .taskId(Arrays.asList(copy)).build()).get(0).getCopyFileSettings().getJobs().size());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.peldavik.ui.webconsole.client.utils;
 
 import com.google.common.base.Strings;
+import com.google.gwt.http.client.URL;
 import com.peldavik.ui.webconsole.client.data.TenantResolver;
 import com.peldavik.ui.webconsole.client.data.VolumeResolver;
 import com.peldavik.ui.webconsole.client.ui.volumes.MaxQuotaUsage;
@@ -86,7 +87,8 @@ public final class VolumeUtils {
             DownloadURL.AnalyzeVolumeFormat format) {
         return new DownloadURL.Builder()
                 .addRequestQuery(DownloadURL.RequestType.ANALYZE_VOLUME_REPORT.name())
-                .addUuidQuery(volumeUuid).addTargetQuery(taskId).addFormatQuery(format.name())
+                .addUuidQuery(volumeUuid).addTargetQuery(URL.encodeQueryString(taskId))
+                .addFormatQuery(format.name())
                 .addOutputQuery(DownloadURL.OutputType.PAGE.name()).build().getURL();
     }
 }

@@ -65,7 +65,8 @@ public class TenantDialogBox extends ConfirmationDialogBoxGeneric {
             setErrorMessage(MESSAGES.missingName());
             return;
         }
-        tenantObservable.notifyObservers(tenant == null ? new TenantConfig.Builder().name(name).build()
+        // a new tenant's id is the name given
+        tenantObservable.notifyObservers(tenant == null ? new TenantConfig.Builder().tenantId(name).name(name).build()
                 : new TenantConfig.Builder().tenantId(tenant.getTenantId()).name(name)
                         .restrictToNetworks(tenant.getRestrictToNetworks()).build());
         hide();

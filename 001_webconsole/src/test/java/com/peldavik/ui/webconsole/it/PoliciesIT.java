@@ -1,0 +1,73 @@
+package com.peldavik.ui.webconsole.it;
+
+import org.junit.Test;
+import org.openqa.selenium.By;
+import org.openqa.selenium.Keys;
+import org.openqa.selenium.WebElement;
+import org.openqa.selenium.support.ui.Select;
+
+/**
+ * Job 19: the policy rules.
+ */
+public class PoliciesIT extends BrowserTest {
+
+    @Test
+    public void createsEditsStepsAndDeletesRules() throws Exception {
+        String name = "it3-" + System.currentTimeMillis();
+        login("admin");
+        waitForText("Dashboard");
+        Thread.sleep(1000);
+        // the rules can be changed once the cluster uses the policy engine
+        String enable = "Switch the cluster to using the Policy Engine";
+        if (!driver.findElements(By.xpath("//*[text()='" + enable + "']")).isEmpty()) {
+            click(enable);
+            click("Proceed");
+            waitForInvisible(enable);
+        }
+        click("Policy Rules");
+        createRule(name + "a", null);
+        createRule(name + "b", null);
+        createRule(name + "c", "Media");
+        waitForText("Global");
+        waitFor(By.xpath("//*[text()='Tenant']/following::*[text()='" + name + "c']"));
+        rowMenu(name + "b");
+        click("Step up");
+        waitFor(By.xpath("//*[text()='" + name + "b']/following::*[text()='" + name + "a']"));
+        rowMenu(name + "a");
+        click("Step up");
+        waitFor(By.xpath("//*[text()='" + name + "a']/following::*[text()='" + name + "b']"));
+
+        rowMenu(name + "a");
+        click("Edit\u2026");
+        type(By.xpath("//*[contains(@class,'gwt-DialogBox')]//*[text()='Description']/following::input[1]"),
+                "edited");
+        button("Save");
+        waitFor(By.xpath("//*[contains(text(), 'edited')]"));
+
+        type(By.xpath("//input[contains(@placeholder, 'V_ID')]"),
+                "V_ID:5e2d8f1a-9c3b-4a7d-8e6f-0b1c2d3e4f01" + Keys.ENTER);
+        waitForInvisible(name + "c");
+        type(By.cssSelector("input.gwt-TextBox"), name + "b" + Keys.ENTER);
+        waitForInvisible(name + "a");
+        waitForText(name + "b");
+
+        rowMenu(name + "b");
+        click("Delete\u2026");
+        button("Delete");
+        waitForInvisible(name + "b");
+    }
+
+    private void createRule(String ruleName, String tenant) {
+        click("Policy rule \u25be");
+        click("New custom policy rule\u2026");
+        type(By.xpath("//*[contains(@class,'gwt-DialogBox')]//*[text()='Name']/following::input[1]"), ruleName);
+        WebElement list = waitFor(By.xpath("//select[option[text()='File recode']]"));
+        new Select(list).selectByVisibleText("File recode");
+        list.findElement(By.xpath("following::*[text()='add selected policy'][1]")).click();
+        if (tenant != null) {
+            type(By.xpath("//*[contains(@class,'gwt-DialogBox')]//*[text()='Tenant']/following::input[1]"), tenant);
+        }
+        button("Create");
+        waitForText(ruleName);
+    }
+}
