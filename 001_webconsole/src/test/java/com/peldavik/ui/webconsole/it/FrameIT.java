@@ -20,7 +20,8 @@ public class FrameIT extends BrowserTest {
         click("Messages…");
         // the list of messages, with each earlier one's time ("[2026 Dec 17 12:59:04] - ...")
         waitFor(By.xpath("//*[text()='No messages yet.' or starts-with(text(), '[')]"));
-        waitFor(menuCell("Volumes", 1, "[normalize-space()='3']"));
+        // the seeded three, or more when other tests created some
+        waitFor(menuCell("Volumes", 1, "[number(normalize-space()) >= 3]"));
         assertEquals("rgba(229, 57, 53, 1)", waitFor(menuCell("Alerts", 2, "//i")).getCssValue("color"));
         assertEquals("rgba(251, 192, 45, 1)", waitFor(menuCell("Devices", 2, "//i")).getCssValue("color"));
         for (String module : new String[] {"Volumes", "Quotas", "Policy Rules", "Tasks", "Alerts",
@@ -52,8 +53,13 @@ public class FrameIT extends BrowserTest {
         assertEquals("device/offline-1004", waitFor(By.cssSelector("input.gwt-TextBox"))
                 .getAttribute("value"));
         driver.navigate().back();
-        click("Policy Engine Rules");
-        waitForHeader("Policy Rules");
+        waitForText("Device 1004 on host-b is offline");
+        // the dashboard links to the rules while the policy engine is off; other tests may turn it on
+        if (!driver.findElements(By.xpath("//*[normalize-space(text())='Policy Engine Rules']"))
+                .isEmpty()) {
+            click("Policy Engine Rules");
+            waitForHeader("Policy Rules");
+        }
     }
 
     @Test
