@@ -3,7 +3,6 @@ package com.peldavik.ui.webconsole.client.presenters;
 import com.google.gwt.event.shared.EventBus;
 import com.google.gwt.place.shared.Place;
 import com.google.gwt.place.shared.PlaceController;
-import com.google.gwt.user.client.Timer;
 import com.google.gwt.user.client.ui.AcceptsOneWidget;
 import com.google.gwt.user.client.ui.IsWidget;
 import com.peldavik.ui.shared.utils.Observer;
@@ -12,6 +11,7 @@ import com.peldavik.ui.webconsole.client.data.AbstractDataModel;
 import com.peldavik.ui.webconsole.client.data.AlertRawDataCache;
 import com.peldavik.ui.webconsole.client.data.RpcErrorHandler;
 import com.peldavik.ui.webconsole.client.state.AlertListState;
+import com.peldavik.ui.webconsole.client.state.ListState;
 import com.peldavik.ui.webconsole.client.ui.alerts.AlertFilter;
 import com.peldavik.ui.webconsole.client.ui.alerts.AlertListView;
 import com.peldavik.ui.webconsole.client.ui.widgets.listtab.FilterAction;
@@ -32,100 +32,64 @@ import javax.inject.Inject;
 public class AlertListPresenter extends AbstractListPresenter {
 
     private static final String CALLER_ID = AlertListPresenter.class.getSimpleName();
-    // Interval of the automatic refresh
-    private static final int ENTRY_TTL_MS = 30000;
 
     private final AlertListView view;
     private final IsWidget mainPageWidget;
     private final AlertRawDataCache alertData;
-    private final UserPrivileges userPrivileges;
     private final RpcErrorHandler rpcErrorHandler;
-    private final Timer autoRefreshTimer;
-    private AlertListState currentState;
-    private String previousToken;
-    private boolean holdRefresh;
 
     @Inject
     public AlertListPresenter(final AlertListView view,
             @AlertListView.AlertListWidget final IsWidget mainPageWidget,
             AlertRawDataCache alertData,
-            final PlaceController placeController,
+            PlaceController placeController,
             UserPrivileges userPrivileges,
             RpcErrorHandler rpcErrorHandler) {
+        super(placeController, userPrivileges);
         this.view = view;
         this.mainPageWidget = mainPageWidget;
         this.alertData = alertData;
-        this.userPrivileges = userPrivileges;
         this.rpcErrorHandler = rpcErrorHandler;
-        this.autoRefreshTimer = new Timer() {
-            @Override
-            public void run() {
-                refresh(true); // Quiet update.
-            }
-        };
 
-        view.addHoldRefreshListObserver(new Observer<Boolean>() {
-            @Override
-            public void update(Boolean value) {
-                holdRefresh = value;
-            }
-        });
+        view.addHoldRefreshListObserver(holdRefreshObserver());
         view.addFilterObserver(new Observer<FilterAction>() {
             @Override
             public void update(FilterAction filterAction) {
-                AlertListState state = new AlertListState((AlertListState) placeController.getWhere());
-                state.setFilter(AlertFilter.parseTextFormat(filterAction.getValue()).toUrlFormat());
-                placeController.goTo(state);
+                goToFilter(AlertFilter.parseTextFormat(filterAction.getValue()).toUrlFormat());
             }
         });
-        view.addSortByObserver(new Observer<SortingCriteria>() {
-            @Override
-            public void update(SortingCriteria criteria) {
-                AlertListState state = new AlertListState((AlertListState) placeController.getWhere());
-                state.setSortCriteria(criteria);
-                placeController.goTo(state);
-            }
-        });
-        view.addRefreshObserver(new Observer<Boolean>() {
-            @Override
-            public void update(Boolean quiet) {
-                refresh(quiet);
-                autoRefreshTimer.scheduleRepeating(ENTRY_TTL_MS);
-            }
-        });
+        view.addSortByObserver(sortByObserver());
+        view.addRefreshObserver(refreshObserver());
     }
 
     @Override
     public void start(AcceptsOneWidget panel, EventBus eventBus) {
         panel.setWidget(mainPageWidget);
-        super.start();
         view.resetScroll();
-        autoRefreshTimer.scheduleRepeating(ENTRY_TTL_MS);
-        refresh(false);
+        startList();
     }
 
     @Override
     public void onNewApplicationState(Place place) {
-        currentState = (AlertListState) place;
         // Without access the view is emptied and no request is made.
-        if (!currentState.isAccessGranted(userPrivileges)) {
+        if (!showState((AlertListState) place)) {
             view.clearAll();
-            return;
         }
-        refresh(false);
     }
 
     @Override
     public void onStop() {
-        autoRefreshTimer.cancel();
-        previousToken = null;
-        super.stop();
+        stopList();
+    }
+
+    @Override
+    protected ListState copyPlace(Place place) {
+        return new AlertListState((AlertListState) place);
     }
 
     @Override
     protected void refresh(boolean quiet) {
-        if (!isActive() || holdRefresh || currentState == null
-                || !currentState.isAccessGranted(userPrivileges)) {
+        if (!canRefresh()) {
             return;
         }
         view.showLoadingIndicator(true);
@@ -136,7 +100,7 @@ public class AlertListPresenter extends AbstractListPresenter {
                 if (!isActive()) {
                     return;
                 }
-                AlertFilter filter = AlertFilter.parseUrlFormat(currentState.getFilter());
+                AlertFilter filter = AlertFilter.parseUrlFormat(getCurrentState().getFilter());
                 view.setFilter(filter.toTextFormat());
                 List<FiringRule> filtered = new ArrayList<>();
                 for (FiringRule alert : alerts) {
@@ -144,7 +108,7 @@ public class AlertListPresenter extends AbstractListPresenter {
                         filtered.add(alert);
                     }
                 }
-                Collections.sort(filtered, getComparator(currentState.getSortCriteria()));
+                Collections.sort(filtered, getComparator(getCurrentState().getSortCriteria()));
                 if (needViewReset()) {
                     view.resetScroll();
                 }
@@ -162,14 +126,6 @@ public class AlertListPresenter extends AbstractListPresenter {
                 // a newer request of this presenter answers
             }
         });
-    }
-
-    @Override
-    protected boolean needViewReset() {
-        // Records the current place: call it once per rendered response.
-        boolean reset = !currentState.toString().equals(previousToken);
-        previousToken = currentState.toString();
-        return reset;
     }
 
     /**

@@ -3,7 +3,6 @@ package com.peldavik.ui.webconsole.client.presenters;
 import com.google.gwt.event.shared.EventBus;
 import com.google.gwt.place.shared.Place;
 import com.google.gwt.place.shared.PlaceController;
-import com.google.gwt.user.client.Timer;
 import com.google.gwt.user.client.rpc.AsyncCallback;
 import com.google.gwt.user.client.ui.AcceptsOneWidget;
 import com.google.gwt.user.client.ui.IsWidget;
@@ -12,6 +11,7 @@ import com.peldavik.ui.webconsole.client.UserPrivileges;
 import com.peldavik.ui.webconsole.client.XssuiServiceAsync;
 import com.peldavik.ui.webconsole.client.data.RpcErrorHandler;
 import com.peldavik.ui.webconsole.client.state.AuditLogListState;
+import com.peldavik.ui.webconsole.client.state.ListState;
 import com.peldavik.ui.webconsole.client.ui.auditlog.AuditLogFilter;
 import com.peldavik.ui.webconsole.client.ui.auditlog.AuditLogListView;
 import com.peldavik.ui.webconsole.client.ui.widgets.listtab.FilterAction;
@@ -32,18 +32,11 @@ import javax.inject.Inject;
  */
 public class AuditLogListPresenter extends AbstractListPresenter {
 
-    // Interval of the automatic refresh
-    private static final int ENTRY_TTL_MS = 30000;
 
     private final AuditLogListView view;
     private final IsWidget mainPageWidget;
     private final XssuiServiceAsync rpcService;
-    private final UserPrivileges userPrivileges;
     private final RpcErrorHandler rpcErrorHandler;
-    private final Timer autoRefreshTimer;
-    private AuditLogListState currentState;
-    private String previousToken;
-    private boolean holdRefresh;
     /**
      * Number of the newest request; older answers are dropped.
      */
@@ -53,83 +46,54 @@ public class AuditLogListPresenter extends AbstractListPresenter {
     public AuditLogListPresenter(final AuditLogListView view,
             @AuditLogListView.AuditLogListWidget final IsWidget mainPageWidget,
             XssuiServiceAsync rpcService,
-            final PlaceController placeController,
+            PlaceController placeController,
             UserPrivileges userPrivileges,
             RpcErrorHandler rpcErrorHandler) {
+        super(placeController, userPrivileges);
         this.view = view;
         this.mainPageWidget = mainPageWidget;
         this.rpcService = rpcService;
-        this.userPrivileges = userPrivileges;
         this.rpcErrorHandler = rpcErrorHandler;
-        this.autoRefreshTimer = new Timer() {
-            @Override
-            public void run() {
-                refresh(true); // Quiet update.
-            }
-        };
 
-        view.addHoldRefreshListObserver(new Observer<Boolean>() {
-            @Override
-            public void update(Boolean value) {
-                holdRefresh = value;
-            }
-        });
+        view.addHoldRefreshListObserver(holdRefreshObserver());
         view.addFilterObserver(new Observer<FilterAction>() {
             @Override
             public void update(FilterAction filterAction) {
-                AuditLogListState state = new AuditLogListState((AuditLogListState) placeController.getWhere());
-                state.setFilter(AuditLogFilter.parseTextFormat(filterAction.getValue()).toUrlFormat());
-                placeController.goTo(state);
+                goToFilter(AuditLogFilter.parseTextFormat(filterAction.getValue()).toUrlFormat());
             }
         });
-        view.addSortByObserver(new Observer<SortingCriteria>() {
-            @Override
-            public void update(SortingCriteria criteria) {
-                AuditLogListState state = new AuditLogListState((AuditLogListState) placeController.getWhere());
-                state.setSortCriteria(criteria);
-                placeController.goTo(state);
-            }
-        });
-        view.addRefreshObserver(new Observer<Boolean>() {
-            @Override
-            public void update(Boolean quiet) {
-                refresh(quiet);
-                autoRefreshTimer.scheduleRepeating(ENTRY_TTL_MS);
-            }
-        });
+        view.addSortByObserver(sortByObserver());
+        view.addRefreshObserver(refreshObserver());
     }
 
     @Override
     public void start(AcceptsOneWidget panel, EventBus eventBus) {
         panel.setWidget(mainPageWidget);
-        super.start();
         view.resetScroll();
-        autoRefreshTimer.scheduleRepeating(ENTRY_TTL_MS);
-        refresh(false);
+        startList();
     }
 
     @Override
     public void onNewApplicationState(Place place) {
-        currentState = (AuditLogListState) place;
         // Without access the view is emptied and no request is made.
-        if (!currentState.isAccessGranted(userPrivileges)) {
+        if (!showState((AuditLogListState) place)) {
             view.clearAll();
-            return;
         }
-        refresh(false);
     }
 
     @Override
     public void onStop() {
-        autoRefreshTimer.cancel();
-        previousToken = null;
-        super.stop();
+        stopList();
+    }
+
+    @Override
+    protected ListState copyPlace(Place place) {
+        return new AuditLogListState((AuditLogListState) place);
     }
 
     @Override
     protected void refresh(boolean quiet) {
-        if (!isActive() || holdRefresh || currentState == null
-                || !currentState.isAccessGranted(userPrivileges)) {
+        if (!canRefresh()) {
             return;
         }
         view.showLoadingIndicator(true);
@@ -145,7 +109,7 @@ public class AuditLogListPresenter extends AbstractListPresenter {
                 if (!isActive()) {
                     return;
                 }
-                AuditLogFilter filter = AuditLogFilter.parseUrlFormat(currentState.getFilter());
+                AuditLogFilter filter = AuditLogFilter.parseUrlFormat(getCurrentState().getFilter());
                 view.setFilter(filter.toTextFormat());
                 List<AuditEvent> filtered = new ArrayList<>();
                 for (AuditEvent event : events) {
@@ -153,7 +117,7 @@ public class AuditLogListPresenter extends AbstractListPresenter {
                         filtered.add(event);
                     }
                 }
-                Collections.sort(filtered, getComparator(currentState.getSortCriteria()));
+                Collections.sort(filtered, getComparator(getCurrentState().getSortCriteria()));
                 if (needViewReset()) {
                     view.resetScroll();
                 }
@@ -166,14 +130,6 @@ public class AuditLogListPresenter extends AbstractListPresenter {
                 rpcErrorHandler.handleRpcError(caught);
             }
         });
-    }
-
-    @Override
-    protected boolean needViewReset() {
-        // Records the current place: call it once per rendered response.
-        boolean reset = !currentState.toString().equals(previousToken);
-        previousToken = currentState.toString();
-        return reset;
     }
 
     /**

@@ -3,7 +3,6 @@ package com.peldavik.ui.webconsole.client.presenters;
 import com.google.gwt.event.shared.EventBus;
 import com.google.gwt.place.shared.Place;
 import com.google.gwt.place.shared.PlaceController;
-import com.google.gwt.user.client.Timer;
 import com.google.gwt.user.client.rpc.AsyncCallback;
 import com.google.gwt.user.client.ui.AcceptsOneWidget;
 import com.google.gwt.user.client.ui.IsWidget;
@@ -14,6 +13,7 @@ import com.peldavik.ui.webconsole.client.data.AbstractDataModel;
 import com.peldavik.ui.webconsole.client.data.ClientDataCache;
 import com.peldavik.ui.webconsole.client.data.RpcErrorHandler;
 import com.peldavik.ui.webconsole.client.state.ClientListState;
+import com.peldavik.ui.webconsole.client.state.ListState;
 import com.peldavik.ui.webconsole.client.ui.clients.ClientFilter;
 import com.peldavik.ui.webconsole.client.ui.clients.ClientListView;
 import com.peldavik.ui.webconsole.client.ui.widgets.listtab.FilterAction;
@@ -36,68 +36,35 @@ import javax.inject.Inject;
 public class ClientListPresenter extends AbstractListPresenter {
 
     private static final String CALLER_ID = ClientListPresenter.class.getSimpleName();
-    // Interval of the automatic refresh
-    private static final int ENTRY_TTL_MS = 30000;
 
     private final ClientListView view;
     private final IsWidget mainPageWidget;
     private final ClientDataCache clientData;
-    private final UserPrivileges userPrivileges;
     private final RpcErrorHandler rpcErrorHandler;
-    private final Timer autoRefreshTimer;
-    private ClientListState currentState;
-    private String previousToken;
-    private boolean holdRefresh;
 
     @Inject
     public ClientListPresenter(final ClientListView view,
             @ClientListView.ClientListWidget final IsWidget mainPageWidget,
             ClientDataCache clientData,
             final XssuiServiceAsync rpcService,
-            final PlaceController placeController,
+            PlaceController placeController,
             UserPrivileges userPrivileges,
             final RpcErrorHandler rpcErrorHandler) {
+        super(placeController, userPrivileges);
         this.view = view;
         this.mainPageWidget = mainPageWidget;
         this.clientData = clientData;
-        this.userPrivileges = userPrivileges;
         this.rpcErrorHandler = rpcErrorHandler;
-        this.autoRefreshTimer = new Timer() {
-            @Override
-            public void run() {
-                refresh(true); // Quiet update.
-            }
-        };
 
-        view.addHoldRefreshListObserver(new Observer<Boolean>() {
-            @Override
-            public void update(Boolean value) {
-                holdRefresh = value;
-            }
-        });
+        view.addHoldRefreshListObserver(holdRefreshObserver());
         view.addFilterObserver(new Observer<FilterAction>() {
             @Override
             public void update(FilterAction filterAction) {
-                ClientListState state = new ClientListState((ClientListState) placeController.getWhere());
-                state.setFilter(ClientFilter.parseTextFormat(filterAction.getValue()).toUrlFormat());
-                placeController.goTo(state);
+                goToFilter(ClientFilter.parseTextFormat(filterAction.getValue()).toUrlFormat());
             }
         });
-        view.addSortByObserver(new Observer<SortingCriteria>() {
-            @Override
-            public void update(SortingCriteria criteria) {
-                ClientListState state = new ClientListState((ClientListState) placeController.getWhere());
-                state.setSortCriteria(criteria);
-                placeController.goTo(state);
-            }
-        });
-        view.addRefreshObserver(new Observer<Boolean>() {
-            @Override
-            public void update(Boolean quiet) {
-                refresh(quiet);
-                autoRefreshTimer.scheduleRepeating(ENTRY_TTL_MS);
-            }
-        });
+        view.addSortByObserver(sortByObserver());
+        view.addRefreshObserver(refreshObserver());
         view.addDeregisterClientsObserver(new Observer<List<String>>() {
             @Override
             public void update(List<String> clientUuids) {
@@ -119,35 +86,32 @@ public class ClientListPresenter extends AbstractListPresenter {
     @Override
     public void start(AcceptsOneWidget panel, EventBus eventBus) {
         panel.setWidget(mainPageWidget);
-        super.start();
         view.resetSelection();
         view.resetScroll();
-        autoRefreshTimer.scheduleRepeating(ENTRY_TTL_MS);
-        refresh(false);
+        startList();
     }
 
     @Override
     public void onNewApplicationState(Place place) {
-        currentState = (ClientListState) place;
         // Without access the view is emptied and no request is made.
-        if (!currentState.isAccessGranted(userPrivileges)) {
+        if (!showState((ClientListState) place)) {
             view.clearAll();
-            return;
         }
-        refresh(false);
     }
 
     @Override
     public void onStop() {
-        autoRefreshTimer.cancel();
-        previousToken = null;
-        super.stop();
+        stopList();
+    }
+
+    @Override
+    protected ListState copyPlace(Place place) {
+        return new ClientListState((ClientListState) place);
     }
 
     @Override
     protected void refresh(boolean quiet) {
-        if (!isActive() || holdRefresh || currentState == null
-                || !currentState.isAccessGranted(userPrivileges)) {
+        if (!canRefresh()) {
             return;
         }
         view.showLoadingIndicator(true);
@@ -159,7 +123,7 @@ public class ClientListPresenter extends AbstractListPresenter {
                 if (!isActive()) {
                     return;
                 }
-                ClientFilter filter = ClientFilter.parseUrlFormat(currentState.getFilter());
+                ClientFilter filter = ClientFilter.parseUrlFormat(getCurrentState().getFilter());
                 view.setFilter(filter.toTextFormat());
                 List<Client> filtered = new ArrayList<>();
                 for (Client client : clients) {
@@ -167,7 +131,7 @@ public class ClientListPresenter extends AbstractListPresenter {
                         filtered.add(client);
                     }
                 }
-                Collections.sort(filtered, getComparator(currentState.getSortCriteria()));
+                Collections.sort(filtered, getComparator(getCurrentState().getSortCriteria()));
                 if (needViewReset()) {
                     view.resetScroll();
                 }
@@ -185,14 +149,6 @@ public class ClientListPresenter extends AbstractListPresenter {
                 // a newer request of this presenter answers
             }
         });
-    }
-
-    @Override
-    protected boolean needViewReset() {
-        // Records the current place: call it once per rendered response.
-        boolean reset = !currentState.toString().equals(previousToken);
-        previousToken = currentState.toString();
-        return reset;
     }
 
     /**

@@ -3,19 +3,17 @@ package com.peldavik.ui.webconsole.client.presenters;
 import com.google.gwt.event.shared.EventBus;
 import com.google.gwt.place.shared.Place;
 import com.google.gwt.place.shared.PlaceController;
-import com.google.gwt.user.client.Timer;
 import com.google.gwt.user.client.ui.AcceptsOneWidget;
 import com.google.gwt.user.client.ui.IsWidget;
-import com.peldavik.ui.shared.utils.Observer;
 import com.peldavik.ui.webconsole.client.UserPrivileges;
 import com.peldavik.ui.webconsole.client.data.AbstractDataModel;
 import com.peldavik.ui.webconsole.client.data.DeviceDataCache;
 import com.peldavik.ui.webconsole.client.data.RpcErrorHandler;
 import com.peldavik.ui.webconsole.client.parser.filter.QueryParseException;
 import com.peldavik.ui.webconsole.client.state.DeviceListState;
+import com.peldavik.ui.webconsole.client.state.ListState;
 import com.peldavik.ui.webconsole.client.ui.devices.DeviceListView;
 import com.peldavik.ui.webconsole.client.ui.devices.filter.DeviceFilter;
-import com.peldavik.ui.webconsole.client.ui.widgets.listtab.FilterAction;
 import com.peldavik.ui.webconsole.client.utils.MultiComparator;
 import com.peldavik.ui.webconsole.client.utils.SortingCriteria;
 import com.peldavik.ui.webconsole.client.utils.StringUtil;
@@ -39,108 +37,60 @@ import javax.inject.Inject;
 public class DeviceListPresenter extends AbstractListPresenter {
 
     private static final String CALLER_ID = DeviceListPresenter.class.getSimpleName();
-    // Interval of the automatic refresh
-    private static final int ENTRY_TTL_MS = 30000;
 
     private final DeviceListView view;
     private final IsWidget mainPageWidget;
     private final DeviceDataCache deviceData;
-    private final UserPrivileges userPrivileges;
     private final RpcErrorHandler rpcErrorHandler;
-    private final Timer autoRefreshTimer;
-    private DeviceListState currentState;
-    private String previousToken;
-    private boolean holdRefresh;
 
     @Inject
     public DeviceListPresenter(final DeviceListView view,
             @DeviceListView.DeviceListWidget final IsWidget mainPageWidget,
             DeviceDataCache deviceData,
-            final PlaceController placeController,
+            PlaceController placeController,
             UserPrivileges userPrivileges,
             RpcErrorHandler rpcErrorHandler) {
+        super(placeController, userPrivileges);
         this.view = view;
         this.mainPageWidget = mainPageWidget;
         this.deviceData = deviceData;
-        this.userPrivileges = userPrivileges;
         this.rpcErrorHandler = rpcErrorHandler;
-        this.autoRefreshTimer = new Timer() {
-            @Override
-            public void run() {
-                refresh(true); // Quiet update.
-            }
-        };
 
-        view.addHoldRefreshListObserver(new Observer<Boolean>() {
-            @Override
-            public void update(Boolean value) {
-                holdRefresh = value;
-            }
-        });
-        view.addGroupBy(new Observer<String>() {
-            @Override
-            public void update(String criteria) {
-                DeviceListState state = new DeviceListState((DeviceListState) placeController.getWhere());
-                state.setGroup(criteria);
-                placeController.goTo(state);
-            }
-        });
-        view.addFilterObserver(new Observer<FilterAction>() {
-            @Override
-            public void update(FilterAction filterAction) {
-                DeviceListState state = new DeviceListState((DeviceListState) placeController.getWhere());
-                state.setFilter(filterAction.getValue());
-                placeController.goTo(state);
-            }
-        });
-        view.addSortByObserver(new Observer<SortingCriteria>() {
-            @Override
-            public void update(SortingCriteria criteria) {
-                DeviceListState state = new DeviceListState((DeviceListState) placeController.getWhere());
-                state.setSortCriteria(criteria);
-                placeController.goTo(state);
-            }
-        });
-        view.addRefreshObserver(new Observer<Boolean>() {
-            @Override
-            public void update(Boolean quiet) {
-                refresh(quiet);
-                autoRefreshTimer.scheduleRepeating(ENTRY_TTL_MS);
-            }
-        });
+        view.addHoldRefreshListObserver(holdRefreshObserver());
+        view.addGroupBy(groupByObserver());
+        view.addFilterObserver(filterObserver());
+        view.addSortByObserver(sortByObserver());
+        view.addRefreshObserver(refreshObserver());
     }
 
     @Override
     public void start(AcceptsOneWidget panel, EventBus eventBus) {
         panel.setWidget(mainPageWidget);
-        super.start();
         view.resetScroll();
-        autoRefreshTimer.scheduleRepeating(ENTRY_TTL_MS);
-        refresh(false);
+        startList();
     }
 
     @Override
     public void onNewApplicationState(Place place) {
-        currentState = (DeviceListState) place;
         // Without access the view is emptied and no request is made.
-        if (!currentState.isAccessGranted(userPrivileges)) {
+        if (!showState((DeviceListState) place)) {
             view.clearAll();
-            return;
         }
-        refresh(false);
     }
 
     @Override
     public void onStop() {
-        autoRefreshTimer.cancel();
-        previousToken = null;
-        super.stop();
+        stopList();
+    }
+
+    @Override
+    protected ListState copyPlace(Place place) {
+        return new DeviceListState((DeviceListState) place);
     }
 
     @Override
     protected void refresh(boolean quiet) {
-        if (!isActive() || holdRefresh || currentState == null
-                || !currentState.isAccessGranted(userPrivileges)) {
+        if (!canRefresh()) {
             return;
         }
         view.showLoadingIndicator(true);
@@ -151,7 +101,7 @@ public class DeviceListPresenter extends AbstractListPresenter {
                 if (!isActive()) {
                     return;
                 }
-                String query = com.peldavik.ui.webconsole.client.ui.devices.DeviceFilter.toQuery(currentState.getFilter());
+                String query = com.peldavik.ui.webconsole.client.ui.devices.DeviceFilter.toQuery(getCurrentState().getFilter());
                 DeviceGroup placementGroup = com.peldavik.ui.webconsole.client.ui.devices.DeviceFilter.toDeviceGroup(query);
                 view.setFilter(query);
                 DeviceFilter filter;
@@ -168,7 +118,7 @@ public class DeviceListPresenter extends AbstractListPresenter {
                         filtered.add(device);
                     }
                 }
-                final DeviceGroupType groupType = DeviceGroupType.valueOf(currentState.getGroup());
+                final DeviceGroupType groupType = DeviceGroupType.valueOf(getCurrentState().getGroup());
                 Collections.sort(filtered, new MultiComparator.Builder<DeviceDescriptor>()
                         .add(new Comparator<DeviceDescriptor>() {
                             @Override
@@ -177,12 +127,12 @@ public class DeviceListPresenter extends AbstractListPresenter {
                                         .compareTo(DeviceListView.groupIdOf(second, groupType));
                             }
                         })
-                        .add(getComparator(currentState.getSortCriteria()))
+                        .add(getComparator(getCurrentState().getSortCriteria()))
                         .build());
                 if (needViewReset()) {
                     view.resetScroll();
                 }
-                view.setData(filtered, currentState.getGroup());
+                view.setData(filtered, getCurrentState().getGroup());
             }
 
             @Override
@@ -196,14 +146,6 @@ public class DeviceListPresenter extends AbstractListPresenter {
                 // a newer request of this presenter answers
             }
         });
-    }
-
-    @Override
-    protected boolean needViewReset() {
-        // Records the current place: call it once per rendered response.
-        boolean reset = !currentState.toString().equals(previousToken);
-        previousToken = currentState.toString();
-        return reset;
     }
 
     /**

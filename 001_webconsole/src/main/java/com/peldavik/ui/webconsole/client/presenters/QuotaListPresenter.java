@@ -4,7 +4,6 @@ import com.google.common.collect.Lists;
 import com.google.gwt.event.shared.EventBus;
 import com.google.gwt.place.shared.Place;
 import com.google.gwt.place.shared.PlaceController;
-import com.google.gwt.user.client.Timer;
 import com.google.gwt.user.client.rpc.AsyncCallback;
 import com.google.gwt.user.client.ui.AcceptsOneWidget;
 import com.google.gwt.user.client.ui.IsWidget;
@@ -18,10 +17,10 @@ import com.peldavik.ui.webconsole.client.data.TenantResolver;
 import com.peldavik.ui.webconsole.client.data.VolumeDataCache;
 import com.peldavik.ui.webconsole.client.data.VolumeResolver;
 import com.peldavik.ui.webconsole.client.parser.filter.QueryParseException;
+import com.peldavik.ui.webconsole.client.state.ListState;
 import com.peldavik.ui.webconsole.client.state.QuotaListState;
 import com.peldavik.ui.webconsole.client.ui.quotas.QuotaListView;
 import com.peldavik.ui.webconsole.client.ui.quotas.filter.QuotaFilter;
-import com.peldavik.ui.webconsole.client.ui.widgets.listtab.FilterAction;
 import com.peldavik.ui.webconsole.client.utils.SortingCriteria;
 import com.peldavik.ui.webconsole.client.utils.StringUtil;
 import com.peldavik.ui.webconsole.shared.quotas.Quota;
@@ -45,8 +44,6 @@ import javax.inject.Inject;
 public class QuotaListPresenter extends AbstractListPresenter {
 
     private static final String CALLER_ID = QuotaListPresenter.class.getSimpleName();
-    // Interval of the automatic refresh
-    private static final int ENTRY_TTL_MS = 30000;
 
     private final QuotaListView view;
     private final IsWidget mainPageWidget;
@@ -54,12 +51,7 @@ public class QuotaListPresenter extends AbstractListPresenter {
     private final VolumeDataCache volumeData;
     private final VolumeResolver volumeResolver;
     private final TenantResolver tenantResolver;
-    private final UserPrivileges userPrivileges;
     private final RpcErrorHandler rpcErrorHandler;
-    private final Timer autoRefreshTimer;
-    private QuotaListState currentState;
-    private String previousToken;
-    private boolean holdRefresh;
 
     @Inject
     public QuotaListPresenter(final QuotaListView view,
@@ -69,53 +61,22 @@ public class QuotaListPresenter extends AbstractListPresenter {
             VolumeResolver volumeResolver,
             TenantResolver tenantResolver,
             final XssuiServiceAsync rpcService,
-            final PlaceController placeController,
+            PlaceController placeController,
             UserPrivileges userPrivileges,
             final RpcErrorHandler rpcErrorHandler) {
+        super(placeController, userPrivileges);
         this.view = view;
         this.mainPageWidget = mainPageWidget;
         this.quotaData = quotaData;
         this.volumeData = volumeData;
         this.volumeResolver = volumeResolver;
         this.tenantResolver = tenantResolver;
-        this.userPrivileges = userPrivileges;
         this.rpcErrorHandler = rpcErrorHandler;
-        this.autoRefreshTimer = new Timer() {
-            @Override
-            public void run() {
-                refresh(true); // Quiet update.
-            }
-        };
 
-        view.addHoldRefreshListObserver(new Observer<Boolean>() {
-            @Override
-            public void update(Boolean value) {
-                holdRefresh = value;
-            }
-        });
-        view.addFilterObserver(new Observer<FilterAction>() {
-            @Override
-            public void update(FilterAction filterAction) {
-                QuotaListState state = new QuotaListState((QuotaListState) placeController.getWhere());
-                state.setFilter(filterAction.getValue());
-                placeController.goTo(state);
-            }
-        });
-        view.addSortByObserver(new Observer<SortingCriteria>() {
-            @Override
-            public void update(SortingCriteria criteria) {
-                QuotaListState state = new QuotaListState((QuotaListState) placeController.getWhere());
-                state.setSortCriteria(criteria);
-                placeController.goTo(state);
-            }
-        });
-        view.addRefreshObserver(new Observer<Boolean>() {
-            @Override
-            public void update(Boolean quiet) {
-                refresh(quiet);
-                autoRefreshTimer.scheduleRepeating(ENTRY_TTL_MS);
-            }
-        });
+        view.addHoldRefreshListObserver(holdRefreshObserver());
+        view.addFilterObserver(filterObserver());
+        view.addSortByObserver(sortByObserver());
+        view.addRefreshObserver(refreshObserver());
         view.addSaveQuotaObserver(new Observer<Quota>() {
             @Override
             public void update(Quota quota) {
@@ -137,34 +98,31 @@ public class QuotaListPresenter extends AbstractListPresenter {
     @Override
     public void start(AcceptsOneWidget panel, EventBus eventBus) {
         panel.setWidget(mainPageWidget);
-        super.start();
         view.resetScroll();
-        autoRefreshTimer.scheduleRepeating(ENTRY_TTL_MS);
-        refresh(false);
+        startList();
     }
 
     @Override
     public void onNewApplicationState(Place place) {
-        currentState = (QuotaListState) place;
         // Without access the view is emptied and no request is made.
-        if (!currentState.isAccessGranted(userPrivileges)) {
+        if (!showState((QuotaListState) place)) {
             view.clearAll();
-            return;
         }
-        refresh(false);
     }
 
     @Override
     public void onStop() {
-        autoRefreshTimer.cancel();
-        previousToken = null;
-        super.stop();
+        stopList();
+    }
+
+    @Override
+    protected ListState copyPlace(Place place) {
+        return new QuotaListState((QuotaListState) place);
     }
 
     @Override
     protected void refresh(final boolean quiet) {
-        if (!isActive() || holdRefresh || currentState == null
-                || !currentState.isAccessGranted(userPrivileges)) {
+        if (!canRefresh()) {
             return;
         }
         view.showLoadingIndicator(true);
@@ -197,10 +155,10 @@ public class QuotaListPresenter extends AbstractListPresenter {
                 if (!isActive()) {
                     return;
                 }
-                view.setFilter(currentState.getFilter());
+                view.setFilter(getCurrentState().getFilter());
                 QuotaFilter filter;
                 try {
-                    filter = QuotaFilter.parse(currentState.getFilter(), quotaData, volumeResolver, tenantResolver);
+                    filter = QuotaFilter.parse(getCurrentState().getFilter(), quotaData, volumeResolver, tenantResolver);
                 } catch (QueryParseException | TokenMgrException e) {
                     view.showFilterError(e.getMessage());
                     return;
@@ -211,7 +169,7 @@ public class QuotaListPresenter extends AbstractListPresenter {
                         filtered.add(quota);
                     }
                 }
-                Collections.sort(filtered, getComparator(currentState.getSortCriteria()));
+                Collections.sort(filtered, getComparator(getCurrentState().getSortCriteria()));
                 if (needViewReset()) {
                     view.resetScroll();
                 }
@@ -229,14 +187,6 @@ public class QuotaListPresenter extends AbstractListPresenter {
                 // a newer request of this presenter answers
             }
         });
-    }
-
-    @Override
-    protected boolean needViewReset() {
-        // Records the current place: call it once per rendered response.
-        boolean reset = !currentState.toString().equals(previousToken);
-        previousToken = currentState.toString();
-        return reset;
     }
 
     /**

@@ -3,7 +3,6 @@ package com.peldavik.ui.webconsole.client.presenters;
 import com.google.gwt.event.shared.EventBus;
 import com.google.gwt.place.shared.Place;
 import com.google.gwt.place.shared.PlaceController;
-import com.google.gwt.user.client.Timer;
 import com.google.gwt.user.client.ui.AcceptsOneWidget;
 import com.google.gwt.user.client.ui.IsWidget;
 import com.peldavik.ui.shared.utils.Observer;
@@ -12,11 +11,11 @@ import com.peldavik.ui.webconsole.client.data.AbstractDataModel;
 import com.peldavik.ui.webconsole.client.data.RpcErrorHandler;
 import com.peldavik.ui.webconsole.client.data.ServiceDataCache;
 import com.peldavik.ui.webconsole.client.parser.filter.QueryParseException;
+import com.peldavik.ui.webconsole.client.state.ListState;
 import com.peldavik.ui.webconsole.client.state.ServiceListState;
 import com.peldavik.ui.webconsole.client.state.ServicePageState;
 import com.peldavik.ui.webconsole.client.ui.services.ServiceListView;
 import com.peldavik.ui.webconsole.client.ui.services.filter.ServiceFilter;
-import com.peldavik.ui.webconsole.client.ui.widgets.listtab.FilterAction;
 import com.peldavik.ui.webconsole.client.utils.MultiComparator;
 import com.peldavik.ui.webconsole.client.utils.SortingCriteria;
 import com.peldavik.ui.webconsole.client.utils.StringUtil;
@@ -38,18 +37,11 @@ import javax.inject.Inject;
 public class ServiceListPresenter extends AbstractListPresenter {
 
     private static final String CALLER_ID = ServiceListPresenter.class.getSimpleName();
-    // Interval of the automatic refresh
-    private static final int ENTRY_TTL_MS = 30000;
 
     private final ServiceListView view;
     private final IsWidget mainPageWidget;
     private final ServiceDataCache serviceData;
-    private final UserPrivileges userPrivileges;
     private final RpcErrorHandler rpcErrorHandler;
-    private final Timer autoRefreshTimer;
-    private ServiceListState currentState;
-    private String previousToken;
-    private boolean holdRefresh;
 
     @Inject
     public ServiceListPresenter(final ServiceListView view,
@@ -58,55 +50,17 @@ public class ServiceListPresenter extends AbstractListPresenter {
             final PlaceController placeController,
             UserPrivileges userPrivileges,
             RpcErrorHandler rpcErrorHandler) {
+        super(placeController, userPrivileges);
         this.view = view;
         this.mainPageWidget = mainPageWidget;
         this.serviceData = serviceData;
-        this.userPrivileges = userPrivileges;
         this.rpcErrorHandler = rpcErrorHandler;
-        this.autoRefreshTimer = new Timer() {
-            @Override
-            public void run() {
-                refresh(true); // Quiet update.
-            }
-        };
 
-        view.addHoldRefreshListObserver(new Observer<Boolean>() {
-            @Override
-            public void update(Boolean value) {
-                holdRefresh = value;
-            }
-        });
-        view.addGroupBy(new Observer<String>() {
-            @Override
-            public void update(String criteria) {
-                ServiceListState state = new ServiceListState((ServiceListState) placeController.getWhere());
-                state.setGroup(criteria);
-                placeController.goTo(state);
-            }
-        });
-        view.addFilterObserver(new Observer<FilterAction>() {
-            @Override
-            public void update(FilterAction filterAction) {
-                ServiceListState state = new ServiceListState((ServiceListState) placeController.getWhere());
-                state.setFilter(filterAction.getValue());
-                placeController.goTo(state);
-            }
-        });
-        view.addSortByObserver(new Observer<SortingCriteria>() {
-            @Override
-            public void update(SortingCriteria criteria) {
-                ServiceListState state = new ServiceListState((ServiceListState) placeController.getWhere());
-                state.setSortCriteria(criteria);
-                placeController.goTo(state);
-            }
-        });
-        view.addRefreshObserver(new Observer<Boolean>() {
-            @Override
-            public void update(Boolean quiet) {
-                refresh(quiet);
-                autoRefreshTimer.scheduleRepeating(ENTRY_TTL_MS);
-            }
-        });
+        view.addHoldRefreshListObserver(holdRefreshObserver());
+        view.addGroupBy(groupByObserver());
+        view.addFilterObserver(filterObserver());
+        view.addSortByObserver(sortByObserver());
+        view.addRefreshObserver(refreshObserver());
         view.addOpenServicePageObserver(new Observer<String>() {
             @Override
             public void update(String serviceUuid) {
@@ -118,34 +72,31 @@ public class ServiceListPresenter extends AbstractListPresenter {
     @Override
     public void start(AcceptsOneWidget panel, EventBus eventBus) {
         panel.setWidget(mainPageWidget);
-        super.start();
         view.resetScroll();
-        autoRefreshTimer.scheduleRepeating(ENTRY_TTL_MS);
-        refresh(false);
+        startList();
     }
 
     @Override
     public void onNewApplicationState(Place place) {
-        currentState = (ServiceListState) place;
         // Without access the view is emptied and no request is made.
-        if (!currentState.isAccessGranted(userPrivileges)) {
+        if (!showState((ServiceListState) place)) {
             view.clearAll();
-            return;
         }
-        refresh(false);
     }
 
     @Override
     public void onStop() {
-        autoRefreshTimer.cancel();
-        previousToken = null;
-        super.stop();
+        stopList();
+    }
+
+    @Override
+    protected ListState copyPlace(Place place) {
+        return new ServiceListState((ServiceListState) place);
     }
 
     @Override
     protected void refresh(boolean quiet) {
-        if (!isActive() || holdRefresh || currentState == null
-                || !currentState.isAccessGranted(userPrivileges)) {
+        if (!canRefresh()) {
             return;
         }
         view.showLoadingIndicator(true);
@@ -157,10 +108,10 @@ public class ServiceListPresenter extends AbstractListPresenter {
                 if (!isActive()) {
                     return;
                 }
-                view.setFilter(currentState.getFilter());
+                view.setFilter(getCurrentState().getFilter());
                 ServiceFilter filter;
                 try {
-                    filter = ServiceFilter.parse(currentState.getFilter(), serviceData);
+                    filter = ServiceFilter.parse(getCurrentState().getFilter(), serviceData);
                 } catch (QueryParseException | TokenMgrException e) {
                     view.showFilterError(e.getMessage());
                     return;
@@ -171,7 +122,7 @@ public class ServiceListPresenter extends AbstractListPresenter {
                         filtered.add(service);
                     }
                 }
-                final ServiceGroupType groupType = ServiceGroupType.valueOf(currentState.getGroup());
+                final ServiceGroupType groupType = ServiceGroupType.valueOf(getCurrentState().getGroup());
                 Collections.sort(filtered, new MultiComparator.Builder<ServiceDescriptor>()
                         .add(new Comparator<ServiceDescriptor>() {
                             @Override
@@ -180,12 +131,12 @@ public class ServiceListPresenter extends AbstractListPresenter {
                                         .compareTo(second.extractGroupIdByGroupType(groupType));
                             }
                         })
-                        .add(getComparator(currentState.getSortCriteria()))
+                        .add(getComparator(getCurrentState().getSortCriteria()))
                         .build());
                 if (needViewReset()) {
                     view.resetScroll();
                 }
-                view.setData(filtered, currentState.getGroup());
+                view.setData(filtered, getCurrentState().getGroup());
             }
 
             @Override
@@ -199,14 +150,6 @@ public class ServiceListPresenter extends AbstractListPresenter {
                 // a newer request of this presenter answers
             }
         });
-    }
-
-    @Override
-    protected boolean needViewReset() {
-        // Records the current place: call it once per rendered response.
-        boolean reset = !currentState.toString().equals(previousToken);
-        previousToken = currentState.toString();
-        return reset;
     }
 
     /**

@@ -134,6 +134,7 @@ public class VolumeListViewImpl extends GenericListViewImpl implements VolumeLis
     private static final int NAME_WIDTH_PX = 300;
     private static final int USAGE_WIDTH_PX = 180;
     private static final int USED_WIDTH_PX = 140;
+    private static final int TENANT_WIDTH_PX = 170;
     private static final int STATE_WIDTH_PX = 520;
     private static final int GROUP_LINES_COLLAPSED = 0;
     private static final int QUERY_POLL_PERIOD_MS = 2000;
@@ -899,9 +900,9 @@ public class VolumeListViewImpl extends GenericListViewImpl implements VolumeLis
                 .addCell(MESSAGES.name(), NAME_WIDTH_PX, sortState(VolumeListState.SORTBY_NAME))
                 .addCell(MESSAGES.quotaUsageTitle(), USAGE_WIDTH_PX, sortState(VolumeListState.SORTBY_USAGE))
                 .addCell(MESSAGES.used(), USED_WIDTH_PX, sortState(VolumeListState.SORTBY_USED))
-                .addCell(MESSAGES.tenantName(), 170, sortState(VolumeListState.SORTBY_TENANT_NAME))
-                .addCell(MESSAGES.tenantQuotaUsage(), 170, sortState(VolumeListState.SORTBY_TENANT_USAGE))
-                .addCell(MESSAGES.tenantUsed(), 170, sortState(VolumeListState.SORTBY_TENANT_USED))
+                .addCell(MESSAGES.tenantName(), TENANT_WIDTH_PX, sortState(VolumeListState.SORTBY_TENANT_NAME))
+                .addCell(MESSAGES.tenantQuotaUsage(), TENANT_WIDTH_PX, sortState(VolumeListState.SORTBY_TENANT_USAGE))
+                .addCell(MESSAGES.tenantUsed(), TENANT_WIDTH_PX, sortState(VolumeListState.SORTBY_TENANT_USED))
                 .createTableHeader();
     }
 
@@ -1017,10 +1018,10 @@ public class VolumeListViewImpl extends GenericListViewImpl implements VolumeLis
             panel.getElement().getStyle().setMarginTop(APPStyle.getCss().marginItemAndRightLabel(), Style.Unit.PX);
             panel.add(new EntryRow.Builder()
                     .addWidget(getOptionsBox(), OPTIONS_WIDTH_PX, 0, 0)
-                    .addTableLabel(name, NAME_WIDTH_PX, 0, 0)
+                    .addTableLabel(name, TENANT_WIDTH_PX, 0, NAME_WIDTH_PX + USAGE_WIDTH_PX + USED_WIDTH_PX)
                     .addWidget(createUsageBar(VolumeUtils.getMaxQuotaUsage(quotaRepository.getQuotaForTenant(tenantId))),
-                            USAGE_WIDTH_PX, 0, 0)
-                    .addTableLabel(createCell(NumberUnitFormatter.getDecimalBytesFormat().format(used)), USED_WIDTH_PX, 0, 0)
+                            TENANT_WIDTH_PX, 0, 0)
+                    .addTableLabel(createCell(NumberUnitFormatter.getDecimalBytesFormat().format(used)), TENANT_WIDTH_PX, 0, 0)
                     .addWidget(details, 60, 8, 0)
                     .addTableLabel(createCell(Joiner.on(", ").join(labelNames(tenantId))), STATE_WIDTH_PX - 68, 0, 0)
                     .build());
@@ -1085,7 +1086,7 @@ public class VolumeListViewImpl extends GenericListViewImpl implements VolumeLis
                             quotaRepository.getQuotaForVolume(uuid, volume.getTenantId()))), USAGE_WIDTH_PX, 0, 0)
                     .addTableLabel(createCell(NumberUnitFormatter.getDecimalBytesFormat()
                             .format(volume.getUsedLogicalSpaceInBytes())), USED_WIDTH_PX, 0, 0)
-                    .addTableLabel(stateLabel, STATE_WIDTH_PX, 0, 0)
+                    .addTableLabel(stateLabel, STATE_WIDTH_PX, 0, 3 * TENANT_WIDTH_PX)
                     .build());
             panel.add(detailsPanel);
             initWidget(panel);
