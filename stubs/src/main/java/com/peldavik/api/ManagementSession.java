@@ -271,6 +271,11 @@ public interface ManagementSession {
     void changePolicyRulePriority(String uuid, boolean up)
             throws IOException, ErrorResponseException;
 
+    /**
+     * @return the presets of policies that the cluster offers for new rules
+     */
+    List<MGMTAPI.PolicyPreset> getPolicyPresets() throws IOException;
+
     List<MGMTAPI.AlertRule> getAlertRules() throws IOException;
 
     /**

@@ -40,6 +40,7 @@ public class ClusterState {
     private final Map<String, List<MGMTAPI.AccessKey>> accessKeys = new LinkedHashMap<>();
     private final Map<String, MGMTAPI.FiringRule> firingRules = new LinkedHashMap<>();
     private final List<MGMTAPI.PolicyRule> policyRules = new ArrayList<>();
+    private final List<MGMTAPI.PolicyPreset> policyPresets;
     private final List<MGMTAPI.Metric> metrics;
     private final Map<String, MGMTAPI.AlertRule> alertRules = new LinkedHashMap<>();
     private final List<MGMTAPI.NotificationRule> notificationRules;
@@ -77,6 +78,7 @@ public class ClusterState {
         }
         notificationRules = new ArrayList<>(seed.getNotificationRuleList());
         topInfos = new ArrayList<>(seed.getTopInfoList());
+        policyPresets = new ArrayList<>(seed.getPolicyPresetList());
         for (MGMTAPI.FiringRule rule : seed.getFiringRuleList()) {
             firingRules.put(rule.getRuleIdentifier(), rule);
         }
@@ -217,6 +219,10 @@ public class ClusterState {
      */
     public List<MGMTAPI.PolicyRule> getPolicyRules() {
         return policyRules;
+    }
+
+    public List<MGMTAPI.PolicyPreset> getPolicyPresets() {
+        return policyPresets;
     }
 
     public MGMTAPI.SupportDumpStatus getSupportDumpStatus() {

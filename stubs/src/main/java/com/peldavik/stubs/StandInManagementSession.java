@@ -976,6 +976,12 @@ public class StandInManagementSession implements ManagementSession {
     }
 
     @Override
+    public synchronized List<MGMTAPI.PolicyPreset> getPolicyPresets() throws IOException {
+        checkRole();
+        return new ArrayList<>(state.getPolicyPresets());
+    }
+
+    @Override
     public synchronized List<MGMTAPI.AlertRule> getAlertRules() throws IOException {
         checkRole();
         return new ArrayList<>(state.getAlertRules().values());

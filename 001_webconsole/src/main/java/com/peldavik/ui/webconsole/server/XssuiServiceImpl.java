@@ -1,6 +1,7 @@
 package com.peldavik.ui.webconsole.server;
 
 import com.google.common.base.Strings;
+import com.google.gson.Gson;
 import com.peldavik.api.AuthenticatedUser;
 import com.peldavik.api.ManagementInterface;
 import com.peldavik.api.ManagementSession;
@@ -73,6 +74,7 @@ import com.peldavik.ui.webconsole.shared.monitoring.metrics.SystemMetricResponse
 import com.peldavik.ui.webconsole.shared.policies.ChangePolicyRulePriorityRequest;
 import com.peldavik.ui.webconsole.shared.policies.CreatePolicyRuleRequest;
 import com.peldavik.ui.webconsole.shared.policies.FilterPolicyRulesRequest;
+import com.peldavik.ui.webconsole.shared.policies.Policies;
 import com.peldavik.ui.webconsole.shared.policies.PolicyPreset;
 import com.peldavik.ui.webconsole.shared.policies.PolicyRule;
 import com.peldavik.ui.webconsole.shared.queries.AnalyzeVolumeRequest;
@@ -180,13 +182,6 @@ public class XssuiServiceImpl extends XssuiRemoteServiceServlet implements Xssui
             throw new CommunicationErrorException("The cluster's management service is not available");
         }
         return mgmtInterface.getImplementation();
-    }
-
-    /**
-     * Thrown by the calls that this cluster does not offer.
-     */
-    private static RemoteException notAvailable(String call) {
-        return new RemoteException(call + " is not available on this cluster");
     }
 
     // Start, login and session
@@ -852,9 +847,21 @@ public class XssuiServiceImpl extends XssuiRemoteServiceServlet implements Xssui
         });
     }
 
+    /**
+     * The cluster gives each preset's policies as the JSON of Policies.
+     */
     @Override
     public List<PolicyPreset> getPolicyPresets() throws RemoteException {
-        throw notAvailable("getPolicyPresets");
+        return call(session -> {
+            List<PolicyPreset> result = new ArrayList<>();
+            for (MGMTAPI.PolicyPreset preset : session.getPolicyPresets()) {
+                result.add(new PolicyPreset.Builder().name(preset.getName())
+                        .description(preset.getDescription())
+                        .policies(new Gson().fromJson(preset.getPoliciesJson(), Policies.class))
+                        .build());
+            }
+            return result;
+        });
     }
 
     @Override

@@ -28,6 +28,13 @@ public class PoliciesIT extends BrowserTest {
         createRule(name + "a", null);
         createRule(name + "b", null);
         createRule(name + "c", "Media");
+        click("Policy rule \u25be");
+        click("New predefined policy rule\u2026");
+        type(By.xpath("//*[contains(@class,'gwt-DialogBox')]//*[text()='Name']/following::input[1]"), name + "p");
+        new Select(waitFor(By.xpath("//select[option[text()='Erasure-coded files']]")))
+                .selectByVisibleText("Erasure-coded files");
+        button("Create");
+        waitForText(name + "p");
         waitForText("Global");
         waitFor(By.xpath("//*[text()='Tenant']/following::*[text()='" + name + "c']"));
         rowMenu(name + "b");

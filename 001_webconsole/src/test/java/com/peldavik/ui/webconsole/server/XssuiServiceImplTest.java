@@ -53,6 +53,7 @@ import com.peldavik.ui.webconsole.shared.monitoring.metrics.SystemMetricResponse
 import com.peldavik.ui.webconsole.shared.monitoring.metrics.TopConsumer;
 import com.peldavik.ui.webconsole.shared.policies.ChangePolicyRulePriorityRequest;
 import com.peldavik.ui.webconsole.shared.policies.CreatePolicyRuleRequest;
+import com.peldavik.ui.webconsole.shared.policies.FileRedundancyPolicy;
 import com.peldavik.ui.webconsole.shared.policies.FilterPolicyRulesRequest;
 import com.peldavik.ui.webconsole.shared.policies.MetadataReplicationPolicy;
 import com.peldavik.ui.webconsole.shared.policies.Policies;
@@ -481,6 +482,9 @@ public class XssuiServiceImplTest {
         assertEquals("renamed", rules.get(0).getName());
         assertFalse(rules.get(0).getEnabledAsPrimitive());
         assertNull(rules.get(0).getPolicies());
+        Policies ec = service.getPolicyPresets().get(1).getPolicies();
+        assertEquals(FileRedundancyPolicy.Redundancy.EC, ec.getFileRedundancy().getRedundancy());
+        assertEquals(2, (int) ec.getEcRedundancyDetails().getParityStripeCount());
     }
 
     /** Mirrored volumes are a licensed feature (FEATURE_ASYNC_REPLICATION): the server calls, called directly. */
