@@ -28,13 +28,16 @@ public abstract class BrowserTest {
 
     private static String baseUrl;
 
+    /** The stand-in cluster's state, for a test that needs the cluster as the seed starts it. */
+    protected static ClusterState state;
+
     protected WebDriver driver;
 
     @Before
     public void openBrowser() throws Exception {
         synchronized (BrowserTest.class) {
             if (baseUrl == null) {
-                ClusterState state = new ClusterState(ClusterState.parseSeed(new InputStreamReader(
+                state = new ClusterState(ClusterState.parseSeed(new InputStreamReader(
                         BrowserTest.class.getResourceAsStream(
                                 StandInManagementInterface.SEED_RESOURCE),
                         StandardCharsets.UTF_8)));

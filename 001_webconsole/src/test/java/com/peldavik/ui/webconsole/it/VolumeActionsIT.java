@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.peldavik.proto.MGMTAPI;
+
 import org.junit.Test;
 import org.openqa.selenium.By;
 import org.openqa.selenium.Keys;
@@ -50,6 +52,25 @@ public class VolumeActionsIT extends BrowserTest {
                 By.xpath("//*[normalize-space(text())='scheduled for deletion']")));
         click("Policy Rules");
         waitFor(By.xpath("//*[starts-with(normalize-space(text()), 'Volume-" + name + "')]"));
+    }
+
+    /**
+     * Job 13 without the policy engine, as the seeded cluster starts: nothing offers a volume
+     * configuration, so selecting one stops at the empty configuration field.
+     */
+    @Test
+    public void selectsNoConfigurationWithoutPolicyEngine() {
+        MGMTAPI.SystemConfiguration system = state.getSystemConfiguration();
+        state.setSystemConfiguration(system.toBuilder().setPolicyEngineEnabled(false).build());
+        try {
+            openVolumes();
+            menuOf("home", "Select volume configuration");
+            waitForText("Select Volume Configuration");
+            click("Save");
+            waitForText("Configuration field is empty.");
+        } finally {
+            state.setSystemConfiguration(system);
+        }
     }
 
     /** Job 14: labels, quota, access networks, S3 bucket. */
