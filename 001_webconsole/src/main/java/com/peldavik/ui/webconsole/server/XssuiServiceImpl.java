@@ -301,12 +301,12 @@ public class XssuiServiceImpl extends XssuiRemoteServiceServlet implements Xssui
     public List<UserDirectoryInfo> getUserDirectoryInfos() throws RemoteException {
         return systemCall(session -> {
             List<UserDirectoryInfo> result = new ArrayList<>();
-            for (MGMTAPI.SystemConfiguration.OpenIdConnectConfig oidc
-                    : systemConfiguration(session).getOidcList()) {
+            MGMTAPI.SystemConfiguration system = systemConfiguration(session);
+            for (MGMTAPI.SystemConfiguration.OpenIdConnectConfig oidc : system.getOidcList()) {
                 result.add(new UserDirectoryInfo.Builder().id(oidc.getId()).name(oidc.getName())
                         .type(UserSource.DirectoryType.OIDC).disabled(oidc.getDisabled()).build());
             }
-            for (MGMTAPI.Ldap ldap : systemConfiguration(session).getLdapList()) {
+            for (MGMTAPI.Ldap ldap : system.getLdapList()) {
                 result.add(new UserDirectoryInfo.Builder().id(ldap.getId()).name(ldap.getName())
                         .type(UserSource.DirectoryType.LDAP).disabled(ldap.getDisabled()).build());
             }
