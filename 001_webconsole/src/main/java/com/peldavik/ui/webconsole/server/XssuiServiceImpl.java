@@ -699,7 +699,8 @@ public class XssuiServiceImpl extends XssuiRemoteServiceServlet implements Xssui
     // Tenants
 
     /**
-     * GET_TENANTS answers every tenant, RESOLVE_NAMES those of the given ids.
+     * GET_TENANTS answers the tenants of the given ids (every tenant when no ids are given),
+     * RESOLVE_NAMES those of the given ids.
      */
     @Override
     public GetTenantResponse getTenants(TenantDomainRequest request) throws RemoteException {
@@ -708,6 +709,7 @@ public class XssuiServiceImpl extends XssuiRemoteServiceServlet implements Xssui
             List<TenantDescriptor> tenants = new ArrayList<>();
             for (MGMTAPI.Tenant tenant : session.getTenants()) {
                 if (request.getRequestType() != TenantDomainRequest.RequestType.RESOLVE_NAMES
+                        && request.getTenantIds() == null
                         || nullToEmpty(request.getTenantIds()).contains(tenant.getTenantId())) {
                     tenants.add(convertToWebconsole(tenant, volumes));
                 }

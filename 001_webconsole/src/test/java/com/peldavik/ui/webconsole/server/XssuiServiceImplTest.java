@@ -78,6 +78,7 @@ import com.peldavik.ui.webconsole.shared.volumes.EraseSnapshotRequest;
 import com.peldavik.ui.webconsole.shared.volumes.EraseVolumeRequest;
 import com.peldavik.ui.webconsole.shared.volumes.GetVolumeRequest;
 import com.peldavik.ui.webconsole.shared.volumes.TenantConfig;
+import com.peldavik.ui.webconsole.shared.volumes.TenantDescriptor;
 import com.peldavik.ui.webconsole.shared.volumes.TenantDomainRequest;
 import com.peldavik.ui.webconsole.shared.volumes.UpdateVolumeRequest;
 import com.peldavik.ui.webconsole.shared.volumes.VolumeDescriptor;
@@ -606,6 +607,12 @@ public class XssuiServiceImplTest {
                 .requestType(TenantDomainRequest.RequestType.RESOLVE_NAMES)
                         .tenantIds(Arrays.asList("lab")).build();
         assertEquals("Wet lab", service.getTenants(lab).getTenants().get(0).getTenant().getName());
+        // the volume page asks for the tenant of a volume by its id
+        List<TenantDescriptor> asked = service.getTenants(new TenantDomainRequest.Builder()
+                .requestType(TenantDomainRequest.RequestType.GET_TENANTS)
+                        .tenantIds(Arrays.asList("lab")).build()).getTenants();
+        assertEquals(1, asked.size());
+        assertEquals("Wet lab", asked.get(0).getTenant().getName());
         service.deleteTenant("lab");
         assertTrue(service.getTenants(lab).getTenants().isEmpty());
         assertRemoteError("Tenant media still holds volume archive", () ->
