@@ -25,6 +25,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.TreeMap;
 import java.util.TreeSet;
 import java.util.UUID;
 
@@ -373,6 +374,8 @@ public class StandInManagementSession implements ManagementSession {
             long physicalBytes = 0;
             Set<String> directories = new TreeSet<>();
             Set<Long> devices = new TreeSet<>();
+            Map<MGMTAPI.Device.HardwareType, MGMTAPI.DeviceClassUsage.Builder> classes =
+                    new TreeMap<>();
             for (SeedProto.Seed.File file : state.getFiles()) {
                 if (file.getVolumeUuid().equals(volume.getUuid())) {
                     files++;
@@ -380,13 +383,25 @@ public class StandInManagementSession implements ManagementSession {
                     bytes += file.getSize();
                     physicalBytes += file.getSize() * file.getDeviceIdCount();
                     devices.addAll(file.getDeviceIdList());
+                    int replicas = file.getDeviceIdCount();
+                    for (int i = 0; i < replicas; i++) {
+                        MGMTAPI.DeviceClassUsage.Builder usage = classes.computeIfAbsent(
+                                state.getDevices().get(file.getDeviceId(i)).getHardwareType(),
+                                type -> MGMTAPI.DeviceClassUsage.newBuilder().setHardwareType(type));
+                        // the replica's share of the size; the shares add up to the size
+                        usage.setAllocatedBytes(usage.getAllocatedBytes()
+                                + file.getSize() * (i + 1) / replicas - file.getSize() * i / replicas)
+                                .setPhysicalBytes(usage.getPhysicalBytes() + file.getSize());
+                    }
                     for (int slash = file.getPath().indexOf('/', 1); slash > 0;
                             slash = file.getPath().indexOf('/', slash + 1)) {
                         directories.add(file.getPath().substring(0, slash));
                     }
                 }
             }
-            result.add(volume.toBuilder().setFileCount(files).setFileWithErrorCount(filesWithError)
+            MGMTAPI.Volume.Builder counted = volume.toBuilder();
+            classes.values().forEach(counted::addDeviceClassUsage);
+            result.add(counted.setFileCount(files).setFileWithErrorCount(filesWithError)
                     .setUsedLogicalBytes(bytes).setUsedPhysicalBytes(physicalBytes)
                     .setDirectoryCount(directories.size()).addAllDeviceId(devices).build());
         }

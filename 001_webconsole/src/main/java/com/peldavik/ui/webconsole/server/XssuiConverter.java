@@ -77,7 +77,9 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Converts between the cluster's management API messages and the webconsole's shared objects.
@@ -189,27 +191,57 @@ public class XssuiConverter {
     }
 
     /**
-     * The tenant with the logical space and file count of its volumes.
+     * The tenant with the accounting of its volumes.
      */
     public static TenantDescriptor convertToWebconsole(MGMTAPI.Tenant tenant,
             List<MGMTAPI.Volume> volumes) {
-        long bytes = 0;
-        long files = 0;
+        List<MGMTAPI.Volume> own = new ArrayList<>();
         for (MGMTAPI.Volume volume : volumes) {
             if (volume.getTenantId().equals(tenant.getTenantId())) {
-                bytes += volume.getUsedLogicalBytes();
-                files += volume.getFileCount();
+                own.add(volume);
             }
         }
         TenantDescriptor descriptor = new TenantDescriptor();
         descriptor.setTenant(convertToWebconsole(tenant));
-        List<AccountingResource> usage = new ArrayList<>();
-        usage.add(new AccountingResource.Builder()
-                .type(AccountingResource.Type.LOGICAL_DISK_SPACE).value(bytes).build());
-        usage.add(new AccountingResource.Builder()
-                .type(AccountingResource.Type.FILE_COUNT).value(files).build());
-        descriptor.setTenantUsage(usage);
+        descriptor.setTenantUsage(convertToAccounting(own));
         return descriptor;
+    }
+
+    /** The allocated and the physical space of each MGMTAPI.Device.HardwareType, in its order. */
+    private static final AccountingResource.Type[][] DEVICE_CLASS_SPACE = {
+            {AccountingResource.Type.HDD_ALLOCATED_DISK_SPACE,
+                    AccountingResource.Type.HDD_PHYSICAL_DISK_SPACE},
+            {AccountingResource.Type.SSD_ALLOCATED_DISK_SPACE,
+                    AccountingResource.Type.SSD_PHYSICAL_DISK_SPACE},
+            {AccountingResource.Type.NVME_ALLOCATED_DISK_SPACE,
+                    AccountingResource.Type.NVME_PHYSICAL_DISK_SPACE}};
+
+    /**
+     * The space, the counts and the space by device class of the volumes together.
+     */
+    public static List<AccountingResource> convertToAccounting(List<MGMTAPI.Volume> volumes) {
+        Map<AccountingResource.Type, Long> sums = new LinkedHashMap<>();
+        for (MGMTAPI.Volume volume : volumes) {
+            sums.merge(AccountingResource.Type.LOGICAL_DISK_SPACE, volume.getUsedLogicalBytes(),
+                    Long::sum);
+            sums.merge(AccountingResource.Type.PHYSICAL_DISK_SPACE, volume.getUsedPhysicalBytes(),
+                    Long::sum);
+            sums.merge(AccountingResource.Type.FILE_COUNT, volume.getFileCount(), Long::sum);
+            sums.merge(AccountingResource.Type.DIRECTORY_COUNT, volume.getDirectoryCount(),
+                    Long::sum);
+            sums.merge(AccountingResource.Type.FILE_WITH_ERROR_COUNT,
+                    volume.getFileWithErrorCount(), Long::sum);
+            for (MGMTAPI.DeviceClassUsage usage : volume.getDeviceClassUsageList()) {
+                AccountingResource.Type[] space =
+                        DEVICE_CLASS_SPACE[usage.getHardwareType().getNumber()];
+                sums.merge(space[0], usage.getAllocatedBytes(), Long::sum);
+                sums.merge(space[1], usage.getPhysicalBytes(), Long::sum);
+            }
+        }
+        List<AccountingResource> result = new ArrayList<>();
+        sums.forEach((type, value) -> result.add(new AccountingResource.Builder().type(type)
+                .value(value).build()));
+        return result;
     }
 
     public static VolumeSnapshot convertToWebconsole(MGMTAPI.VolumeSnapshot snapshot) {

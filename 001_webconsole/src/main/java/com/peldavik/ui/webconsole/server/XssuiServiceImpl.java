@@ -1061,32 +1061,18 @@ public class XssuiServiceImpl extends XssuiRemoteServiceServlet implements Xssui
             List<MGMTAPI.Volume> volumes = session.getVolumes();
             List<EntityUsage> result = new ArrayList<>();
             for (Entity entity : entities) {
-                EntityUsage.Builder usage = new EntityUsage.Builder().entity(entity);
-                long[] sums = new long[5];
-                boolean known = false;
+                List<MGMTAPI.Volume> matching = new ArrayList<>();
                 for (MGMTAPI.Volume volume : volumes) {
                     if (entity.getType() == Entity.Type.VOLUME
                             ? volume.getUuid().equals(entity.getIdentifier())
                             : entity.getType() == Entity.Type.TENANT
                                     && volume.getTenantId().equals(entity.getIdentifier())) {
-                        known = true;
-                        sums[0] += volume.getUsedLogicalBytes();
-                        sums[1] += volume.getUsedPhysicalBytes();
-                        sums[2] += volume.getFileCount();
-                        sums[3] += volume.getDirectoryCount();
-                        sums[4] += volume.getFileWithErrorCount();
+                        matching.add(volume);
                     }
                 }
-                AccountingResource.Type[] types = {AccountingResource.Type.LOGICAL_DISK_SPACE,
-                        AccountingResource.Type.PHYSICAL_DISK_SPACE,
-                                AccountingResource.Type.FILE_COUNT,
-                        AccountingResource.Type.DIRECTORY_COUNT,
-                        AccountingResource.Type.FILE_WITH_ERROR_COUNT};
-                for (int i = 0; known && i < types.length; i++) {
-                    usage.addUsage(new AccountingResource.Builder().type(types[i]).value(sums[i])
-                            .build());
-                }
-                if (known) {
+                if (!matching.isEmpty()) {
+                    EntityUsage.Builder usage = new EntityUsage.Builder().entity(entity);
+                    XssuiConverter.convertToAccounting(matching).forEach(usage::addUsage);
                     result.add(usage.build());
                 }
             }

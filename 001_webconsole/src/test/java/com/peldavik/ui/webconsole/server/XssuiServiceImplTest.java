@@ -333,6 +333,9 @@ public class XssuiServiceImplTest {
                 new Entity.Builder().type(Entity.Type.TENANT).identifier("research").build()))
                         .get(0);
         assertEquals(4, research.getUsage(AccountingResource.Type.FILE_COUNT));
+        // b.dat and notes.txt have a replica on the SSD each
+        assertEquals(73400320 + 2048, research.getUsage(AccountingResource.Type.SSD_PHYSICAL_DISK_SPACE));
+        assertEquals((73400320 + 2048) / 2, research.getUsage(AccountingResource.Type.SSD_ALLOCATED_DISK_SPACE));
         SystemMetricResponse rates = service.requestSystemMetrics(Arrays.asList(new SystemMetricRequest.Builder()
                 .metricName("/aggregated/volume/metadata/operations_total_rate")
                         .qualifierKey("volume-uuid=")
