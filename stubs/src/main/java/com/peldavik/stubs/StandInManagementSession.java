@@ -1101,7 +1101,7 @@ public class StandInManagementSession implements ManagementSession {
 
     /**
      * A file's logical size counts for its owner and group; each replica counts for the failure
-     * domains of its device's service.
+     * domain types of its device's service, the file once for each type.
      */
     @Override
     public synchronized List<MGMTAPI.ConsumerUsage> getConsumerUsage(String tenantId,
@@ -1123,15 +1123,17 @@ public class StandInManagementSession implements ManagementSession {
                                 + file.getSize() * file.getDeviceIdCount())
                         .setFileCount(consumer.getFileCount() + 1);
             }
+            Set<MGMTAPI.FailureDomainType> counted = new TreeSet<>();
             for (long deviceId : file.getDeviceIdList()) {
                 MGMTAPI.ServiceDescription service = state.getServices().get(
                         state.getDevices().get(deviceId).getServiceUuid());
                 for (MGMTAPI.FailureDomainInfo domain : service.getFailureDomainInfoList()) {
                     MGMTAPI.ConsumerUsage.Builder consumer = consumer(usage,
-                            MGMTAPI.ConsumerUsage.ConsumerType.FAILURE_DOMAIN, domain.getName(),
-                            domain.getDomainType());
+                            MGMTAPI.ConsumerUsage.ConsumerType.FAILURE_DOMAIN,
+                            domain.getDomainType().name(), domain.getDomainType());
                     consumer.setPhysicalBytes(consumer.getPhysicalBytes() + file.getSize())
-                            .setFileCount(consumer.getFileCount() + 1);
+                            .setFileCount(consumer.getFileCount()
+                                    + (counted.add(domain.getDomainType()) ? 1 : 0));
                 }
             }
         }

@@ -53,7 +53,7 @@ public class FailureDomainAccountingInfo extends Composite {
     }
 
     /**
-     * Adds a line per failure domain; exactly one of the two ids is given.
+     * Adds a line per failure domain type; exactly one of the two ids is given.
      */
     public void setData(TopConsumer fileCountByFailureDomain, @Nullable String volumeUuid, @Nullable String tenantId) {
         for (Consumer consumer : fileCountByFailureDomain.getConsumers()) {
