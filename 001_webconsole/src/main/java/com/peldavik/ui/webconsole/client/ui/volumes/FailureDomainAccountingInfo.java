@@ -56,6 +56,9 @@ public class FailureDomainAccountingInfo extends Composite {
      * Adds a line per failure domain type; exactly one of the two ids is given.
      */
     public void setData(TopConsumer fileCountByFailureDomain, @Nullable String volumeUuid, @Nullable String tenantId) {
+        if (fileCountByFailureDomain.getConsumers() == null) {
+            return;
+        }
         for (Consumer consumer : fileCountByFailureDomain.getConsumers()) {
             String type = consumer.getEntity().getFailureDomainType().name();
             FlowPanel row = new FlowPanel();
