@@ -46,7 +46,9 @@ public class VolumeActionsIT extends BrowserTest {
         menuOf(name + "b", "Delete volume and erase data");
         click("Delete");
         waitForText("scheduled for deletion");
-        menuOf(name + "b", "Cancel volume erasure");
+        menuOf(name + "b");
+        assertNotEquals(classOf("Cancel volume erasure"), classOf("Rename volume"));
+        click("Cancel volume erasure");
         click("Cancel erasure");
         new WebDriverWait(driver, Duration.ofSeconds(20)).until(ExpectedConditions.invisibilityOfElementLocated(
                 By.xpath("//*[normalize-space(text())='scheduled for deletion']")));
@@ -93,7 +95,9 @@ public class VolumeActionsIT extends BrowserTest {
         menuOf(name, "Publish volume as S3 bucket");
         click("Publish");
         waitForText("bucket " + name + " · labels: gold");
-        menuOf(name, "Unpublish S3 bucket");
+        menuOf(name);
+        assertNotEquals(classOf("Unpublish S3 bucket"), classOf("Publish volume as S3 bucket"));
+        click("Unpublish S3 bucket");
         click("Unpublish");
         waitForText("Volume \"" + name + "\" successfully unpublished");
         expand(name);

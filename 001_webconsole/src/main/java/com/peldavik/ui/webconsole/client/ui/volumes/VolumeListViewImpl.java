@@ -224,7 +224,7 @@ public class VolumeListViewImpl extends GenericListViewImpl implements VolumeLis
         addToolsWidget(watchOpening(new ActionMenu(VolumeActionProcessor.MESSAGES.volume(), false) {
             @Override
             protected List<MenuEntry> generateMenuEntries() {
-                return createVolumeMenuEntries(selection.getSelection().size(), true);
+                return createVolumeMenuEntries(selection.getSelection(), true);
             }
         }, new Observer<MenuKey>() {
             @Override
@@ -298,10 +298,11 @@ public class VolumeListViewImpl extends GenericListViewImpl implements VolumeLis
     }
 
     /**
-     * The volume actions, enabled by the number of volumes they act on; the processor filters the
-     * volumes further (e.g. only mirrored volumes can be disconnected).
+     * The volume actions, enabled by the number of volumes they act on and only where the
+     * processor acts on one of them (e.g. only mirrored volumes can be disconnected).
      */
-    private List<MenuEntry> createVolumeMenuEntries(int count, boolean withCreate) {
+    private List<MenuEntry> createVolumeMenuEntries(Set<String> volumeIds, boolean withCreate) {
+        int count = volumeIds.size();
         boolean full = hasAccess(UiFeature.VOLUMES);
         boolean one = full && count == 1;
         boolean any = full && count > 0;
@@ -317,30 +318,37 @@ public class VolumeListViewImpl extends GenericListViewImpl implements VolumeLis
             entries.add(new MenuEntry(OperationTypeVolume.CREATE_MIRRORED_VOLUME, texts.createMirroredVolume(), mirrors));
             entries.add(new MenuEntry(MenuConstantKey.SEPARATOR, "", true));
         }
-        entries.add(new MenuEntry(OperationTypeVolume.RENAME_VOLUME, texts.renameVolumeItem(), one));
+        entries.add(volumeEntry(volumeIds, OperationTypeVolume.RENAME_VOLUME, texts.renameVolumeItem(), one));
         if (!userPrivileges.isPolicyEngineEnabled()) {
-            entries.add(new MenuEntry(OperationTypeVolume.SELECT_VOLUME_CONFIG, texts.editVolumeItem(), one));
+            entries.add(volumeEntry(volumeIds, OperationTypeVolume.SELECT_VOLUME_CONFIG, texts.editVolumeItem(), one));
         }
-        entries.add(new MenuEntry(OperationTypeVolume.EDIT_LABEL, texts.editVolumeLabelsItem(), one));
-        entries.add(new MenuEntry(OperationTypeVolume.EDIT_QUOTA, texts.editVolumeQuotaItem(),
+        entries.add(volumeEntry(volumeIds, OperationTypeVolume.EDIT_LABEL, texts.editVolumeLabelsItem(), one));
+        entries.add(volumeEntry(volumeIds, OperationTypeVolume.EDIT_QUOTA, texts.editVolumeQuotaItem(),
                 one && hasAccess(UiFeature.QUOTAS)));
-        entries.add(new MenuEntry(OperationTypeVolume.SET_VOLUME_ACCESS, texts.addVolumeRestriction(),
+        entries.add(volumeEntry(volumeIds, OperationTypeVolume.SET_VOLUME_ACCESS, texts.addVolumeRestriction(),
                 one && hasAccess(UiFeature.TENANTS)));
-        entries.add(new MenuEntry(OperationTypeBucket.PUBLISH, texts.publishVolumeItem(), one));
-        entries.add(new MenuEntry(OperationTypeBucket.UNPUBLISH, texts.unpublishVolumeItem(), one));
-        entries.add(new MenuEntry(OperationTypeSnapshot.CREATE_SNAPSHOT, texts.createSnapshot(), snapshots));
-        entries.add(new MenuEntry(OperationTypeSnapshot.DELETE_SNAPSHOT, texts.deleteSnapshot(), snapshots));
-        entries.add(new MenuEntry(OperationTypeVolume.DISCONNECT_MIRRORED_VOLUME, texts.disconnectMirroredVolume(), any && mirrors));
-        entries.add(new MenuEntry(OperationTypeVolume.DELETE_VOLUME, texts.eraseVolumeItem(), any));
-        entries.add(new MenuEntry(OperationTypeVolume.CANCEL_VOLUME_ERASURE, texts.cancelEraseVolumeItem(), any));
+        entries.add(volumeEntry(volumeIds, OperationTypeBucket.PUBLISH, texts.publishVolumeItem(), one));
+        entries.add(volumeEntry(volumeIds, OperationTypeBucket.UNPUBLISH, texts.unpublishVolumeItem(), one));
+        entries.add(volumeEntry(volumeIds, OperationTypeSnapshot.CREATE_SNAPSHOT, texts.createSnapshot(), snapshots));
+        entries.add(volumeEntry(volumeIds, OperationTypeSnapshot.DELETE_SNAPSHOT, texts.deleteSnapshot(), snapshots));
+        entries.add(volumeEntry(volumeIds, OperationTypeVolume.DISCONNECT_MIRRORED_VOLUME, texts.disconnectMirroredVolume(), any && mirrors));
+        entries.add(volumeEntry(volumeIds, OperationTypeVolume.DELETE_VOLUME, texts.eraseVolumeItem(), any));
+        entries.add(volumeEntry(volumeIds, OperationTypeVolume.CANCEL_VOLUME_ERASURE, texts.cancelEraseVolumeItem(), any));
         entries.add(new MenuEntry(MenuConstantKey.SEPARATOR, "", true));
-        entries.add(new MenuEntry(OperationTypeTask.SCRUB, texts.scrubVolume(), tasks));
-        entries.add(new MenuEntry(OperationTypeTask.ENFORCE_PLACEMENT, texts.enforceVolumePlacement(), tasks));
-        entries.add(new MenuEntry(OperationTypeTask.ANALYZE_VOLUMES, texts.analyzeVolume(), tasks));
-        entries.add(new MenuEntry(OperationTypeCopyJob.COPY, texts.copyTask(), copies && count == 1));
-        entries.add(new MenuEntry(OperationTypeCopyJob.MOVE, texts.moveTask(), copies && count == 1));
-        entries.add(new MenuEntry(OperationTypeCopyJob.RECODE, texts.recodeTask(), copies));
+        entries.add(volumeEntry(volumeIds, OperationTypeTask.SCRUB, texts.scrubVolume(), tasks));
+        entries.add(volumeEntry(volumeIds, OperationTypeTask.ENFORCE_PLACEMENT, texts.enforceVolumePlacement(), tasks));
+        entries.add(volumeEntry(volumeIds, OperationTypeTask.ANALYZE_VOLUMES, texts.analyzeVolume(), tasks));
+        entries.add(volumeEntry(volumeIds, OperationTypeCopyJob.COPY, texts.copyTask(), copies && count == 1));
+        entries.add(volumeEntry(volumeIds, OperationTypeCopyJob.MOVE, texts.moveTask(), copies && count == 1));
+        entries.add(volumeEntry(volumeIds, OperationTypeCopyJob.RECODE, texts.recodeTask(), copies));
         return entries;
+    }
+
+    /**
+     * An entry that is enabled where allowed and the processor acts on one of the volumes.
+     */
+    private MenuEntry volumeEntry(Set<String> volumeIds, MenuKey key, String text, boolean allowed) {
+        return new MenuEntry(key, text, allowed && volumeActionProcessor.actsOn(key, volumeIds));
     }
 
     private void processTenantAction(MenuKey key, @Nullable final String tenantId) {
@@ -1067,7 +1075,7 @@ public class VolumeListViewImpl extends GenericListViewImpl implements VolumeLis
             optionsBox.setActionWidget(watchOpening(new BurgerContextMenu(false) {
                 @Override
                 protected List<MenuEntry> generateMenuEntries() {
-                    return createVolumeMenuEntries(1, false);
+                    return createVolumeMenuEntries(Collections.singleton(uuid), false);
                 }
             }, new Observer<MenuKey>() {
                 @Override

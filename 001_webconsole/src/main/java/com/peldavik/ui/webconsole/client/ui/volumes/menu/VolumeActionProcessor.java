@@ -396,6 +396,22 @@ public class VolumeActionProcessor implements ActionProcessable {
   }
 
   /**
+   * Whether processAction acts on any of the volumes for a key other than the create operations:
+   * a volume passes the key's filter.
+   */
+  public boolean actsOn(MenuKey key, Set<String> volumeIds) {
+    Iterable<String> volumes;
+    if (Tools.isInEnum(key.getKey(), OperationTypeVolume.class)) {
+      volumes = filterSelection(volumeIds, OperationTypeVolume.valueOf(key.getKey()));
+    } else if (Tools.isInEnum(key.getKey(), OperationTypeBucket.class)) {
+      volumes = filterSelection(volumeIds, OperationTypeBucket.valueOf(key.getKey()));
+    } else {
+      volumes = filterSelection(volumeIds);
+    }
+    return volumes.iterator().hasNext();
+  }
+
+  /**
    * Processes a volume action
    */
   private void processOperationTypeVolume(OperationTypeVolume volume, Set<String> volumeIds) {
