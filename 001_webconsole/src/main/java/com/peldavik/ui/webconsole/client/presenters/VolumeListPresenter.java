@@ -1160,6 +1160,7 @@ public class VolumeListPresenter extends AbstractListPresenter {
             VolumeFilter filter = VolumeFilter
                 .parseUrlFormat(currentState.getFilter(), tenantResolver, labelResolver);
             view.setFilter(filter.toTextFormat());
+            view.setSorting(currentState.getSortCriteria());
             uiVolumes =filter(uiVolumes, filter);
             // For name, usage and used sorting, the matching tenant-level comparator goes first,
             // so volumes stay grouped under their tenant and are sorted inside the group by the

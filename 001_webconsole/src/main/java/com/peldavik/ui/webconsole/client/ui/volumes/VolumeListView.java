@@ -143,6 +143,8 @@ public interface VolumeListView {
 
     void setFilter(String filter);
 
+    void setSorting(SortingCriteria sort);
+
     /**
      * Reads the label names of the shown volumes and tenants again.
      */

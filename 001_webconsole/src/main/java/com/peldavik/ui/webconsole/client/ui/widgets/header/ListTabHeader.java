@@ -60,7 +60,10 @@ public class ListTabHeader extends Composite {
         return sortByObservable.registerObserver(observer);
     }
 
-    private void updateSorting(SortingCriteria sort) {
+    /**
+     * Marks the column of the sorting.
+     */
+    public void updateSorting(SortingCriteria sort) {
         currentSort = sort;
         for (Map.Entry<String, TableHeaderCellWidget> entry : sortableCells.entrySet()) {
             boolean active = entry.getKey().equals(sort.getSortKey());

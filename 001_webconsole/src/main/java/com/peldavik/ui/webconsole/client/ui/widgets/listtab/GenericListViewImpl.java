@@ -116,6 +116,13 @@ public abstract class GenericListViewImpl extends Composite {
         return header.addSortByObserver(observer);
     }
 
+    /**
+     * Marks the column of the sorting, e.g. the one the place gives.
+     */
+    public void setSorting(SortingCriteria sort) {
+        header.updateSorting(sort);
+    }
+
     public HandlerRegistration addRefreshObserver(Observer<Boolean> observer) {
         return refreshButton.addRefreshObserver(observer);
     }
