@@ -614,7 +614,13 @@ public class StandInManagementSession implements ManagementSession {
             throw new ErrorResponseException("Task " + taskId + " is " + from + ", it cannot "
                     + action);
         }
-        state.getTasks().put(taskId, task.toBuilder().setTaskState(to).build());
+        MGMTAPI.TaskInfo.Builder next = task.toBuilder().setTaskState(to);
+        if (to == MGMTAPI.TaskInfo.TaskState.RUNNING) {
+            next.setBeginTimestampMs(System.currentTimeMillis());
+        } else if (to == MGMTAPI.TaskInfo.TaskState.QUEUED) {
+            next.clearBeginTimestampMs().clearProgress();
+        }
+        state.getTasks().put(taskId, next.build());
         audit(MGMTAPI.AuditEvent.SubjectType.TASK, taskId, action.name().toLowerCase());
     }
 
@@ -739,6 +745,8 @@ public class StandInManagementSession implements ManagementSession {
                 .setTaskType(MGMTAPI.TaskInfo.TaskType.ANALYZE_VOLUMES)
                 .setTaskState(MGMTAPI.TaskInfo.TaskState.FINISHED)
                 .setSubmissionTimestampMs(System.currentTimeMillis()).setOwner(user.getUsername())
+                .setBeginTimestampMs(System.currentTimeMillis())
+                .setProgress(MGMTAPI.TaskInfo.Progress.newBuilder().setFractionDone(1))
                 .addRestrictToVolumeUuid(volumeUuid).build());
         state.getAnalyzeReports().add(SeedProto.Seed.AnalyzeReport.newBuilder()
                 .setVolumeUuid(volumeUuid).setTaskId(id)

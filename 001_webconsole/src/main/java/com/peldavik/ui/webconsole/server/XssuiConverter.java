@@ -59,6 +59,7 @@ import com.peldavik.ui.webconsole.shared.quotas.Quota;
 import com.peldavik.ui.webconsole.shared.quotas.QuotaResource;
 import com.peldavik.ui.webconsole.shared.services.NetworkEndpoint;
 import com.peldavik.ui.webconsole.shared.services.ServiceDescriptor;
+import com.peldavik.ui.webconsole.shared.tasks.Progress;
 import com.peldavik.ui.webconsole.shared.tasks.TaskInfo;
 import com.peldavik.ui.webconsole.shared.tasks.copyfile.CopyFileSettings;
 import com.peldavik.ui.webconsole.shared.volumes.AsyncReplicationSource;
@@ -231,7 +232,13 @@ public class XssuiConverter {
         info.setSubTaskIdList(subTaskIds);
         info.setTaskType(convertEnum(task.getTaskType(), TaskInfo.TaskType.class));
         info.setTaskState(convertEnum(task.getTaskState(), TaskInfo.TaskState.class));
+        info.setTaskPriority(convertEnum(task.getPriority(), TaskInfo.TaskPriority.class));
         info.setSubmissionTimestampMs(task.getSubmissionTimestampMs());
+        info.setBeginTimestampMs(task.getBeginTimestampMs());
+        info.setProgress(task.hasProgress() ? new Progress.Builder()
+                .fractionDone(task.getProgress().getFractionDone())
+                .areAllSubjectOperationsOk(task.getProgress().getAreAllSubjectOperationsOk())
+                .build() : null);
         info.setComment(task.hasComment() ? task.getComment() : null);
         info.setOwnerType(task.hasOwner() ? TaskInfo.OwnerType.USER
                 : TaskInfo.OwnerType.HEALTH_MANAGER);

@@ -24,6 +24,11 @@ public class TasksIT extends BrowserTest {
         type(By.cssSelector(".gwt-DialogBox input[type=text]"), comment);
         button("Start task");
         click("Tasks");
+        // two tasks of a group, sorted by priority: the second click sorts them descending
+        type(By.cssSelector("input.gwt-TextBox"), "ID:scrub+1 ID:analyze+2" + Keys.ENTER);
+        click("Priority");
+        click("Priority");
+        waitFor(By.xpath("//*[text()='High']/following::*[text()='Normal']"));
         // a filter by id opens the groups; expanding a task shows its details
         type(By.cssSelector("input.gwt-TextBox"), "ID:scrub+1" + Keys.ENTER);
         waitForText("Health manager");

@@ -311,6 +311,8 @@ public class XssuiServiceImplTest {
                 Arrays.asList(roots.get(0).getTaskId(), roots.get(1).getTaskId(),
                         roots.get(2).getTaskId()));
         assertEquals(Arrays.asList("scrub+1.1", "scrub+1.2"), roots.get(2).getSubTaskIdList());
+        assertEquals(TaskInfo.TaskPriority.LOW, roots.get(0).getTaskPriority());
+        assertEquals(1765900860000L, roots.get(2).getBeginTimestampMs());
         assertEquals(1, (int) service.getSubTaskSummary("scrub+1").getSubTaskCountByState()
                 .get(TaskInfo.TaskState.FAILED));
         assertEquals("/mnt/cluster", service.getClientsByVolume(Arrays.asList(PROJECTS))
