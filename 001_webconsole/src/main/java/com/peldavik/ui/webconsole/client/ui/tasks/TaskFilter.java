@@ -4,7 +4,6 @@ import com.google.common.base.Strings;
 import com.google.gwt.core.shared.GWT;
 import com.google.gwt.i18n.client.Messages;
 import com.peldavik.ui.webconsole.client.data.VolumeResolver;
-import com.peldavik.ui.webconsole.client.utils.StringUtil;
 import com.peldavik.ui.webconsole.client.utils.filter.FilterConstants;
 import com.peldavik.ui.webconsole.client.utils.filter.FilterData;
 import com.peldavik.ui.webconsole.shared.SubjectList;
@@ -50,7 +49,12 @@ public class TaskFilter extends FilterData {
    */
   public boolean test(TaskInfo task, VolumeResolver resolver) {
     if (byIds != null) {
-      return StringUtil.containsIgnoreCase(byIds, task.getTaskId());
+      for (String id : byIds) {
+        if (id.equalsIgnoreCase(task.getTaskId())) {
+          return true;
+        }
+      }
+      return false;
     }
     if (Strings.isNullOrEmpty(super.getFullText())) {
       return true;

@@ -56,6 +56,8 @@ public class TaskFilterTest {
 
     assertTrue(TaskFilter.parseUrlFormat(TaskFilter.Prefix.ID.name() + ":42").test(task, RESOLVER));
     assertFalse(TaskFilter.parseTextFormat("id:43 scrub").test(task, RESOLVER));
+    // the ID is matched whole, not as a part of the value
+    assertFalse(TaskFilter.parseTextFormat("ID:420").test(task, RESOLVER));
     assertTrue(TaskFilter.parseTextFormat("project").test(task, RESOLVER));
     assertFalse(TaskFilter.parseTextFormat("erase").test(task, RESOLVER));
   }
