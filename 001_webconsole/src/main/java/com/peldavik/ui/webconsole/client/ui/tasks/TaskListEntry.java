@@ -282,7 +282,8 @@ public class TaskListEntry extends ListEntryContainer {
         copySettingsPanel = new SimplePanel();
         downloadPanel = new SimplePanel();
         latestLogCell = new LatestAuditLogCell(569);
-        latestLogCell.addGoToTargetObserver(goToTargetObservable::notifyObservers);
+        // the observable is not set yet: this runs in the super constructor
+        latestLogCell.addGoToTargetObserver(target -> goToTargetObservable.notifyObservers(target));
         details.add(new DetailsCell(DetailsCell.CellStyle.PLAIN, MESSAGES.taskId(), taskIdLabel, 569));
         details.add(new DetailsCell(DetailsCell.CellStyle.PLAIN, MESSAGES.comment(), commentLabel, 569));
         details.add(new DetailsCell(DetailsCell.CellStyle.PLAIN, MESSAGES.error(), errorLabel, 569));
