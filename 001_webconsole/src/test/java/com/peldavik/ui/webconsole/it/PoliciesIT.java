@@ -25,9 +25,9 @@ public class PoliciesIT extends BrowserTest {
             waitForInvisible(enable);
         }
         click("Policy Rules");
-        createRule(name + "a", null);
-        createRule(name + "b", null);
-        createRule(name + "c", "Media");
+        createRule(name + "a", null, "File recode");
+        createRule(name + "b", null, "File recode");
+        createRule(name + "c", "Media", "File retention");
         click("Policy rule \u25be");
         click("New predefined policy rule\u2026");
         type(By.xpath("//*[contains(@class,'gwt-DialogBox')]//*[text()='Name']/following::input[1]"), name + "p");
@@ -64,13 +64,15 @@ public class PoliciesIT extends BrowserTest {
         waitForInvisible(name + "b");
     }
 
-    private void createRule(String ruleName, String tenant) {
+    private void createRule(String ruleName, String tenant, String policy) {
         click("Policy rule \u25be");
         click("New custom policy rule\u2026");
         type(By.xpath("//*[contains(@class,'gwt-DialogBox')]//*[text()='Name']/following::input[1]"), ruleName);
         WebElement list = waitFor(By.xpath("//select[option[text()='File recode']]"));
-        new Select(list).selectByVisibleText("File recode");
+        new Select(list).selectByVisibleText(policy);
         list.findElement(By.xpath("following::*[text()='add selected policy'][1]")).click();
+        // the added policy shows its settings under its name
+        waitFor(By.xpath("//*[contains(@class,'gwt-DialogBox')]//div[text()='" + policy + "']"));
         if (tenant != null) {
             type(By.xpath("//*[contains(@class,'gwt-DialogBox')]//*[text()='Tenant']/following::input[1]"), tenant);
         }

@@ -83,7 +83,10 @@ public class FileRetentionPolicyWidget extends PolicyWidget implements
                     defPropertyList.contains(entry.getKey()));
         }
 
-        defaultRetentionDurationInSField.setValue(DefaultPolicies.FILE_RETENTION.getDefaultRetentionDurationInS());
+        // Without a default duration the field stays empty.
+        if (DefaultPolicies.FILE_RETENTION.getDefaultRetentionDurationInS() != null) {
+            defaultRetentionDurationInSField.setValue(DefaultPolicies.FILE_RETENTION.getDefaultRetentionDurationInS());
+        }
     }
 
     @Override
