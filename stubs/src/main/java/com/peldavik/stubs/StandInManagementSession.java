@@ -967,6 +967,11 @@ public class StandInManagementSession implements ManagementSession {
         checkFileSystemAdmin();
         int index = policyRuleIndex(uuid);
         int other = up ? index - 1 : index + 1;
+        // the nearest rule of the same scope: the console orders the rules within their scope
+        while (other >= 0 && other < state.getPolicyRules().size() && state.getPolicyRules()
+                .get(other).getPriorScope() != state.getPolicyRules().get(index).getPriorScope()) {
+            other += up ? -1 : 1;
+        }
         if (other < 0 || other >= state.getPolicyRules().size()) {
             throw new ErrorResponseException("Policy rule " + uuid + " is already "
                     + (up ? "first" : "last"));

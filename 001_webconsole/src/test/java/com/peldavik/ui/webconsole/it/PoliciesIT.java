@@ -43,6 +43,10 @@ public class PoliciesIT extends BrowserTest {
         rowMenu(name + "a");
         click("Step up");
         waitFor(By.xpath("//*[text()='" + name + "a']/following::*[text()='" + name + "b']"));
+        // the step passes over the tenant rule that lies between in the cluster's order
+        rowMenu(name + "p");
+        click("Step up");
+        waitFor(By.xpath("//*[text()='" + name + "p']/following::*[text()='" + name + "b']"));
 
         rowMenu(name + "a");
         click("Edit\u2026");

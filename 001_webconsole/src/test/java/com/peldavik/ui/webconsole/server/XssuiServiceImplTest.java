@@ -468,13 +468,14 @@ public class XssuiServiceImplTest {
                 () -> service.createPolicyRule(new CreatePolicyRuleRequest.Builder()
                         .policyRule(rule).build()));
         service.createPolicyRule(new CreatePolicyRuleRequest.Builder()
-                .policyRule(new PolicyRule.Builder().name("global").build()).build());
+                .policyRule(new PolicyRule.Builder().name("second").scope(rule.getScope()).build())
+                .build());
         service.changePolicyRulePriority(new ChangePolicyRulePriorityRequest.Builder()
                 .policyRuleUuid(created.getUuid())
                 .priorityChange(ChangePolicyRulePriorityRequest.PriorityChange.DECREASE).build());
         List<PolicyRule> rules = service.getPolicyRules(new FilterPolicyRulesRequest.Builder()
                 .build());
-        assertEquals(Arrays.asList("global", "scratch-policies"), Arrays.asList(rules.get(0)
+        assertEquals(Arrays.asList("second", "scratch-policies"), Arrays.asList(rules.get(0)
                 .getName(), rules.get(1).getName()));
         assertEquals(2, rules.get(1).getOrderingNumberAsPrimitive());
         service.updatePolicyRule(new PolicyRule.Builder().uuid(created.getUuid()).name("renamed")
