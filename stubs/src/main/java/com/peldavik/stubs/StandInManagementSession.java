@@ -629,7 +629,13 @@ public class StandInManagementSession implements ManagementSession {
             throw new ErrorResponseException("Task " + taskId + " is " + from + ", it cannot "
                     + action);
         }
-        state.getTasks().put(taskId, task.toBuilder().setTaskState(to).build());
+        MGMTAPI.TaskInfo.Builder next = task.toBuilder().setTaskState(to);
+        if (to == MGMTAPI.TaskInfo.TaskState.RUNNING) {
+            next.setBeginTimestampMs(System.currentTimeMillis());
+        } else if (to == MGMTAPI.TaskInfo.TaskState.QUEUED) {
+            next.clearBeginTimestampMs().clearProgress();
+        }
+        state.getTasks().put(taskId, next.build());
         audit(MGMTAPI.AuditEvent.SubjectType.TASK, taskId, action.name().toLowerCase());
     }
 
@@ -754,6 +760,8 @@ public class StandInManagementSession implements ManagementSession {
                 .setTaskType(MGMTAPI.TaskInfo.TaskType.ANALYZE_VOLUMES)
                 .setTaskState(MGMTAPI.TaskInfo.TaskState.FINISHED)
                 .setSubmissionTimestampMs(System.currentTimeMillis()).setOwner(user.getUsername())
+                .setBeginTimestampMs(System.currentTimeMillis())
+                .setProgress(MGMTAPI.TaskInfo.Progress.newBuilder().setFractionDone(1))
                 .addRestrictToVolumeUuid(volumeUuid).build());
         state.getAnalyzeReports().add(SeedProto.Seed.AnalyzeReport.newBuilder()
                 .setVolumeUuid(volumeUuid).setTaskId(id)
@@ -974,6 +982,11 @@ public class StandInManagementSession implements ManagementSession {
         checkFileSystemAdmin();
         int index = policyRuleIndex(uuid);
         int other = up ? index - 1 : index + 1;
+        // the nearest rule of the same scope: the console orders the rules within their scope
+        while (other >= 0 && other < state.getPolicyRules().size() && state.getPolicyRules()
+                .get(other).getPriorScope() != state.getPolicyRules().get(index).getPriorScope()) {
+            other += up ? -1 : 1;
+        }
         if (other < 0 || other >= state.getPolicyRules().size()) {
             throw new ErrorResponseException("Policy rule " + uuid + " is already "
                     + (up ? "first" : "last"));

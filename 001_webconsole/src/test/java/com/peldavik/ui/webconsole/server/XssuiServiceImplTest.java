@@ -312,6 +312,8 @@ public class XssuiServiceImplTest {
                 Arrays.asList(roots.get(0).getTaskId(), roots.get(1).getTaskId(),
                         roots.get(2).getTaskId()));
         assertEquals(Arrays.asList("scrub+1.1", "scrub+1.2"), roots.get(2).getSubTaskIdList());
+        assertEquals(TaskInfo.TaskPriority.LOW, roots.get(0).getTaskPriority());
+        assertEquals(1765900860000L, roots.get(2).getBeginTimestampMs());
         assertEquals(1, (int) service.getSubTaskSummary("scrub+1").getSubTaskCountByState()
                 .get(TaskInfo.TaskState.FAILED));
         assertEquals("/mnt/cluster", service.getClientsByVolume(Arrays.asList(PROJECTS))
@@ -470,13 +472,14 @@ public class XssuiServiceImplTest {
                 () -> service.createPolicyRule(new CreatePolicyRuleRequest.Builder()
                         .policyRule(rule).build()));
         service.createPolicyRule(new CreatePolicyRuleRequest.Builder()
-                .policyRule(new PolicyRule.Builder().name("global").build()).build());
+                .policyRule(new PolicyRule.Builder().name("second").scope(rule.getScope()).build())
+                .build());
         service.changePolicyRulePriority(new ChangePolicyRulePriorityRequest.Builder()
                 .policyRuleUuid(created.getUuid())
                 .priorityChange(ChangePolicyRulePriorityRequest.PriorityChange.DECREASE).build());
         List<PolicyRule> rules = service.getPolicyRules(new FilterPolicyRulesRequest.Builder()
                 .build());
-        assertEquals(Arrays.asList("global", "scratch-policies"), Arrays.asList(rules.get(0)
+        assertEquals(Arrays.asList("second", "scratch-policies"), Arrays.asList(rules.get(0)
                 .getName(), rules.get(1).getName()));
         assertEquals(2, rules.get(1).getOrderingNumberAsPrimitive());
         service.updatePolicyRule(new PolicyRule.Builder().uuid(created.getUuid()).name("renamed")
