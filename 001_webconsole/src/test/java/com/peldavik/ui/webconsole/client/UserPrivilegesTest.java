@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import com.google.web.bindery.event.shared.SimpleEventBus;
 import com.peldavik.ui.webconsole.client.UserPrivileges.AccessType;
 import com.peldavik.ui.webconsole.client.UserPrivileges.UiFeature;
+import com.peldavik.ui.webconsole.client.state.CertificateConfigState;
+import com.peldavik.ui.webconsole.client.state.CsrConfigState;
 import com.peldavik.ui.webconsole.client.state.DeviceListState;
 import com.peldavik.ui.webconsole.client.state.MainPageState;
 import com.peldavik.ui.webconsole.client.state.MyPeldavikPageState;
@@ -63,6 +65,14 @@ public class UserPrivilegesTest {
         UserPrivileges licensed = login(new LoginResponse.Builder().userRole(UserRole.SUPER_USER),
                 GlobalFeatureIdentifier.FEATURE_ENCRYPTION);
         assertTrue(licensed.hasAccessToFeature(UiFeature.FEATURE_ENCRYPTION));
+
+        // the certificate pages, opened by address, need their feature as the menu entry does
+        assertFalse(new CertificateConfigState().isAccessGranted(unlicensed));
+        assertFalse(new CsrConfigState().isAccessGranted(unlicensed));
+        UserPrivileges certificates = login(new LoginResponse.Builder().userRole(UserRole.SUPER_USER),
+                GlobalFeatureIdentifier.FEATURE_SERVICE_CERTIFICATES);
+        assertTrue(new CertificateConfigState().isAccessGranted(certificates));
+        assertTrue(new CsrConfigState().isAccessGranted(certificates));
 
         UserPrivileges user = login(new LoginResponse.Builder().userRole(UserRole.UNPRIVILEGED_USER),
                 GlobalFeatureIdentifier.FEATURE_MANAGEMENT_UNPRIVILEGED_USER);

@@ -20,6 +20,8 @@ public class CsrConfigState extends XssuiPlace {
     @Override
     public boolean isAccessGranted(UserPrivileges privileges) {
         return privileges.hasAccessToFeature(UserPrivileges.UiFeature.CERTIFICATE_CONFIG,
+                UserPrivileges.AccessType.FULL, UserPrivileges.AccessType.READONLY)
+                && privileges.hasAccessToFeature(UserPrivileges.UiFeature.FEATURE_SERVICE_CERTIFICATES,
                 UserPrivileges.AccessType.FULL, UserPrivileges.AccessType.READONLY);
     }
 }
