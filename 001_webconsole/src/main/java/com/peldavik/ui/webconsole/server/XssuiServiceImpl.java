@@ -1255,7 +1255,7 @@ public class XssuiServiceImpl extends XssuiRemoteServiceServlet implements Xssui
 
     @Override
     public void createSuperUser(UserParameter user) throws RemoteException {
-        if (!SETUP_WIZARD_USER.equals(loggedInUsername())) {
+        if (!SETUP_WIZARD_USER.equals(loggedInUsername()) || !isSetupWizardNeeded()) {
             throw new AuthorizationException(AuthorizationErrorType.NOT_AUTHORIZED,
                     "Only the setup wizard creates the first super user");
         }

@@ -231,6 +231,11 @@ public class XssuiServiceImplTest {
         service.createSuperUser(new UserParameter.Builder().username("root").password("secret")
                 .build());
         assertFalse(service.isSetupWizardNeeded());
+        // a wizard session opened before the first user existed creates no further one
+        assertAuthorizationError(AuthorizationErrorType.NOT_AUTHORIZED,
+                "Only the setup wizard creates the first super user",
+                () -> service.createSuperUser(new UserParameter.Builder().username("late")
+                        .password("late").build()));
         assertEquals(UserRole.SUPER_USER, service.userLogin("root", "secret").getUserRole());
         assertAuthorizationError(AuthorizationErrorType.NOT_AUTHORIZED,
                 "Only the setup wizard creates the first super user",
