@@ -23,7 +23,7 @@ public class SetupWizardIT extends BrowserTest {
                 "service { uuid: \"registry\" service_type: DIRECTORY_SERVICE release_version: \"1\" }"))));
         try {
             driver.get("http://127.0.0.1:"
-                    + ((ServerConnector) server.getConnectors()[0]).getLocalPort() + "/");
+                    + ((ServerConnector) server.getConnectors()[0]).getLocalPort() + "/#SetupWizardState:");
             click("Start");
             click("Create user");
             waitForText("Enter a user name");
@@ -36,7 +36,8 @@ public class SetupWizardIT extends BrowserTest {
             click("Create user");
             click("Go to login");
             login("root", "secret");
-            waitForText("Dashboard");
+            // the landing page, though the address still names the wizard
+            waitForText("System Health");
         } finally {
             server.stop();
         }

@@ -4,7 +4,8 @@ import com.google.gwt.place.shared.PlaceTokenizer;
 import com.peldavik.ui.webconsole.client.UserPrivileges;
 
 /**
- * The one place of the setup wizard, shown before any user exists.
+ * The one place of the setup wizard, shown before any user exists; no logged-in user is granted
+ * it.
  */
 public class SetupWizardState extends XssuiPlace {
 
@@ -22,6 +23,6 @@ public class SetupWizardState extends XssuiPlace {
 
     @Override
     public boolean isAccessGranted(UserPrivileges privileges) {
-        return true;
+        return false;
     }
 }
