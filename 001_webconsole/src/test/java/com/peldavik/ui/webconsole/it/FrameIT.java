@@ -28,7 +28,7 @@ public class FrameIT extends BrowserTest {
                 "Clients", "Services", "Devices", "Audit Log"}) {
             click(module);
             waitForHeader(module);
-            waitFor(By.xpath("//table[contains(@style, 'bold')]//div[text()='" + module + "']"));
+            waitFor(By.xpath("//td/div[text()='" + module + "' and contains(@style, 'bold')]"));
         }
         click("Configuration");
         waitForHeader("General");

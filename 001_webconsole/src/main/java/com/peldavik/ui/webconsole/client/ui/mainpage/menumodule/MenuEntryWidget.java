@@ -28,6 +28,8 @@ public class MenuEntryWidget extends Composite {
     private final FlexTableExtended row = new FlexTableExtended(0);
     @Nullable
     private final MenuIconContainer icons;
+    @Nullable
+    private final Label titleLabel;
     private final Label countLabel = new Label();
     private final HTML statusDot = new HTML(new FontAwesome5.Builder().icon(FontAwesome5.Icon.CIRCLE).build().toSafeHtml());
     private final boolean disabled;
@@ -37,6 +39,7 @@ public class MenuEntryWidget extends Composite {
      */
     public MenuEntryWidget(Widget content) {
         this.icons = null;
+        this.titleLabel = null;
         this.disabled = false;
         row.setWidget(0, 0, content);
         init();
@@ -48,7 +51,7 @@ public class MenuEntryWidget extends Composite {
     public MenuEntryWidget(String title, MenuIconContainer icons, boolean disabled) {
         this.icons = icons;
         this.disabled = disabled;
-        Label titleLabel = new Label(title);
+        titleLabel = new Label(title);
         titleLabel.addStyleName(APPStyle.getCss().label14_21_R());
         row.setWidget(0, 0, icons);
         row.setWidget(0, 1, titleLabel);
@@ -95,7 +98,9 @@ public class MenuEntryWidget extends Composite {
         if (icons != null) {
             icons.setActive(active);
         }
-        row.getElement().getStyle().setFontWeight(active ? Style.FontWeight.BOLD : Style.FontWeight.NORMAL);
+        // the title's own class sets its weight, so the title is marked, not the row
+        (titleLabel != null ? titleLabel : row).getElement().getStyle()
+                .setFontWeight(active ? Style.FontWeight.BOLD : Style.FontWeight.NORMAL);
     }
 
     /**
