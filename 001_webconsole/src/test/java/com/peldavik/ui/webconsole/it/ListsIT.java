@@ -69,6 +69,9 @@ public class ListsIT extends BrowserTest {
         click("Hostname");
         filter("id = 1004");
         waitForInvisible("1001");
+        // as typed, what may follow at the caret
+        type(By.cssSelector("input.gwt-TextBox"), "hostname ");
+        waitForText("Expected an operator after \"hostname\". Expected one of: =, !=, in");
 
         click("Services");
         new Select(waitFor(By.tagName("select"))).selectByVisibleText("Group by service type");

@@ -1,14 +1,18 @@
 package com.peldavik.ui.webconsole.client.presenters;
 
+import com.google.common.base.Joiner;
 import com.google.gwt.place.shared.Place;
 import com.google.gwt.place.shared.PlaceController;
 import com.google.gwt.user.client.Timer;
 import com.peldavik.ui.shared.utils.Observer;
 import com.peldavik.ui.webconsole.client.UserPrivileges;
 import com.peldavik.ui.webconsole.client.XssuiActivity;
+import com.peldavik.ui.webconsole.client.parser.filter.QueryParseException;
 import com.peldavik.ui.webconsole.client.state.ListState;
 import com.peldavik.ui.webconsole.client.ui.widgets.listtab.FilterAction;
 import com.peldavik.ui.webconsole.client.utils.SortingCriteria;
+
+import javax.annotation.Nullable;
 
 /**
  * Base of the list presenters: knows whether the list is shown, so that refreshes of a hidden
@@ -168,6 +172,20 @@ public abstract class AbstractListPresenter extends XssuiActivity {
                 goToFilter(filterAction.getValue());
             }
         };
+    }
+
+    /**
+     * The message of a filter query's error with the suggestions that the error converter built,
+     * unless the message ends with them already; empty without an error.
+     */
+    protected static String describeFilterError(@Nullable Exception error) {
+        if (error == null) {
+            return "";
+        }
+        String suggestions = error instanceof QueryParseException
+                ? Joiner.on(", ").join(((QueryParseException) error).getSuggestions()) : "";
+        return suggestions.isEmpty() || error.getMessage().endsWith(suggestions) ? error.getMessage()
+                : error.getMessage() + ". Expected one of: " + suggestions;
     }
 
     protected void goToFilter(String filter) {

@@ -5,6 +5,7 @@ import com.google.gwt.place.shared.Place;
 import com.google.gwt.place.shared.PlaceController;
 import com.google.gwt.user.client.ui.AcceptsOneWidget;
 import com.google.gwt.user.client.ui.IsWidget;
+import com.peldavik.ui.shared.utils.Observer;
 import com.peldavik.ui.webconsole.client.UserPrivileges;
 import com.peldavik.ui.webconsole.client.data.AbstractDataModel;
 import com.peldavik.ui.webconsole.client.data.DeviceDataCache;
@@ -14,6 +15,7 @@ import com.peldavik.ui.webconsole.client.state.DeviceListState;
 import com.peldavik.ui.webconsole.client.state.ListState;
 import com.peldavik.ui.webconsole.client.ui.devices.DeviceListView;
 import com.peldavik.ui.webconsole.client.ui.devices.filter.DeviceFilter;
+import com.peldavik.ui.webconsole.client.ui.widgets.listtab.FilterAction;
 import com.peldavik.ui.webconsole.client.utils.MultiComparator;
 import com.peldavik.ui.webconsole.client.utils.SortingCriteria;
 import com.peldavik.ui.webconsole.client.utils.StringUtil;
@@ -59,6 +61,12 @@ public class DeviceListPresenter extends AbstractListPresenter {
         view.addHoldRefreshListObserver(holdRefreshObserver());
         view.addGroupBy(groupByObserver());
         view.addFilterObserver(filterObserver());
+        view.addFilterPromptObserver(new Observer<FilterAction>() {
+            @Override
+            public void update(FilterAction prompt) {
+                view.showFilterPrompt(describeFilterError(DeviceFilter.validateQueryAction(prompt, deviceData)));
+            }
+        });
         view.addSortByObserver(sortByObserver());
         view.addRefreshObserver(refreshObserver());
     }
@@ -108,7 +116,7 @@ public class DeviceListPresenter extends AbstractListPresenter {
                 try {
                     filter = DeviceFilter.parse(placementGroup == null ? query : "", deviceData);
                 } catch (QueryParseException | TokenMgrException e) {
-                    view.showFilterError(e.getMessage());
+                    view.showFilterError(describeFilterError(e));
                     return;
                 }
                 List<DeviceDescriptor> filtered = new ArrayList<>();

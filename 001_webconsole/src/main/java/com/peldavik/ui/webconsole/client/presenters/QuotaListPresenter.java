@@ -21,6 +21,7 @@ import com.peldavik.ui.webconsole.client.state.ListState;
 import com.peldavik.ui.webconsole.client.state.QuotaListState;
 import com.peldavik.ui.webconsole.client.ui.quotas.QuotaListView;
 import com.peldavik.ui.webconsole.client.ui.quotas.filter.QuotaFilter;
+import com.peldavik.ui.webconsole.client.ui.widgets.listtab.FilterAction;
 import com.peldavik.ui.webconsole.client.utils.SortingCriteria;
 import com.peldavik.ui.webconsole.client.utils.StringUtil;
 import com.peldavik.ui.webconsole.shared.quotas.Quota;
@@ -75,6 +76,13 @@ public class QuotaListPresenter extends AbstractListPresenter {
 
         view.addHoldRefreshListObserver(holdRefreshObserver());
         view.addFilterObserver(filterObserver());
+        view.addFilterPromptObserver(new Observer<FilterAction>() {
+            @Override
+            public void update(FilterAction prompt) {
+                view.showFilterPrompt(describeFilterError(
+                        QuotaFilter.validateQueryAction(prompt, quotaData, volumeResolver, tenantResolver)));
+            }
+        });
         view.addSortByObserver(sortByObserver());
         view.addRefreshObserver(refreshObserver());
         view.addSaveQuotaObserver(new Observer<Quota>() {
@@ -160,7 +168,7 @@ public class QuotaListPresenter extends AbstractListPresenter {
                 try {
                     filter = QuotaFilter.parse(getCurrentState().getFilter(), quotaData, volumeResolver, tenantResolver);
                 } catch (QueryParseException | TokenMgrException e) {
-                    view.showFilterError(e.getMessage());
+                    view.showFilterError(describeFilterError(e));
                     return;
                 }
                 List<Quota> filtered = new ArrayList<>();

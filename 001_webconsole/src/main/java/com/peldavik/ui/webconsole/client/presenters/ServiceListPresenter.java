@@ -16,6 +16,7 @@ import com.peldavik.ui.webconsole.client.state.ServiceListState;
 import com.peldavik.ui.webconsole.client.state.ServicePageState;
 import com.peldavik.ui.webconsole.client.ui.services.ServiceListView;
 import com.peldavik.ui.webconsole.client.ui.services.filter.ServiceFilter;
+import com.peldavik.ui.webconsole.client.ui.widgets.listtab.FilterAction;
 import com.peldavik.ui.webconsole.client.utils.MultiComparator;
 import com.peldavik.ui.webconsole.client.utils.SortingCriteria;
 import com.peldavik.ui.webconsole.client.utils.StringUtil;
@@ -59,6 +60,12 @@ public class ServiceListPresenter extends AbstractListPresenter {
         view.addHoldRefreshListObserver(holdRefreshObserver());
         view.addGroupBy(groupByObserver());
         view.addFilterObserver(filterObserver());
+        view.addFilterPromptObserver(new Observer<FilterAction>() {
+            @Override
+            public void update(FilterAction prompt) {
+                view.showFilterPrompt(describeFilterError(ServiceFilter.validateQueryAction(prompt, serviceData)));
+            }
+        });
         view.addSortByObserver(sortByObserver());
         view.addRefreshObserver(refreshObserver());
         view.addOpenServicePageObserver(new Observer<String>() {
@@ -113,7 +120,7 @@ public class ServiceListPresenter extends AbstractListPresenter {
                 try {
                     filter = ServiceFilter.parse(getCurrentState().getFilter(), serviceData);
                 } catch (QueryParseException | TokenMgrException e) {
-                    view.showFilterError(e.getMessage());
+                    view.showFilterError(describeFilterError(e));
                     return;
                 }
                 List<ServiceDescriptor> filtered = new ArrayList<>();

@@ -34,6 +34,11 @@ public interface DeviceListView {
 
     HandlerRegistration addFilterObserver(Observer<FilterAction> observer);
 
+    /**
+     * Observers get, as the user types, the filter box's text up to the caret (PROMPT_QUERY).
+     */
+    HandlerRegistration addFilterPromptObserver(Observer<FilterAction> observer);
+
     HandlerRegistration addSortByObserver(Observer<SortingCriteria> observer);
 
     HandlerRegistration addRefreshObserver(Observer<Boolean> observer);
@@ -48,6 +53,11 @@ public interface DeviceListView {
      * Shows why the filter query can't be applied, in place of the list.
      */
     void showFilterError(String message);
+
+    /**
+     * Shows below the filter box what may be typed at the caret, or why the text is wrong there.
+     */
+    void showFilterPrompt(String prompt);
 
     void setFilter(String filter);
 

@@ -4,10 +4,13 @@ import com.google.gwt.dom.client.Style;
 import com.google.gwt.event.dom.client.KeyCodes;
 import com.google.gwt.event.dom.client.KeyDownEvent;
 import com.google.gwt.event.dom.client.KeyDownHandler;
+import com.google.gwt.event.dom.client.KeyUpEvent;
+import com.google.gwt.event.dom.client.KeyUpHandler;
 import com.google.gwt.event.shared.HandlerRegistration;
 import com.google.gwt.user.client.Window;
 import com.google.gwt.user.client.ui.Composite;
 import com.google.gwt.user.client.ui.FlowPanel;
+import com.google.gwt.user.client.ui.Label;
 import com.google.gwt.user.client.ui.TextBox;
 import com.google.gwt.user.client.ui.Widget;
 import com.google.web.bindery.event.shared.EventBus;
@@ -21,7 +24,9 @@ import com.peldavik.ui.webconsole.client.utils.SortingCriteria;
 /**
  * Base of the list pages: a tool bar (filter box with its help, refresh button, and the tools the
  * page adds), the list header that generateListHeader builds (called from this constructor), and
- * the list. Enter in the filter box sends its text as FORCE_QUERY to the filter observers.
+ * the list. Enter in the filter box sends its text as FORCE_QUERY to the filter observers; each
+ * other key sends the text up to the caret as PROMPT_QUERY to the prompt observers, whose answer
+ * showFilterPrompt shows below the tool bar.
  */
 public abstract class GenericListViewImpl extends Composite {
 
@@ -32,8 +37,10 @@ public abstract class GenericListViewImpl extends Composite {
     protected final Observable<Boolean> holdRefreshListObservable = Observable.createObservable();
 
     private final Observable<FilterAction> filterObservable = Observable.createObservable();
+    private final Observable<FilterAction> promptObservable = Observable.createObservable();
     private final FlowPanel tools = new FlowPanel();
     private final TextBox filterBox = new TextBox();
+    private final Label filterPrompt = new Label();
     private final RefreshButton refreshButton = new RefreshButton();
     private final ListTabHeader header;
     private final ListContainer listContainer = new ListContainer();
@@ -54,10 +61,22 @@ public abstract class GenericListViewImpl extends Composite {
                 }
             }
         });
+        filterBox.addKeyUpHandler(new KeyUpHandler() {
+            @Override
+            public void onKeyUp(KeyUpEvent event) {
+                if (event.getNativeKeyCode() != KeyCodes.KEY_ENTER) {
+                    promptObservable.notifyObservers(new FilterAction(FilterAction.Action.PROMPT_QUERY,
+                            filterBox.getText().substring(0, filterBox.getCursorPos())));
+                }
+            }
+        });
         addToolsWidget(filterBox);
         addToolsWidget(new QuestionIcon("Filter", filterHelpText()));
         addToolsWidget(refreshButton);
         toolsParent.add(tools);
+        filterPrompt.addStyleName(APPStyle.getCss().label12_18_R_g());
+        filterPrompt.getElement().getStyle().setPaddingLeft(16, Style.Unit.PX);
+        toolsParent.add(filterPrompt);
         container.add(toolsParent);
         header = generateListHeader();
         container.add(header);
@@ -106,10 +125,19 @@ public abstract class GenericListViewImpl extends Composite {
 
     public void setFilter(String filter) {
         filterBox.setText(filter == null ? "" : filter);
+        showFilterPrompt("");
+    }
+
+    public void showFilterPrompt(String prompt) {
+        filterPrompt.setText(prompt);
     }
 
     public HandlerRegistration addFilterObserver(Observer<FilterAction> observer) {
         return filterObservable.registerObserver(observer);
+    }
+
+    public HandlerRegistration addFilterPromptObserver(Observer<FilterAction> observer) {
+        return promptObservable.registerObserver(observer);
     }
 
     public HandlerRegistration addSortByObserver(Observer<SortingCriteria> observer) {
