@@ -266,20 +266,31 @@ public class XssuiConverter {
                             FailureDomain.FailureDomainType.class))
                     .build());
         }
+        List<NetworkEndpoint> addresses = new ArrayList<>();
+        for (MGMTAPI.ServiceDescription.NetworkEndpoint address : service.getNetworkAddressList()) {
+            addresses.add(convertToWebconsole(address));
+        }
         return new ServiceDescriptor.Builder()
                 .serviceUuid(service.getUuid())
                 .serviceName(service.getServiceName())
                 .serviceType(convertEnum(service.getServiceType(),
                         ServiceDescriptor.ServiceType.class))
-                .statusServer(new NetworkEndpoint.Builder()
-                        .ipAddress(service.getStatusServer().getIpAddress())
-                        .port(service.getStatusServer().getPort()).build())
+                .networkAddresses(addresses)
+                .lastSeenTimestampMs(service.getLastSeenTimestampMs())
+                .statusServer(service.hasStatusServer()
+                        ? convertToWebconsole(service.getStatusServer()) : null)
                 .statusServerToken(service.getStatusServerToken())
                 .failureDomainInfos(domains)
                 .isRegistered(true)
                 // the stand-in's services run while they have a status server
                 .isAvailable(service.hasStatusServer())
                 .build();
+    }
+
+    private static NetworkEndpoint convertToWebconsole(
+            MGMTAPI.ServiceDescription.NetworkEndpoint endpoint) {
+        return new NetworkEndpoint.Builder().ipAddress(endpoint.getIpAddress())
+                .port(endpoint.getPort()).build();
     }
 
     public static Client convertToClient(MGMTAPI.ServiceDescription client) {

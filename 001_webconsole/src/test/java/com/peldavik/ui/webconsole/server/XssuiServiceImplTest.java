@@ -322,6 +322,12 @@ public class XssuiServiceImplTest {
                 .get(PROJECTS).get(0).getMountPoint());
         assertEquals(4, service.getDevices().size());
         assertEquals(5, service.getServices().size());
+        assertEquals("127.0.0.1:7861", service.getServices().get(0).getNetworkAddresses().get(0)
+                .getEndpointIpPort());
+        assertEquals(1765900920000L, service.getServices().get(0).getLastSeenTimestampMs());
+        // a client without a status server has no status page to open
+        assertNull(service.getClients(new ClientRequest.Builder().clientUuids(Arrays.asList(
+                "7b1e4c2d-8a3f-4d6e-b5c9-1f2a3b4c5d02")).build()).get(0).getService().getStatusServer());
         assertEquals("analyze",
                 service.getLatestAuditLog(Arrays.asList(new GetLatestEventRequest.Builder()
                 .subjectType(AuditEvent.SubjectType.VOLUME).subjectId(PROJECTS).build())).get(0)
