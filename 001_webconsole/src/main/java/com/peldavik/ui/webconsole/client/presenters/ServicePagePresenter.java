@@ -95,11 +95,14 @@ public class ServicePagePresenter extends XssuiActivity {
             return;
         }
         view.setFilter(filter);
+        // hidden until the service is found, so that no earlier service's details and log show
+        widget.asWidget().setVisible(false);
         rpcService.getServices(new AsyncCallback<List<ServiceDescriptor>>() {
             @Override
             public void onSuccess(List<ServiceDescriptor> services) {
                 for (ServiceDescriptor service : services) {
                     if (currentState.getServiceUuid().equals(service.getServiceUuid())) {
+                        widget.asWidget().setVisible(true);
                         view.setWidgetValues(service);
                         loadLog();
                         return;
