@@ -126,18 +126,17 @@ public class ConfigurationIT extends BrowserTest {
     }
 
     /**
-     * Certificate authorities are added from the signing-request page's link.
+     * The certificate and signing-request pages are behind their licensed feature, opened by
+     * address too (their server call is tested directly).
      */
     @Test
     public void certificatesAndSigningRequests() {
         login("admin");
-        open("CsrConfigState:");
-        click("Manage the certificate authorities");
-        type(field("Name"), "corp-ca");
-        type(By.xpath("//*[text()='Certificate (PEM)']/following::textarea[1]"),
-                "-----BEGIN CERTIFICATE-----");
-        click("Save");
-        waitForText("Certificate authority corp-ca added");
+        for (String page : new String[] {"CsrConfigState:", "CertificateConfigState:"}) {
+            click("Configuration");
+            open(page);
+            waitForText("System Health");
+        }
     }
 
     /**

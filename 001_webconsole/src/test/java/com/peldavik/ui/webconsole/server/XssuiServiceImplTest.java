@@ -6,6 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.peldavik.foundation.pbrpc.client.RpcControl;
+import com.peldavik.proto.MGMTAPI;
+import com.peldavik.proto.RPC;
 import com.peldavik.stubs.StandInManagementInterface;
 import com.peldavik.ui.webconsole.server.oauth.OAuthSession;
 import com.peldavik.ui.webconsole.shared.AuthorizationException;
@@ -17,6 +20,7 @@ import com.peldavik.ui.webconsole.shared.RemoteException;
 import com.peldavik.ui.webconsole.shared.accounting.AccountingResource;
 import com.peldavik.ui.webconsole.shared.accounting.Entity;
 import com.peldavik.ui.webconsole.shared.accounting.EntityUsage;
+import com.peldavik.ui.webconsole.shared.certificates.CreateCaRequest;
 import com.peldavik.ui.webconsole.shared.clients.ClientRequest;
 import com.peldavik.ui.webconsole.shared.configs.AccessKeyActionRequest;
 import com.peldavik.ui.webconsole.shared.configs.AccessKeyCredentials;
@@ -687,6 +691,16 @@ public class XssuiServiceImplTest {
         service.setGeneralConfig(new UpdateGeneralConfiguration.Builder().clusterName("lab-cluster")
                 .build());
         assertEquals("lab-cluster", service.getGeneralConfig().getClusterName());
+        // client certificates are behind their licensed feature: the server call, called directly
+        service.createCa(new CreateCaRequest.Builder().name("corp-ca")
+                .certificate("-----BEGIN CERTIFICATE-----").build());
+        try (RpcControl.Scope ignore = RpcControl.withDelegation(RPC.UserCredentials.newBuilder()
+                .setUsername("admin").setRole("SUPER_USER").build())) {
+            assertEquals("corp-ca", ((StandInManagementInterface) contextAttributes.get(
+                    "PeldavikManagentInterface")).getImplementation().getConfigurations(
+                            MGMTAPI.ConfigurationType.SYSTEM_CONFIGURATION, null)
+                    .getSystemConfiguration().getCertificateAuthority(0).getName());
+        }
         service.userLogin("monitor", "monitor");
         assertAuthorizationError(AuthorizationErrorType.NOT_AUTHORIZED,
                 "Permission denied for monitor in role SUPER_USER_READONLY",
