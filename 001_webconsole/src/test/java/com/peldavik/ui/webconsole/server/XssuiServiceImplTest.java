@@ -6,6 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.peldavik.foundation.pbrpc.client.RpcControl;
+import com.peldavik.proto.MGMTAPI;
+import com.peldavik.proto.RPC;
 import com.peldavik.stubs.StandInManagementInterface;
 import com.peldavik.ui.webconsole.server.oauth.OAuthSession;
 import com.peldavik.ui.webconsole.shared.AuthorizationException;
@@ -17,6 +20,7 @@ import com.peldavik.ui.webconsole.shared.RemoteException;
 import com.peldavik.ui.webconsole.shared.accounting.AccountingResource;
 import com.peldavik.ui.webconsole.shared.accounting.Entity;
 import com.peldavik.ui.webconsole.shared.accounting.EntityUsage;
+import com.peldavik.ui.webconsole.shared.certificates.CreateCaRequest;
 import com.peldavik.ui.webconsole.shared.clients.ClientRequest;
 import com.peldavik.ui.webconsole.shared.configs.AccessKeyActionRequest;
 import com.peldavik.ui.webconsole.shared.configs.AccessKeyCredentials;
@@ -232,6 +236,11 @@ public class XssuiServiceImplTest {
         service.createSuperUser(new UserParameter.Builder().username("root").password("secret")
                 .build());
         assertFalse(service.isSetupWizardNeeded());
+        // a wizard session opened before the first user existed creates no further one
+        assertAuthorizationError(AuthorizationErrorType.NOT_AUTHORIZED,
+                "Only the setup wizard creates the first super user",
+                () -> service.createSuperUser(new UserParameter.Builder().username("late")
+                        .password("late").build()));
         assertEquals(UserRole.SUPER_USER, service.userLogin("root", "secret").getUserRole());
         assertAuthorizationError(AuthorizationErrorType.NOT_AUTHORIZED,
                 "Only the setup wizard creates the first super user",
@@ -320,6 +329,12 @@ public class XssuiServiceImplTest {
                 .get(PROJECTS).get(0).getMountPoint());
         assertEquals(4, service.getDevices().size());
         assertEquals(5, service.getServices().size());
+        assertEquals("127.0.0.1:7861", service.getServices().get(0).getNetworkAddresses().get(0)
+                .getEndpointIpPort());
+        assertEquals(1765900920000L, service.getServices().get(0).getLastSeenTimestampMs());
+        // a client without a status server has no status page to open
+        assertNull(service.getClients(new ClientRequest.Builder().clientUuids(Arrays.asList(
+                "7b1e4c2d-8a3f-4d6e-b5c9-1f2a3b4c5d02")).build()).get(0).getService().getStatusServer());
         assertEquals("analyze",
                 service.getLatestAuditLog(Arrays.asList(new GetLatestEventRequest.Builder()
                 .subjectType(AuditEvent.SubjectType.VOLUME).subjectId(PROJECTS).build())).get(0)
@@ -689,6 +704,16 @@ public class XssuiServiceImplTest {
         service.setGeneralConfig(new UpdateGeneralConfiguration.Builder().clusterName("lab-cluster")
                 .build());
         assertEquals("lab-cluster", service.getGeneralConfig().getClusterName());
+        // client certificates are behind their licensed feature: the server call, called directly
+        service.createCa(new CreateCaRequest.Builder().name("corp-ca")
+                .certificate("-----BEGIN CERTIFICATE-----").build());
+        try (RpcControl.Scope ignore = RpcControl.withDelegation(RPC.UserCredentials.newBuilder()
+                .setUsername("admin").setRole("SUPER_USER").build())) {
+            assertEquals("corp-ca", ((StandInManagementInterface) contextAttributes.get(
+                    "PeldavikManagentInterface")).getImplementation().getConfigurations(
+                            MGMTAPI.ConfigurationType.SYSTEM_CONFIGURATION, null)
+                    .getSystemConfiguration().getCertificateAuthority(0).getName());
+        }
         service.userLogin("monitor", "monitor");
         assertAuthorizationError(AuthorizationErrorType.NOT_AUTHORIZED,
                 "Permission denied for monitor in role SUPER_USER_READONLY",
