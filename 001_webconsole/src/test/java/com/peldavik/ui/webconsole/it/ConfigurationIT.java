@@ -1,6 +1,7 @@
 package com.peldavik.ui.webconsole.it;
 
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -64,7 +65,8 @@ public class ConfigurationIT extends BrowserTest {
 
     /**
      * An LDAP directory against a loopback LDAP server that accepts the bind: added, tested with a
-     * user, saved, edited, deleted; a Keystone directory added (one at most).
+     * user, saved (and read as unchanged), edited, deleted; a Keystone directory added (one at
+     * most).
      */
     @Test
     public void userDirectories() throws Exception {
@@ -97,6 +99,8 @@ public class ConfigurationIT extends BrowserTest {
             waitForText("Directory service updated");
         }
         waitForValue(field("Name"), "corp");
+        assertFalse(shown("Test LDAP configuration"));
+        assertTrue(driver.findElement(By.xpath("//button[text()='Save']")).isEnabled());
         type(field("Name"), "corporate");
         click("Discard");
         waitForValue(field("Name"), "corp");

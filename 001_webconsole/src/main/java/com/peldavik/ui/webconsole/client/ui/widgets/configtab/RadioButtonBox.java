@@ -77,13 +77,18 @@ public class RadioButtonBox extends Composite {
     }
 
     /**
-     * Selects (or deselects) the button of the key without notifying the observers, and shows only
-     * the widget of the selected button.
+     * Selects (deselecting the others) or deselects the button of the key without notifying the
+     * observers, and shows only the widget of the selected button.
      */
     public void setItemSelected(String key, boolean selected) {
         RadioButton button = buttons.get(key);
         if (button == null) {
             return;
+        }
+        if (selected) {
+            for (RadioButton other : buttons.values()) {
+                other.setValue(false);
+            }
         }
         button.setValue(selected);
         for (Map.Entry<String, Widget> entry : shownWhenSelected.entrySet()) {
