@@ -302,6 +302,16 @@ public interface ManagementSession {
             throws IOException, ErrorResponseException;
 
     /**
+     * Logs the user in against the given Keystone directory only: asks its identity API (v3, at
+     * the directory's URL) for a token with the user's name and password.
+     *
+     * @throws ErrorResponseException with the reason if the server cannot be reached or refuses
+     *         the user
+     */
+    void testKeystoneLogin(MGMTAPI.Keystone keystone, String username, String password)
+            throws IOException, ErrorResponseException;
+
+    /**
      * @param registries the addresses of the registries of the other cluster
      * @return the volumes of the other cluster
      * @throws ErrorResponseException if the cluster cannot reach those registries

@@ -6,6 +6,7 @@ package com.peldavik.stubs;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 import com.peldavik.api.AuthenticatedUser;
 import com.peldavik.api.ManagementSession;
 import com.peldavik.foundation.ErrorResponseException;
@@ -17,6 +18,10 @@ import com.peldavik.proto.RPC;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -33,6 +38,8 @@ import java.util.UUID;
  * that need a user read the delegated credentials ({@link RpcControl#withDelegation}).
  */
 public class StandInManagementSession implements ManagementSession {
+
+    private static final int KEYSTONE_TIMEOUT_MS = 5000;
 
     private final ClusterState state;
     private final ChannelFactory channelFactory;
@@ -1051,6 +1058,36 @@ public class StandInManagementSession implements ManagementSession {
         } catch (IOException | IllegalArgumentException e) {
             throw new ErrorResponseException("Cannot reach the LDAP server " + ldap.getUrl() + ": "
                     + e.getMessage());
+        }
+    }
+
+    @Override
+    public void testKeystoneLogin(MGMTAPI.Keystone keystone, String username, String password)
+            throws IOException, ErrorResponseException {
+        checkRole(MGMTAPI.UserRole.SUPER_USER);
+        int status;
+        try {
+            HttpURLConnection connection = (HttpURLConnection) new URL(
+                    keystone.getUrl().replaceFirst("/+$", "") + "/auth/tokens").openConnection();
+            connection.setConnectTimeout(KEYSTONE_TIMEOUT_MS);
+            connection.setReadTimeout(KEYSTONE_TIMEOUT_MS);
+            connection.setRequestMethod("POST");
+            connection.setRequestProperty("Content-Type", "application/json");
+            connection.setDoOutput(true);
+            try (OutputStream out = connection.getOutputStream()) {
+                out.write(("{\"auth\": {\"identity\": {\"methods\": [\"password\"], \"password\": "
+                        + "{\"user\": {\"name\": " + new JsonPrimitive(username)
+                        + ", \"domain\": {\"id\": \"default\"}, \"password\": "
+                        + new JsonPrimitive(password) + "}}}}}").getBytes(StandardCharsets.UTF_8));
+            }
+            status = connection.getResponseCode();
+        } catch (IOException | IllegalArgumentException e) {
+            throw new ErrorResponseException("Cannot reach the Keystone server " + keystone.getUrl()
+                    + ": " + e.getMessage());
+        }
+        if (status != HttpURLConnection.HTTP_CREATED) {
+            throw new ErrorResponseException("The Keystone server refused " + username
+                    + " (HTTP status " + status + ")");
         }
     }
 

@@ -1,6 +1,7 @@
 /*
  * Stand-in host, for running the console here: it serves the console's web app on the stand-in
- * cluster, with the status servers and the OpenID Connect provider that the cluster names.
+ * cluster, with the status servers, the OpenID Connect provider and the Keystone directory that
+ * the cluster names.
  */
 package com.peldavik.stubs.host;
 
@@ -35,7 +36,8 @@ import org.eclipse.jetty.webapp.WebAppContext;
  * Starts Jetty on 127.0.0.1 with the console's built web app, which finds the stand-in cluster
  * in the servlet context attribute "PeldavikManagentInterface", as on a cluster. On the loopback
  * addresses that the seed names, the same server answers as each service's and client's status
- * server and as the provider of each OpenID Connect configuration.
+ * server, as the provider of each OpenID Connect configuration and as the Keystone directory's
+ * identity API.
  * <p>
  * Settings (Java system properties): {@value #PORT} (default 8080), {@value #WEB_APP} (the
  * exploded web app or the war; default {@value #DEFAULT_WEB_APP}, from the project's root) and
@@ -117,6 +119,14 @@ public final class StandInHost {
                 if (context != null) {
                     context.addServlet(new ServletHolder(provider), uri.getPath());
                 }
+            }
+        }
+        if (state.getSystemConfiguration().hasKeystone()) {
+            URI uri = URI.create(state.getSystemConfiguration().getKeystone().getUrl());
+            ServletContextHandler context = loopbackContext(uri.getHost(), uri.getPort());
+            if (context != null) {
+                context.addServlet(new ServletHolder(new StandInKeystone(session)),
+                        uri.getPath().replaceFirst("/+$", "") + "/auth/tokens");
             }
         }
 

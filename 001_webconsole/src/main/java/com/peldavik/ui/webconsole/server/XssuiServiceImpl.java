@@ -1225,13 +1225,20 @@ public class XssuiServiceImpl extends XssuiRemoteServiceServlet implements Xssui
     @Override
     public TestConfigurationWithUserResponse testSecuritySettingsWithUser(String userId,
             String password, UserDirectoryConfigs configs) throws RemoteException {
-        if (nullToEmpty(configs.getLdapConfigs()).isEmpty()) {
-            throw new ConfigurationErrorException("No LDAP directory to test");
+        MGMTAPI.SystemConfiguration.Builder directories = MGMTAPI.SystemConfiguration.newBuilder();
+        convertToMgmt(configs, directories);
+        if (!directories.hasKeystone() && directories.getLdapCount() == 0) {
+            throw new ConfigurationErrorException("No directory to test");
         }
-        MGMTAPI.Ldap ldap = convertToMgmt(configs.getLdapConfigs().get(0));
         return call(session -> {
             try {
-                session.testLdapLogin(ldap, userId, Strings.nullToEmpty(password));
+                if (directories.hasKeystone()) {
+                    session.testKeystoneLogin(directories.getKeystone(), userId,
+                            Strings.nullToEmpty(password));
+                } else {
+                    session.testLdapLogin(directories.getLdap(0), userId,
+                            Strings.nullToEmpty(password));
+                }
             } catch (ErrorResponseException e) {
                 throw new ConfigurationErrorException(e.getMessage());
             }

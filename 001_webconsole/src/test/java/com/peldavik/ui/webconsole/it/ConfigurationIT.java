@@ -65,8 +65,8 @@ public class ConfigurationIT extends BrowserTest {
 
     /**
      * An LDAP directory against a loopback LDAP server that accepts the bind: added, tested with a
-     * user, saved (and read as unchanged), edited, deleted; a Keystone directory added (one at
-     * most).
+     * user, saved (and read as unchanged), edited, deleted; the seeded Keystone directory (one at
+     * most) edited, tested with a user against the host's Keystone identity API, saved.
      */
     @Test
     public void userDirectories() throws Exception {
@@ -105,12 +105,16 @@ public class ConfigurationIT extends BrowserTest {
         click("Discard");
         waitForValue(field("Name"), "corp");
         click("DELETE SERVICE CONFIGURATION");
-        click("Save");
-        wait.until(
-                ExpectedConditions.invisibilityOfElementLocated(field("Name")));
-        click("Add Keystone directory");
-        waitFor(field("Keystone URL"));
+        waitForValue(field("Name"), "Local Keystone");
         assertFalse(driver.findElement(By.xpath("//button[text()='Add Keystone directory']")).isEnabled());
+        type(field("Name"), "Keystone");
+        type(field("Username"), "alice");
+        type(field("Password"), "alice");
+        click("Test Keystone configuration");
+        waitFor(By.xpath("//*[contains(text(),'KEYSTONE authentication and configuration test was successful')]"));
+        click("Save");
+        waitForInvisible("Test Keystone configuration");
+        waitForValue(field("Name"), "Keystone");
     }
 
     /**

@@ -21,6 +21,7 @@ import com.peldavik.ui.webconsole.shared.clients.ClientRequest;
 import com.peldavik.ui.webconsole.shared.configs.AccessKeyActionRequest;
 import com.peldavik.ui.webconsole.shared.configs.AccessKeyCredentials;
 import com.peldavik.ui.webconsole.shared.configs.DnsServerConfig;
+import com.peldavik.ui.webconsole.shared.configs.KeystoneConfig;
 import com.peldavik.ui.webconsole.shared.configs.LdapServerConfig;
 import com.peldavik.ui.webconsole.shared.configs.License;
 import com.peldavik.ui.webconsole.shared.configs.NetworkConfig;
@@ -82,6 +83,7 @@ import com.peldavik.ui.webconsole.shared.volumes.TenantDomainRequest;
 import com.peldavik.ui.webconsole.shared.volumes.UpdateVolumeRequest;
 import com.peldavik.ui.webconsole.shared.volumes.VolumeDescriptor;
 import com.peldavik.ui.webconsole.shared.volumes.VolumeDescriptorDetails;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -89,6 +91,8 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.UncheckedIOException;
 import java.lang.reflect.Proxy;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
@@ -552,6 +556,24 @@ public class XssuiServiceImplTest {
             fail();
         } catch (ConfigurationErrorException e) {
             assertTrue(e.getMessage(), e.getMessage().startsWith("Cannot reach the LDAP server"));
+        }
+        // a Keystone directory is tested against its identity API, which refuses the user
+        HttpServer keystone = HttpServer.create(
+                new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        keystone.createContext("/v3/auth/tokens", exchange -> {
+            exchange.sendResponseHeaders(401, -1);
+            exchange.close();
+        });
+        keystone.start();
+        try {
+            KeystoneConfig config = new KeystoneConfig.Builder().url("http://"
+                    + keystone.getAddress().getHostString() + ":" + keystone.getAddress().getPort()
+                    + "/v3").build();
+            assertRemoteError("The Keystone server refused alice (HTTP status 401)",
+                    () -> service.testSecuritySettingsWithUser("alice", "pw",
+                            new UserDirectoryConfigs.Builder().keystoneConfig(config).build()));
+        } finally {
+            keystone.stop(0);
         }
     }
 
