@@ -114,8 +114,9 @@ public class HealthManagerConfigViewImpl extends ConfigurationForm implements He
 
     @Override
     public boolean hasChanges() {
+        // A box that holds no number differs from any stored value.
         for (HasPolicyTable<?> table : tables) {
-            if (table.hasChanges()) {
+            if (!table.isValid() || table.hasChanges()) {
                 return true;
             }
         }
@@ -136,7 +137,11 @@ public class HealthManagerConfigViewImpl extends ConfigurationForm implements He
 
     @Override
     protected boolean isValid() {
-        return true;
+        boolean valid = true;
+        for (HasPolicyTable<?> table : tables) {
+            valid &= table.isValid();
+        }
+        return valid;
     }
 
     @Override

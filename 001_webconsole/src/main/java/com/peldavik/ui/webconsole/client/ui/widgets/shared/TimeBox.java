@@ -53,6 +53,15 @@ public class TimeBox extends Composite {
     }
 
     /**
+     * @return whether the box holds a whole number; a box that does not is marked as an error
+     */
+    public boolean isValid() {
+        boolean valid = getLongValue() != null;
+        valueBox.setStyleName(APPStyle.getCss().labelError(), !valid);
+        return valid;
+    }
+
+    /**
      * @return the duration in seconds as text; an empty box gives "", other text comes back as typed
      */
     public String getValue() {

@@ -108,6 +108,11 @@ public class CleanupPolicyTable extends Composite implements HasPolicyTable<Clea
   }
 
   @Override
+  public boolean isValid() {
+    return intervalInSecCleanup.isValid();
+  }
+
+  @Override
   public CleanupPolicy getPolicy() {
     // With no stored policy and the enable box unchecked, null is returned, so an untouched form
     // yields no policy.

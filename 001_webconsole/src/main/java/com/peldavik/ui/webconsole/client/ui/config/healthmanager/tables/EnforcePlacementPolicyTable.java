@@ -169,6 +169,11 @@ public class EnforcePlacementPolicyTable extends Composite implements HasPolicyT
   }
 
   @Override
+  public boolean isValid() {
+    return !enableIntervalPlacementSwitch.getValue() || intervalInSecPlacement.isValid();
+  }
+
+  @Override
   public EnforcePlacementPolicy getPolicy() {
     if (data != null || policyTable.getEnabled()) {
       EnforcePlacementPolicy policy = new EnforcePlacementPolicy.Builder()

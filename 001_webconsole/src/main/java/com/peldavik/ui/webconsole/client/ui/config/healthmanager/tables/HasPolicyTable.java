@@ -19,6 +19,11 @@ public interface HasPolicyTable<T> {
     boolean hasChanges();
 
     /**
+     * @return false when a duration box that the policy uses holds no number
+     */
+    boolean isValid();
+
+    /**
      * The policy as edited, or null when there is none to store.
      */
     T getPolicy();

@@ -161,6 +161,11 @@ public class RebalanceDataPolicyTable extends Composite
     }
 
     @Override
+    public boolean isValid() {
+        return retrySuccessfulPeriodBox.isValid() & retryFailedPeriodBox.isValid();
+    }
+
+    @Override
     public RebalanceDataPolicy getPolicy() {
         // With no stored policy and the enable box unchecked, this returns null instead of a
         // disabled policy. A stored policy is always rebuilt, even when it is disabled.

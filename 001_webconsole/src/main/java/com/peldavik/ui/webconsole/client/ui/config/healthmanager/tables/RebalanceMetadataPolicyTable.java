@@ -122,6 +122,11 @@ public class RebalanceMetadataPolicyTable extends Composite
     }
 
     @Override
+    public boolean isValid() {
+        return retrySuccessfulPeriodBox.isValid() & retryFailedPeriodBox.isValid();
+    }
+
+    @Override
     public RebalanceMetadataPolicy getPolicy() {
         // With no stored policy and the enable box unchecked, this returns null instead of a
         // disabled policy. A stored policy is always rebuilt from the current field values.

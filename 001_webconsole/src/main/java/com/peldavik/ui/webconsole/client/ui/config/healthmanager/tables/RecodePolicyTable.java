@@ -99,6 +99,11 @@ public class RecodePolicyTable extends Composite implements HasPolicyTable<Recod
     }
 
     @Override
+    public boolean isValid() {
+        return intervalInSecTiering.isValid();
+    }
+
+    @Override
     public RecodePolicy getPolicy() {
         // With no stored policy and the enable box unchecked, this returns null instead of a
         // disabled policy.
