@@ -47,6 +47,7 @@ public class ClusterState {
     private final List<MGMTAPI.TopInfo> topInfos;
     private MGMTAPI.SupportDumpStatus supportDumpStatus = MGMTAPI.SupportDumpStatus.getDefaultInstance();
     private File supportDumpDirectory;
+    private final long licenseLogicalBytesLimit;
 
     public ClusterState(SeedProto.Seed seed) {
         users = new ArrayList<>(seed.getUserList());
@@ -82,6 +83,7 @@ public class ClusterState {
         for (MGMTAPI.FiringRule rule : seed.getFiringRuleList()) {
             firingRules.put(rule.getRuleIdentifier(), rule);
         }
+        licenseLogicalBytesLimit = seed.getLicenseLogicalBytesLimit();
     }
 
     /**
@@ -191,6 +193,10 @@ public class ClusterState {
     /**
      * @return the alerts, by rule identifier
      */
+    public long getLicenseLogicalBytesLimit() {
+        return licenseLogicalBytesLimit;
+    }
+
     public Map<String, MGMTAPI.FiringRule> getFiringRules() {
         return firingRules;
     }

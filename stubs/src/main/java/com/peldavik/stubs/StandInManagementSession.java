@@ -313,13 +313,15 @@ public class StandInManagementSession implements ManagementSession {
     }
 
     /**
-     * The stand-in cluster holds no licence: an implicit evaluation that grants no feature.
+     * The stand-in cluster holds no licence: an implicit evaluation that grants no feature, with
+     * the seed's logical capacity limit.
      */
     @Override
     public MGMTAPI.License getLicense() throws IOException {
         checkRole();
         return MGMTAPI.License.newBuilder()
-                .setCategory(MGMTAPI.LicenseCategory.IMPLICIT_EVALUATION).build();
+                .setCategory(MGMTAPI.LicenseCategory.IMPLICIT_EVALUATION)
+                .setLimitedToTotalLogicalBytes(state.getLicenseLogicalBytesLimit()).build();
     }
 
     @Override

@@ -1461,9 +1461,10 @@ public class XssuiServiceImpl extends XssuiRemoteServiceServlet implements Xssui
             for (MGMTAPI.Volume volume : session.getVolumes()) {
                 usedBytes += volume.getUsedLogicalBytes();
             }
+            MGMTAPI.License license = session.getLicense();
             return new License.Builder()
-                    .category(convertEnum(session.getLicense().getCategory(),
-                            License.LicenseCategory.class))
+                    .category(convertEnum(license.getCategory(), License.LicenseCategory.class))
+                    .limitedToTotalLogicalBytes(license.getLimitedToTotalLogicalBytes())
                     .currentUsageTotalLogicalBytes(usedBytes).build();
         });
     }

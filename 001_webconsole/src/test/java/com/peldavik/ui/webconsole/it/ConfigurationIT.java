@@ -128,6 +128,7 @@ public class ConfigurationIT extends BrowserTest {
         click("License");
         waitForText("IMPLICIT_EVALUATION");
         waitForText("unlimited");
+        waitForText("License usage by capacity");
         assertFalse(shown("File Encryption"));
         open("EncryptionConfigState:");
         waitForText("System Health");
