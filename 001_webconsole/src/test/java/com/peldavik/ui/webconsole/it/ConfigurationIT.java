@@ -59,6 +59,7 @@ public class ConfigurationIT extends BrowserTest {
         click("Close");
         waitForText(keyId);
         driver.findElement(By.xpath("//*[text()='" + keyId + "']/following::*[text()='delete'][1]")).click();
+        wait.until(ExpectedConditions.alertIsPresent()).accept();
         wait.until(
                 ExpectedConditions.invisibilityOfElementLocated(By.xpath("//*[text()='" + keyId + "']")));
     }

@@ -48,6 +48,9 @@ public class UserConfigViewImpl extends Composite implements UserConfigView {
 
         @DefaultMessage("Create access key")
         String createAccessKey();
+
+        @DefaultMessage("You are about to delete access key \"{0}\". Are you sure?")
+        String confirmDelete(String accessKeyId);
     }
 
     private static final WidgetMessages MESSAGES = GWT.create(WidgetMessages.class);
@@ -99,8 +102,10 @@ public class UserConfigViewImpl extends Composite implements UserConfigView {
         accessKeys.addDeleteAccessKeyObserver(new Observer<String>() {
             @Override
             public void update(String accessKeyId) {
-                accessKeyActionObservable.notifyObservers(
-                        AccessKeyActionRequest.constructDeleteAccessKeyRequest(user.getId(), accessKeyId));
+                if (Window.confirm(MESSAGES.confirmDelete(accessKeyId))) {
+                    accessKeyActionObservable.notifyObservers(
+                            AccessKeyActionRequest.constructDeleteAccessKeyRequest(user.getId(), accessKeyId));
+                }
             }
         });
         accessKeys.setData(user.getAccessKeyCredentialsList(), user.getMemberOfTenantIds());
