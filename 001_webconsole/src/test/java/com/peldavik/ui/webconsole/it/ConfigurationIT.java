@@ -158,6 +158,7 @@ public class ConfigurationIT extends BrowserTest {
         login("admin");
         click("Configuration");
         click("S3 Gateway Services");
+        waitForValue(field("User object class"), "posixAccount"); // loaded, not typed into first
         type(field("User object class"), "inetOrgPerson");
         click("Save");
         waitForText("Configuration was successfully updated");
