@@ -1213,13 +1213,20 @@ public class XssuiServiceImpl extends XssuiRemoteServiceServlet implements Xssui
     @Override
     public TestConfigurationWithUserResponse testSecuritySettingsWithUser(String userId,
             String password, UserDirectoryConfigs configs) throws RemoteException {
-        if (nullToEmpty(configs.getLdapConfigs()).isEmpty()) {
-            throw new ConfigurationErrorException("No LDAP directory to test");
+        MGMTAPI.SystemConfiguration.Builder directories = MGMTAPI.SystemConfiguration.newBuilder();
+        convertToMgmt(configs, directories);
+        if (!directories.hasKeystone() && directories.getLdapCount() == 0) {
+            throw new ConfigurationErrorException("No directory to test");
         }
-        MGMTAPI.Ldap ldap = convertToMgmt(configs.getLdapConfigs().get(0));
         return call(session -> {
             try {
-                session.testLdapLogin(ldap, userId, Strings.nullToEmpty(password));
+                if (directories.hasKeystone()) {
+                    session.testKeystoneLogin(directories.getKeystone(), userId,
+                            Strings.nullToEmpty(password));
+                } else {
+                    session.testLdapLogin(directories.getLdap(0), userId,
+                            Strings.nullToEmpty(password));
+                }
             } catch (ErrorResponseException e) {
                 throw new ConfigurationErrorException(e.getMessage());
             }
@@ -1442,9 +1449,10 @@ public class XssuiServiceImpl extends XssuiRemoteServiceServlet implements Xssui
             for (MGMTAPI.Volume volume : session.getVolumes()) {
                 usedBytes += volume.getUsedLogicalBytes();
             }
+            MGMTAPI.License license = session.getLicense();
             return new License.Builder()
-                    .category(convertEnum(session.getLicense().getCategory(),
-                            License.LicenseCategory.class))
+                    .category(convertEnum(license.getCategory(), License.LicenseCategory.class))
+                    .limitedToTotalLogicalBytes(license.getLimitedToTotalLogicalBytes())
                     .currentUsageTotalLogicalBytes(usedBytes).build();
         });
     }

@@ -1,6 +1,7 @@
 package com.peldavik.ui.webconsole.it;
 
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -58,13 +59,15 @@ public class ConfigurationIT extends BrowserTest {
         click("Close");
         waitForText(keyId);
         driver.findElement(By.xpath("//*[text()='" + keyId + "']/following::*[text()='delete'][1]")).click();
+        wait.until(ExpectedConditions.alertIsPresent()).accept();
         wait.until(
                 ExpectedConditions.invisibilityOfElementLocated(By.xpath("//*[text()='" + keyId + "']")));
     }
 
     /**
      * An LDAP directory against a loopback LDAP server that accepts the bind: added, tested with a
-     * user, saved, edited, deleted; a Keystone directory added (one at most).
+     * user, saved (and read as unchanged), edited, deleted; the seeded Keystone directory (one at
+     * most) edited, tested with a user against the host's Keystone identity API, saved.
      */
     @Test
     public void userDirectories() throws Exception {
@@ -97,16 +100,22 @@ public class ConfigurationIT extends BrowserTest {
             waitForText("Directory service updated");
         }
         waitForValue(field("Name"), "corp");
+        assertFalse(shown("Test LDAP configuration"));
+        assertTrue(driver.findElement(By.xpath("//button[text()='Save']")).isEnabled());
         type(field("Name"), "corporate");
         click("Discard");
         waitForValue(field("Name"), "corp");
         click("DELETE SERVICE CONFIGURATION");
-        click("Save");
-        wait.until(
-                ExpectedConditions.invisibilityOfElementLocated(field("Name")));
-        click("Add Keystone directory");
-        waitFor(field("Keystone URL"));
+        waitForValue(field("Name"), "Local Keystone");
         assertFalse(driver.findElement(By.xpath("//button[text()='Add Keystone directory']")).isEnabled());
+        type(field("Name"), "Keystone");
+        type(field("Username"), "alice");
+        type(field("Password"), "alice");
+        click("Test Keystone configuration");
+        waitFor(By.xpath("//*[contains(text(),'KEYSTONE authentication and configuration test was successful')]"));
+        click("Save");
+        waitForInvisible("Test Keystone configuration");
+        waitForValue(field("Name"), "Keystone");
     }
 
     /**
@@ -120,6 +129,7 @@ public class ConfigurationIT extends BrowserTest {
         click("License");
         waitForText("IMPLICIT_EVALUATION");
         waitForText("unlimited");
+        waitForText("License usage by capacity");
         assertFalse(shown("File Encryption"));
         open("EncryptionConfigState:");
         waitForText("System Health");
@@ -147,6 +157,7 @@ public class ConfigurationIT extends BrowserTest {
         login("admin");
         click("Configuration");
         click("S3 Gateway Services");
+        waitForValue(field("User object class"), "posixAccount"); // loaded, not typed into first
         type(field("User object class"), "inetOrgPerson");
         click("Save");
         waitForText("Configuration was successfully updated");
