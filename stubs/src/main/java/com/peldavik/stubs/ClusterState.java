@@ -190,13 +190,13 @@ public class ClusterState {
         return accessKeys;
     }
 
-    /**
-     * @return the alerts, by rule identifier
-     */
     public long getLicenseLogicalBytesLimit() {
         return licenseLogicalBytesLimit;
     }
 
+    /**
+     * @return the alerts, by rule identifier
+     */
     public Map<String, MGMTAPI.FiringRule> getFiringRules() {
         return firingRules;
     }
