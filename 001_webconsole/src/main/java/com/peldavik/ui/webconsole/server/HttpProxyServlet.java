@@ -66,7 +66,7 @@ public class HttpProxyServlet extends HttpServlet {
                         req.getParameter(ServletConstants.QueryKey.CLIENT_UUID.getValue()) : req.getParameter(ServletConstants.QueryKey.UUID.getValue());
             MGMTAPI.ServiceDescription service = getServiceDescription(nodeUuid, req, mgmt);
 
-            if (service != null && service.getStatusServer() != null) {
+            if (service != null && service.hasStatusServer()) {
               target = getTargetAddress(req, service.getStatusServer(), service.getServiceName());
             }
 

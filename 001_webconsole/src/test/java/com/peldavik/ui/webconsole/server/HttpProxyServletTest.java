@@ -47,7 +47,8 @@ public class HttpProxyServletTest {
         server = new ConsoleServer("service { uuid: \"" + SERVICE + "\" service_type: STORAGE_SERVICE " + endpoint
                 + "service { uuid: \"" + CLIENT + "\" service_type: CLIENT " + endpoint
                 + "service { uuid: \"down\" service_type: METADATA_SERVICE service_name: \"localhost\""
-                + " status_server { ip_address: \"127.0.0.1\" port: 1 } }");
+                + " status_server { ip_address: \"127.0.0.1\" port: 1 } }"
+                + "service { uuid: \"retired\" service_type: CLIENT service_name: \"retired-host\" }");
         cookie = server.login(MGMTAPI.UserRole.SUPER_USER_READONLY);
     }
 
@@ -86,6 +87,7 @@ public class HttpProxyServletTest {
         assertEquals(401, server.get(query, null).status);
         assertEquals(401, server.get(query, server.login(MGMTAPI.UserRole.FILESYSTEM_ADMIN)).status);
         assertEquals(404, server.get("/xssui/proxy?uuid=no-such-service&page=status", cookie).status);
+        assertEquals(404, server.get("/xssui/proxy?cluuid=retired&page=status", cookie).status);
         assertEquals(502, server.get("/xssui/proxy?uuid=down&page=status", cookie).status);
     }
 }
