@@ -70,7 +70,8 @@ public class TimeBox extends Composite {
     }
 
     /**
-     * Shows the value in the largest enabled unit that holds it whole (else the smallest one).
+     * Shows the value in the largest enabled unit that holds it whole (else the smallest one),
+     * and takes off an error mark.
      */
     public void setValue(long seconds) {
         int unit = 0;
@@ -82,6 +83,7 @@ public class TimeBox extends Composite {
         }
         unitBox.setSelectedIndex(unit);
         valueBox.setText(String.valueOf(seconds / Long.parseLong(unitBox.getValue(unit))));
+        valueBox.removeStyleName(APPStyle.getCss().labelError());
     }
 
     public void setEnabled(boolean enabled) {
