@@ -31,14 +31,7 @@ public class VolumeActionsIT extends BrowserTest {
     /** Job 13: create (with a policy), rename, delete and cancel the erasure. */
     @Test
     public void createsRenamesAndErasesAVolume() {
-        String name = "vol" + System.nanoTime() % 100000;
-        openVolumesWithPolicyEngine();
-        menuOf(RESEARCH);
-        click("Create volume");
-        type(By.xpath("//*[text()='Volume name']/following::input[1]"), name);
-        click("add selected policy");
-        click("Create");
-        waitForText(name);
+        String name = createVolume(true);
         menuOf(name, "Rename volume");
         type(By.xpath("//*[text()='Volume name']/following::input[1]"), name + "b");
         click("Save");
@@ -78,7 +71,7 @@ public class VolumeActionsIT extends BrowserTest {
     /** Job 14: labels, quota, access networks, S3 bucket. */
     @Test
     public void editsLabelsQuotaNetworksAndBucket() {
-        String name = createVolume();
+        String name = createVolume(false);
         menuOf(name, "Edit volume labels");
         click("Add label");
         type(By.xpath("//*[text()='Edit Labels']/following::input[1]"), "gold");
@@ -189,12 +182,15 @@ public class VolumeActionsIT extends BrowserTest {
                 By.xpath("//*[" + group + "]")));
     }
 
-    private String createVolume() {
+    private String createVolume(boolean withPolicy) {
         String name = "vol" + System.nanoTime() % 100000;
         openVolumesWithPolicyEngine();
         menuOf(RESEARCH);
         click("Create volume");
         type(By.xpath("//*[text()='Volume name']/following::input[1]"), name);
+        if (withPolicy) {
+            click("add selected policy");
+        }
         click("Create");
         waitForText(name);
         return name;
