@@ -149,11 +149,11 @@ public class UserUtils {
           return o1.compareTo(o2);
         }
       });
+    }
 
-      // add primary group to front if not null or empty
-      if (!Strings.isNullOrEmpty(primaryGroup) && groups.contains(primaryGroup)) {
-        othergroups.add(0, SharedMessages.MESSAGES.primaryGroup(primaryGroup));
-      }
+    // add primary group to front if not null or empty
+    if (!Strings.isNullOrEmpty(primaryGroup)) {
+      othergroups.add(0, SharedMessages.MESSAGES.primaryGroup(primaryGroup));
     }
 
     if (othergroups.isEmpty()) {
