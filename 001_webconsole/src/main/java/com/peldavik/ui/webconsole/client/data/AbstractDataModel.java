@@ -51,6 +51,8 @@ public abstract class AbstractDataModel<R, T> {
     private T cachedData;
     private long cachedAtMs;
     private boolean stale;
+    /** Newest request number sent before the cache was last marked stale. */
+    private int staleUpToRequest;
     /** Negative: the cached data does not expire. */
     private int cacheLifeTimeMs = -1;
 
@@ -92,7 +94,9 @@ public abstract class AbstractDataModel<R, T> {
                     cachedRequest = requestNumber;
                     cachedData = result;
                     cachedAtMs = System.currentTimeMillis();
-                    stale = false;
+                    if (requestNumber > staleUpToRequest) {
+                        stale = false;
+                    }
                     onDataUpdated(result);
                 }
                 if (isSuperseded(callerId, requestNumber)) {
@@ -160,6 +164,7 @@ public abstract class AbstractDataModel<R, T> {
             @Override
             public void onSuccess(Void result) {
                 stale = true;
+                staleUpToRequest = requestCounter;
                 callback.onSuccess(result);
             }
 
