@@ -101,7 +101,7 @@ public class RuleListPresenter extends XssuiActivity {
     }
 
     private void refresh() {
-        if (!active || currentState == null) {
+        if (!active || currentState == null || !currentState.isAccessGranted(userPrivileges)) {
             return;
         }
         view.showLoadingIndicator(true);
