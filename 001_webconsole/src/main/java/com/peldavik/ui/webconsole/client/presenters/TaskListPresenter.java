@@ -384,6 +384,7 @@ public class TaskListPresenter extends AbstractListPresenter {
 
                 @Override
                 public void onFailure(Throwable caught) {
+                   view.showLoadingIndicator(false);
                    rpcErrorHandler.handleRpcError(caught);
                 }
 
