@@ -63,7 +63,7 @@ public class AlertFilter extends FilterData {
       String lowerText = super.getFullText().toLowerCase();
       return rule.getUserMessage().toLowerCase().indexOf(lowerText) >= 0 ||
           rule.getRuleIdentifier().toLowerCase().indexOf(lowerText) >= 0 ||
-          rule.getSeverity().name().toLowerCase().indexOf(lowerText) >= 0 ||
+          rule.determineStatus().name().toLowerCase().indexOf(lowerText) >= 0 ||
           rule.determineSubject().name().toLowerCase().indexOf(lowerText) >= 0;
     } else {
       return true;
