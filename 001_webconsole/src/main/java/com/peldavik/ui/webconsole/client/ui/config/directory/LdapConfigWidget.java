@@ -462,7 +462,7 @@ public class LdapConfigWidget extends Composite implements
                 // connection, metadata source or role mapping counts as a change that must be
                 // verified.
                 changes |= ldapConfig.isDisabled()
-                    || !ldapConfig.getName().equals(directoryNameField.getText())
+                    || !directoryNameField.getText().equals(ldapConfig.getName())
                     || !ldapConfig.getBaseDn().equals(
                         ldapForm.getBaseDnField().getText())
                     || !ldapConfig.getBindUserDn().equals(
