@@ -204,13 +204,13 @@ public class LdapGroupSearchWidget extends Composite {
   }
 
   /**
-   * All whitespace is removed before splitting on commas. So "OU=Groups, MyDepartment" gives
-   * ["OU=Groups", "MyDepartment"], and "OU=My Dept" becomes "OU=MyDept". Empty text or stray
+   * Each entry is trimmed after splitting on commas. So "OU=Groups, MyDepartment" gives
+   * ["OU=Groups", "MyDepartment"], and "OU=My Dept" keeps its inner space. Empty text or stray
    * commas such as ",a,," produce no empty entries.
    */
   public List<String> extractGroupRdns() {
     return Lists.newArrayList(
-        Splitter.on(",").omitEmptyStrings().split(groupFilterField.getText().replaceAll("\\s+", "")));
+        Splitter.on(",").trimResults().omitEmptyStrings().split(groupFilterField.getText()));
   }
 
   /**
