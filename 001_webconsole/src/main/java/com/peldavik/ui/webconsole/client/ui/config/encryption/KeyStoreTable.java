@@ -121,7 +121,7 @@ public class KeyStoreTable extends Composite {
   }
 
   public void reset() {
-    keystoreGrid.clear();
+    keystoreGrid.removeAllRows();
   }
 
   /**
