@@ -202,18 +202,17 @@ public class NetworkConfigViewImpl extends ConfigurationForm implements NetworkC
             configBuilder.setEnabledClientNetworks(new ArrayList<>(enabledClientNetworks));
 
             // RDMA
-            Set<Integer> addedNetworkPairsRdma = Sets.newHashSet();
+            Set<Set<String>> addedNetworkPairsRdma = Sets.newHashSet();
             // The copied pairs are cleared first, so only the pairs now in the table are saved and
             // nothing is added on top of the old ones.
             configBuilder.setRdmaNetworkPairs(new ArrayList<>());
             for (RemovableScopeWidget scopeWidget : generalNetworkConfigTable.getRdmaNetworkWidgets()) {
                 NetworkPair networkPair =
                         ((NetworkPairScopeEntryWidget) scopeWidget).getNetworkPair();
-                // Summing both hash codes makes (A, B) and (B, A) the same key. Only the first of
-                // a reversed pair is kept.
-                int networkPairKey =
-                        networkPair.getFirstNetwork().hashCode() + networkPair.getSecondNetwork()
-                        .hashCode();
+                // An unordered set of both networks makes (A, B) and (B, A) the same key. Only the
+                // first of a reversed pair is kept.
+                Set<String> networkPairKey = Sets.newHashSet(
+                        networkPair.getFirstNetwork(), networkPair.getSecondNetwork());
                 if (addedNetworkPairsRdma.contains(networkPairKey)) {
                     // already added, ignore this.
                     continue;
@@ -238,7 +237,7 @@ public class NetworkConfigViewImpl extends ConfigurationForm implements NetworkC
             }
             configBuilder.setTrustedServiceNetworks(new ArrayList<>(trustedServiceNetworks));
 
-            Set<Integer> addedNetworkPairsEncryption = Sets.newHashSet();
+            Set<Set<String>> addedNetworkPairsEncryption = Sets.newHashSet();
             // Cleared for the same reason as the RDMA pairs. The key below also treats reversed
             // pairs as duplicates.
             configBuilder.setEncryptedNetworkPairs(new ArrayList<>());
@@ -246,9 +245,8 @@ public class NetworkConfigViewImpl extends ConfigurationForm implements NetworkC
                     .getEncryptedNetworkWidgets()) {
                 NetworkPair networkPair =
                         ((NetworkPairScopeEntryWidget) scopeWidget).getNetworkPair();
-                int networkPairKey =
-                        networkPair.getFirstNetwork().hashCode() + networkPair.getSecondNetwork()
-                        .hashCode();
+                Set<String> networkPairKey = Sets.newHashSet(
+                        networkPair.getFirstNetwork(), networkPair.getSecondNetwork());
                 if (addedNetworkPairsEncryption.contains(networkPairKey)) {
                     // already added, ignore this.
                     continue;
