@@ -58,7 +58,7 @@ public class NetworkScopeEntryWidget extends Composite implements RemovableScope
     }
 
     static boolean isCidr(String value) {
-        return value.matches("[0-9]{1,3}(\\.[0-9]{1,3}){3}/[0-9]{1,2}") || value.matches("[0-9a-fA-F:]*:[0-9a-fA-F:.]*/[0-9]{1,3}");
+        return value.matches("(([01]?[0-9]{1,2}|2[0-4][0-9]|25[0-5])\\.){3}([01]?[0-9]{1,2}|2[0-4][0-9]|25[0-5])/([0-2]?[0-9]|3[0-2])") || value.matches("[0-9a-fA-F:]*:[0-9a-fA-F:.]*/[0-9]{1,3}");
     }
 
     @Override
