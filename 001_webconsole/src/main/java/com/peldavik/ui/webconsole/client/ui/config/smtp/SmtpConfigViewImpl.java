@@ -197,6 +197,9 @@ public class SmtpConfigViewImpl extends ConfigurationForm implements SmtpConfigV
         boolean valid = !hostField.getText().trim().isEmpty();
         if (!valid) {
             hostField.setFocus(true);
+        } else if (!portField.getText().trim().isEmpty() && portField.getValue() == null) {
+            valid = false;
+            portField.setFocus(true);
         }
         return valid;
     }
