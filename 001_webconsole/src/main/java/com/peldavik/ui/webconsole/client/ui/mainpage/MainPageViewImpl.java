@@ -81,6 +81,7 @@ public class MainPageViewImpl extends Composite implements MainPageView {
     statusPanel.add(inlineLoader);
     // The loader stays hidden until showLoadingProgressBar(true) or clearContents shows it.
     inlineLoader.setVisible(false);
+    panel.add(statusPanel);
 
     systemHealthBoard =
         new SystemHealthBoard(privileges, volumeResolver, tenantResolver, clientRepository, serviceRepository);
