@@ -264,7 +264,7 @@ public class SsdAndHddUsageChart extends DashboardChartContainer {
                 .startAngle((Math.PI*2*(1-percentageBorderHDD)) +
                         (Math.PI*2*(1-gapBetweenPercentages)-Math.PI*2*(1-percentageBorderHDD))*usagePercentSSD
                             -BORDER_PADDING_ANGLE)
-                .endAngle((Math.PI*2*(1-percentageBorderHDD))-BORDER_PADDING_ANGLE);
+                .endAngle((Math.PI*2*(1-percentageBorderHDD))+BORDER_PADDING_ANGLE);
         chart.append("path").datum(progressPathSDD).style("fill", fillColorSSD).attr("d", arc2);
 
     }
