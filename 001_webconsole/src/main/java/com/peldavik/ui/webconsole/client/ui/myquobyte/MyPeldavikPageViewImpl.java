@@ -553,12 +553,13 @@ public class MyPeldavikPageViewImpl extends Composite implements
         Map<String, String> linksAndTargets = Maps.newHashMap();
         int endpointCounter = 0;
         // Each hostname can yield an HTTP link (skipped only when redirectToHttps is true; null
-        // counts as false) and an HTTPS link (added when the HTTPS port is non-zero). Both links
-        // for one hostname are built with the same endpointCounter value.
+        // counts as false) and an HTTPS link (added when the HTTPS port is non-zero). Each link
+        // is built with its own endpointCounter value.
         for (String endpointPrefix : s3Config.getHostnames()) {
             if (s3Config.isRedirectToHttps() == null || !s3Config.isRedirectToHttps()) {
                 String url = S3ProxyConfig.combineToUrl(endpointPrefix, s3Config.getHttpPortAsPrimitive(), false);
                 populateEndpointLinks(endpointCounter, s3Config, url, s3Access, linksAndTargets);
+                endpointCounter++;
             }
             if (s3Config.getHttpsPortAsPrimitive() != 0) {
                 String url = S3ProxyConfig.combineToUrl(endpointPrefix, s3Config.getHttpsPortAsPrimitive(), true);
