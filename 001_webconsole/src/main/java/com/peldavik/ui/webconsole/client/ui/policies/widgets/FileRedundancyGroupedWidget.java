@@ -15,6 +15,7 @@ import com.google.gwt.i18n.client.Messages;
 import com.google.gwt.user.client.ui.FlowPanel;
 import com.google.gwt.user.client.ui.HTML;
 import com.google.gwt.user.client.ui.Label;
+import com.google.gwt.user.client.ui.RootPanel;
 import com.google.gwt.user.client.ui.Widget;
 import com.peldavik.ui.shared.utils.Observable;
 import com.peldavik.ui.shared.utils.Observer;
@@ -44,6 +45,7 @@ public class FileRedundancyGroupedWidget extends PolicyWidget {
     private ReplicationRedundancyDetailsPolicyWidget replicationWidget;
     private EcRedundancyDetailsPolicyWidget ecWidget;
     private HTML warningMessage;
+    private Label warningLink;
     private ReplicationRedundancyDetailsPolicy replicationRedundancyDetails;
     private EcRedundancyDetailsPolicy ecRedundancyDetails;
 
@@ -99,6 +101,7 @@ public class FileRedundancyGroupedWidget extends PolicyWidget {
         // The redundancy implied by the details is compared with the selected one. For example, if
         // both detail policies are non-null but REPLICATION is selected, the warning offers a
         // switch to AUTO_WRITE_SEQUENTIAL. With no policy, no warning is set.
+        clearWarningMessage();
         final Redundancy effectiveRedundancy = determineEffectiveRedundancy(
                 replicationRedundancyDetails, ecRedundancyDetails);
         if (redundancyPolicy != null) {
@@ -236,7 +239,7 @@ public class FileRedundancyGroupedWidget extends PolicyWidget {
      * unchanged.
      */
     private void updateRedundancyDetails(Redundancy redundancy) {
-        warningMessage.setHTML("");
+        clearWarningMessage();
         if (redundancy == null) {
             setData(null, replicationRedundancyDetails, ecRedundancyDetails);
             return;
@@ -259,6 +262,14 @@ public class FileRedundancyGroupedWidget extends PolicyWidget {
             default:
                 break;
         }
+    }
+
+    private void clearWarningMessage() {
+        if (warningLink != null) {
+            RootPanel.detachNow(warningLink);
+            warningLink = null;
+        }
+        warningMessage.setHTML("");
     }
 
     private void setWarningMessage(final Redundancy effectiveRedundancy,
@@ -305,6 +316,7 @@ public class FileRedundancyGroupedWidget extends PolicyWidget {
                     }
 
                     final Label label = Label.wrap(element);
+                    warningLink = label;
                     label.getElement().getStyle().setCursor(Cursor.POINTER);
                     label.addClickHandler(new ClickHandler() {
                         @Override
