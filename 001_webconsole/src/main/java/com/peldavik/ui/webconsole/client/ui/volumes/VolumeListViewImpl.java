@@ -452,6 +452,11 @@ public class VolumeListViewImpl extends GenericListViewImpl implements VolumeLis
         volumeActionProcessor.setProcessor(new HashMap<String, VolumeDescriptor>(volumeMap));
         groupLines.clear();
         groupLines.putAll(expandedGroups);
+        for (Map.Entry<String, VolumeDetailsBox> entry : detailsById.entrySet()) {
+            if (!volumeMap.containsKey(entry.getKey())) {
+                entry.getValue().stopQuery(MESSAGES.queryCancelled());
+            }
+        }
         detailsById.keySet().retainAll(volumeMap.keySet());
         expandedVolumes.retainAll(volumeMap.keySet());
         tenantDetailsById.keySet().retainAll(volumesByTenant.keySet());
@@ -592,9 +597,10 @@ public class VolumeListViewImpl extends GenericListViewImpl implements VolumeLis
     @Override
     public void setTaskMonitor(String volumeUuid, TaskInfo task) {
         if (!task.isActive()) {
-            return;
+            taskByVolume.remove(volumeUuid);
+        } else {
+            taskByVolume.put(volumeUuid, task);
         }
-        taskByVolume.put(volumeUuid, task);
         VolumeRow row = renderedRows.get(volumeUuid);
         if (row != null) {
             row.updateState();
