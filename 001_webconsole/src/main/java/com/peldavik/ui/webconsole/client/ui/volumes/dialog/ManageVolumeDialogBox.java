@@ -833,7 +833,7 @@ public class ManageVolumeDialogBox extends ConfirmationDialogBoxGeneric {
                     groupField.setFocus(true);
                     return false;
                 }
-                else if (INVALID_ACCESS_ENTRY.test(accessModeField.getText())) {
+                else if (INVALID_ACCESS_ENTRY.test(accessModeField.getText()) || !isAccessModeParsable(accessModeField.getText())) {
                     setErrorMessage(ErrorCreateVolumeDialog.INVALID_ACCESS_MODE);
                     accessModeField.setFocus(true);
                     return false;
@@ -1048,6 +1048,16 @@ public class ManageVolumeDialogBox extends ConfirmationDialogBoxGeneric {
                 return "";
             default:
                 throw new IllegalStateException("Unknown volume operation: "+operation);
+        }
+    }
+
+    // Returns true if the access mode text, with whitespace stripped, parses as an int.
+    private static boolean isAccessModeParsable(String text) {
+        try {
+            Integer.parseInt(text.replaceAll("\\s", ""));
+            return true;
+        } catch (NumberFormatException e) {
+            return false;
         }
     }
 
