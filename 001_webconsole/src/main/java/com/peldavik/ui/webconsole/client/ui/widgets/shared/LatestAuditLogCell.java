@@ -37,6 +37,9 @@ public class LatestAuditLogCell extends FlexTableExtended {
 	private HTML latestLogEventTitleHtml;
 	private DetailsCell cell;
 	private HandlerRegistration clickHandler;
+	private AuditEvent.SubjectType currentSubjectType;
+	private String currentSubjectId;
+	private boolean titleSet;
 
 	public LatestAuditLogCell(int cellWidth) {
 		this(cellWidth, DetailsCell.CellStyle.PLAIN);
@@ -92,9 +95,11 @@ public class LatestAuditLogCell extends FlexTableExtended {
 		                        + "show history" + "</a>)")
 		        .toSafeHtml());
 
-		// The handler is registered only while clickHandler is null. It captures the subjectType
-		// and id of the call that registered it, so later calls change the title text but not
-		// where a click leads.
+		// The handler is registered only while clickHandler is null. It reads the subjectType
+		// and id of the latest call, so a click leads to the subject currently shown.
+		currentSubjectType = subjectType;
+		currentSubjectId = id;
+		titleSet = true;
 		if (clickHandler == null) {
 
 			clickHandler = latestLogEventTitleHtml
@@ -108,8 +113,8 @@ public class LatestAuditLogCell extends FlexTableExtended {
 					        AuditLogFilter filter = new AuditLogFilter();
 					        // subjectType must not be null here. A null value fails on click, not
 					        // when this method is called.
-					        filter.setSubjectType(subjectType.name());
-					        filter.setSubjectId(id);
+					        filter.setSubjectType(currentSubjectType.name());
+					        filter.setSubjectId(currentSubjectId);
 
 					        // Observers receive an AUDIT_LOG target whose location is the filter
 					        // encoded by AuditLogFilter.parseToUrl.
@@ -129,6 +134,18 @@ public class LatestAuditLogCell extends FlexTableExtended {
 	 */
 	public void setCellWidth(int cellWidth) {
 		cell.setWidthInPx(cellWidth);
+	}
+
+	/**
+	 * Restore click handler after re-attach
+	 */
+	@Override
+	protected void onAttach() {
+		super.onAttach();
+
+		if (titleSet && clickHandler == null) {
+			setLatestLogEventTitleHtml(currentSubjectType, currentSubjectId);
+		}
 	}
 
 	/**
