@@ -304,6 +304,7 @@ public class DownloadingServlet extends HttpServlet {
       response.getOutputStream().write(bytes);
     } catch (IOException e) {
       Logging.logError(4, this, e);
+      throw new ServletException(e.getMessage(), e);
     }
   }
 
@@ -367,6 +368,7 @@ public class DownloadingServlet extends HttpServlet {
       response.getOutputStream().write(bytes);
     } catch (IOException | ErrorResponseException e) {
       Logging.logError(4, this, e);
+      throw new ServletException(e.getMessage(), e);
     }
   }
 
@@ -382,7 +384,7 @@ public class DownloadingServlet extends HttpServlet {
         mimeType = "application/octet-stream";
       }
       response.setContentType(mimeType);
-      response.setContentLength((int) file.length());
+      response.setContentLengthLong(file.length());
 
       // set headers for the response
       String headerKey = "Content-Disposition";

@@ -100,6 +100,7 @@ public class DownloadingServletTest {
         assertEquals(500, download("request=TASK&uuid=no-such-task&target=SUBTASK_ERROR_ITEMS").status);
         assertEquals(400, download("request=ANALYZE_VOLUME_REPORT&uuid=" + VOLUME + "&target=analyze%2B2&format=pdf").status);
         assertEquals(400, download("request=ANALYZE_VOLUME_REPORT&target=analyze%2B2&format=html").status);
+        assertEquals(500, download("request=ANALYZE_VOLUME_REPORT&uuid=no-such-volume&target=analyze%2B2&format=html").status);
         assertEquals(400, download("request=DOWNLOAD_FILE_ERROR_LIST_FOR_DEVICE&uuid=disk").status);
         assertEquals(400, download("request=DOWNLOAD_FILE_ERROR_LIST_FOR_VOLUME").status);
         assertEquals(400, download("request=DOWNLOAD_FILE_LIST_FOR_VOLUME_BY_FAILURE_DOMAIN&uuid=" + VOLUME + "&target=galaxy").status);
