@@ -119,7 +119,7 @@ public class HttpProxyServlet extends HttpServlet {
       BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream(), "UTF-8"));
       if (req.getParameter(ServletConstants.QueryKey.DOWNLOAD.getValue()) != null) {
         resp.setHeader("Content-Disposition", "attachment; filename=" +
-                                             req.getParameter(ServletConstants.QueryKey.UUID.getValue()).replace("-", "_") + "_log_" + LocalDateTime.now().format(DATE_FORMAT) + ".txt");
+                                             req.getParameter(getRequestedQueryNameForId(req)).replace("-", "_") + "_log_" + LocalDateTime.now().format(DATE_FORMAT) + ".txt");
         String responseLine;
         out = resp.getOutputStream();
         while ((responseLine = reader.readLine()) != null) {
@@ -250,7 +250,7 @@ public class HttpProxyServlet extends HttpServlet {
       page = encodeQuery(contentPage, "UTF-8");
     }
     if (req.getParameter(ServletConstants.QueryKey.FILTER.getValue()) != null) {
-      filter = "?" + ServletConstants.QueryKey.FILTER.getValue() + "=" + req.getParameter(ServletConstants.QueryKey.FILTER.getValue());
+      filter = "?" + ServletConstants.QueryKey.FILTER.getValue() + "=" + URLEncoder.encode(req.getParameter(ServletConstants.QueryKey.FILTER.getValue()), "UTF-8");
     }
     return baseURL + page + filter;
   }

@@ -79,6 +79,8 @@ public class HttpProxyServletTest {
         assertTrue(log.header("Content-Disposition").matches(
                 "attachment; filename=" + SERVICE.replace("-", "_") + "_log_\\d{8}-\\d{6}\\.txt"));
         assertEquals("W 12:00 disk slow\r\nW 12:01 disk slow\r\n", log.body);
+        assertTrue(server.get("/xssui/proxy?cluuid=" + CLIENT + "&download=log", cookie).header("Content-Disposition")
+                .startsWith("attachment; filename=" + CLIENT.replace("-", "_") + "_log_"));
     }
 
     @Test
