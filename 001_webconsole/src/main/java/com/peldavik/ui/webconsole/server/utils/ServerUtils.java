@@ -30,7 +30,7 @@ public class ServerUtils {
     // cannot be resolved is returned unchanged, without brackets.
     try {
       InetAddress addr = InetAddress.getByName(address);
-      if (addr instanceof Inet6Address) {
+      if (addr instanceof Inet6Address && address.contains(":")) {
         return "[" + address + "]";
       }
       return address;
