@@ -60,8 +60,8 @@ public class NetworkConfig implements Serializable {
         builder.enabledServiceNetworks = enabledServiceNetworks;
         builder.enabledClientNetworks = enabledClientNetworks;
         builder.trustedServiceNetworks = trustedServiceNetworks;
-        builder.rdmaNetworkPairs = rdmaNetworkPairs;
-        builder.encryptedNetworkPairs = encryptedNetworkPairs;
+        builder.rdmaNetworkPairs = rdmaNetworkPairs == null ? null : Lists.newArrayList(rdmaNetworkPairs);
+        builder.encryptedNetworkPairs = encryptedNetworkPairs == null ? null : Lists.newArrayList(encryptedNetworkPairs);
         builder.qosSettings = qosSettings;
         return builder;
     }
