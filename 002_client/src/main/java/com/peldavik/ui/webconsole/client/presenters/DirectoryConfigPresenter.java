@@ -208,8 +208,8 @@ public class DirectoryConfigPresenter extends XssuiActivity {
 
                     @Override
                     public void onFailure(Throwable e) {
-                        // Only ConfigurationErrorException updates the tester. Any other failure
-                        // leaves the status at PROCESSING and is not passed to rpcErrorHandler.
+                        // A ConfigurationErrorException adds its message to the tester status. Any
+                        // other failure marks the test as failed and is passed to rpcErrorHandler.
                         if (e instanceof ConfigurationErrorException) {
                             view.setConfigurationTestStatus(
                                     request.getConfigId(),
@@ -217,6 +217,12 @@ public class DirectoryConfigPresenter extends XssuiActivity {
                                     MESSAGES.authenticationFailure(request.getDirectory().name())
                                         + " "
                                         + Tools.capitalizeFirstLetter(e.getMessage()));
+                        } else {
+                            view.setConfigurationTestStatus(
+                                    request.getConfigId(),
+                                    DirectoryConfigurationTester.TestStatus.FAILURE,
+                                    MESSAGES.authenticationFailure(request.getDirectory().name()));
+                            rpcErrorHandler.handleRpcError(e);
                         }
                     }
 
