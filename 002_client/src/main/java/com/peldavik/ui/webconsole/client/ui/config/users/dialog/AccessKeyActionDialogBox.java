@@ -243,7 +243,7 @@ public class AccessKeyActionDialogBox extends ConfirmationDialogBoxGeneric {
                 final Date now = new Date();
                 final Date limitingDate = calculateLimitingDate(now, securityConfig);
 
-                while (date.before(endDate)) {
+                while (!date.after(endDate)) {
                     if (!isValidDate(date, now, limitingDate) && expirationDateField.getDatePicker().isDateVisible(date)) {
                         expirationDateField.getDatePicker().setTransientEnabledOnDates(false, date);
                     }
