@@ -107,6 +107,7 @@ public class DeviceFilterTest {
   public void deviceStatesAreMatchedByKeyword() throws Exception {
     assertEquals(asList("1"), matching("device has \"smart errors\""));
     assertEquals(asList("2", "3"), matching("not device has errors"));
+    assertEquals(asList("1", "2", "3"), matching("not device has \"file errors\""));
   }
 
   @Test

@@ -313,6 +313,10 @@ public class DeviceCondition implements Condition<DeviceDescriptor> {
               return Evaluator.evaluate(hasErrors, isNegated, operator, true);
             case SMART_ERRORS:
               return Evaluator.evaluate(deviceDescriptor.hasSmartError(), isNegated, operator, true);
+            case FILE_ERRORS:
+              // "file errors" covers CRC and IO errors.
+              boolean hasFileErrors = deviceDescriptor.hasCrcError() || deviceDescriptor.hasIOError();
+              return Evaluator.evaluate(hasFileErrors, isNegated, operator, true);
             case FORMATTED:
               return Evaluator.evaluate(!deviceDescriptor.isUnformattedDevice(),
                   isNegated,
