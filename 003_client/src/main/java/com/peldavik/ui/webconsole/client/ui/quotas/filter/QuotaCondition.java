@@ -210,18 +210,19 @@ public class QuotaCondition implements Condition<Quota> {
           return Evaluator.evaluate("", isNegated, operator, value);
         } else {
           String id = quota.getEntity().getIdentifier();
-          // The raw identifier is tried first. Only VOLUME and TENANT fall back to the resolved
-          // name when the id does not match. Other types match on the raw id alone.
+          // The raw identifier is tried first. Only VOLUME and TENANT also consult the resolved
+          // name (either may match, or for a negated condition both must). Other types match on
+          // the raw id alone.
           boolean result = Evaluator.evaluate(id, isNegated, operator, value);
           switch (quota.getEntity().getEntityType()) {
             case VOLUME:
-              if (!result) {
+              if (result == isNegated) {
                 result = Evaluator.evaluate(
                     volumeResolver.getVolumeName(id), isNegated, operator, value);
               }
               break;
             case TENANT:
-              if (!result) {
+              if (result == isNegated) {
                 result = Evaluator.evaluate(
                     tenantResolver.getTenantName(id), isNegated, operator, value);
               }
