@@ -19,7 +19,7 @@ import java.net.Socket;
 import java.time.Duration;
 
 /**
- * Job 24: the configuration pages load, save, discard, and are read-only without full access.
+ * The configuration pages load, save, discard, and are read-only without full access.
  */
 public class ConfigurationIT extends BrowserTest {
 

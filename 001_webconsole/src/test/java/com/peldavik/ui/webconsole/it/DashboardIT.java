@@ -12,7 +12,7 @@ import java.time.Duration;
 import java.util.List;
 
 /**
- * Job 11: the dashboard.
+ * The dashboard.
  */
 public class DashboardIT extends BrowserTest {
 

@@ -7,7 +7,7 @@ import org.openqa.selenium.By;
 import org.openqa.selenium.support.ui.Select;
 
 /**
- * Jobs 8 to 10: the side menu with its counts, status colours and active entry, the header and
+ * The side menu with its counts, status colours and active entry, the header and
  * the notification bar; the links between pages; the support dump behind the licence.
  */
 public class FrameIT extends BrowserTest {

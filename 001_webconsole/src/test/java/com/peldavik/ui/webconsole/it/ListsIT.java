@@ -10,7 +10,7 @@ import org.openqa.selenium.support.ui.WebDriverWait;
 import java.time.Duration;
 
 /**
- * Job 21: the alert, audit log, client, device, quota and service lists.
+ * The alert, audit log, client, device, quota and service lists.
  */
 public class ListsIT extends BrowserTest {
 

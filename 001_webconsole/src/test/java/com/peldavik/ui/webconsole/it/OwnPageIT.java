@@ -10,7 +10,7 @@ import org.openqa.selenium.support.ui.WebDriverWait;
 import java.time.Duration;
 
 /**
- * Job 23: the own page is behind the licensed feature FEATURE_MANAGEMENT_UNPRIVILEGED_USER, which
+ * The own page is behind the licensed feature FEATURE_MANAGEMENT_UNPRIVILEGED_USER, which
  * the stand-in does not grant: an unprivileged user finds no menu entry, and the page at its
  * address shows none of its boxes. Its server calls are tested in XssuiServiceImplTest.
  */

@@ -7,7 +7,7 @@ import org.openqa.selenium.WebElement;
 import org.openqa.selenium.support.ui.Select;
 
 /**
- * Job 19: the policy rules.
+ * The policy rules.
  */
 public class PoliciesIT extends BrowserTest {
 

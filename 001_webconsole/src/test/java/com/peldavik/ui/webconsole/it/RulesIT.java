@@ -13,7 +13,7 @@ import org.openqa.selenium.support.ui.WebDriverWait;
 import java.time.Duration;
 
 /**
- * Job 20: the alert rules (a byte-size parameter is edited and saved) and the notification rules.
+ * The alert rules (a byte-size parameter is edited and saved) and the notification rules.
  */
 public class RulesIT extends BrowserTest {
 

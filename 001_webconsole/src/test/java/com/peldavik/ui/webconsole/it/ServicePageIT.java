@@ -15,7 +15,7 @@ import java.time.Duration;
 import java.util.Map;
 
 /**
- * Job 22 with the proxy servlet as the page reaches it (job 26): a service's details, its log,
+ * The service page with the proxy servlet as the page reaches it: a service's details, its log,
  * its status page through the proxy and the log download.
  */
 public class ServicePageIT extends BrowserTest {

@@ -11,7 +11,7 @@ import org.openqa.selenium.By;
 import java.io.StringReader;
 
 /**
- * Job 6: the setup wizard, on a second host whose cluster has no users and only a registry
+ * The setup wizard, on a second host whose cluster has no users and only a registry
  * without status server (the first host holds the loopback ports of the seed's).
  */
 public class SetupWizardIT extends BrowserTest {

@@ -13,7 +13,7 @@ import org.openqa.selenium.support.ui.WebDriverWait;
 import java.time.Duration;
 
 /**
- * Jobs 1 to 5 and 7: open the console, log in and its errors, reload with the session, sign in
+ * Open the console, log in and its errors, reload with the session, sign in
  * through OpenID Connect, change one's password and log out, the release-version check.
  */
 public class StartAndSessionIT extends BrowserTest {

@@ -6,7 +6,7 @@ import org.openqa.selenium.Keys;
 import org.openqa.selenium.support.ui.Select;
 
 /**
- * Job 18: the task list.
+ * The task list.
  */
 public class TasksIT extends BrowserTest {
 

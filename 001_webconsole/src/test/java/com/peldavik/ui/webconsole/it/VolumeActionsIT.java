@@ -22,13 +22,13 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Jobs 13 to 17: volume actions, volume tasks and queries, tenants and the key store.
+ * Volume actions, volume tasks and queries, tenants and the key store.
  */
 public class VolumeActionsIT extends BrowserTest {
 
     private static final String RESEARCH = "starts-with(normalize-space(text()), 'Research (')";
 
-    /** Job 13: create (with a policy), rename, delete and cancel the erasure. */
+    /** Create (with a policy), rename, delete and cancel the erasure. */
     @Test
     public void createsRenamesAndErasesAVolume() {
         String name = createVolume(true);
@@ -50,7 +50,7 @@ public class VolumeActionsIT extends BrowserTest {
     }
 
     /**
-     * Job 13 without the policy engine, as the seeded cluster starts: nothing offers a volume
+     * Without the policy engine, as the seeded cluster starts, nothing offers a volume
      * configuration, so selecting one stops at the empty configuration field.
      */
     @Test
@@ -68,7 +68,7 @@ public class VolumeActionsIT extends BrowserTest {
         }
     }
 
-    /** Job 14: labels, quota, access networks, S3 bucket. */
+    /** Labels, quota, access networks, S3 bucket. */
     @Test
     public void editsLabelsQuotaNetworksAndBucket() {
         String name = createVolume(false);
@@ -98,7 +98,7 @@ public class VolumeActionsIT extends BrowserTest {
         assertTrue(driver.findElements(By.xpath("//*[text()='bucket " + name + " · labels: gold']")).isEmpty());
     }
 
-    /** Job 15: snapshots and mirrored volumes are licensed; the stand-in grants neither. */
+    /** Snapshots and mirrored volumes are licensed; the stand-in grants neither. */
     @Test
     public void offersNoSnapshotsOrMirrorsWithoutLicence() {
         openVolumes();
@@ -113,7 +113,7 @@ public class VolumeActionsIT extends BrowserTest {
         assertNotEquals(classOf("Create volume"), classOf("Create mirrored volume"));
     }
 
-    /** Job 16: tasks, the analyze query, the report and the downloads. */
+    /** Tasks, the analyze query, the report and the downloads. */
     @Test
     public void runsTasksQueriesReportAndDownloads() throws Exception {
         openVolumes();
@@ -154,7 +154,7 @@ public class VolumeActionsIT extends BrowserTest {
         waitForText("3 files, 2 with errors.");
     }
 
-    /** Job 17: tenants; the key store needs the licensed encryption feature. */
+    /** Tenants; the key store needs the licensed encryption feature. */
     @Test
     public void createsRenamesAndDeletesATenant() {
         String name = "ten" + System.nanoTime() % 100000;

@@ -11,7 +11,7 @@ import org.openqa.selenium.support.ui.WebDriverWait;
 import java.time.Duration;
 
 /**
- * Job 12: the volume list grouped by tenant, filtered, sorted, with volume and tenant details.
+ * The volume list grouped by tenant, filtered, sorted, with volume and tenant details.
  */
 public class VolumesIT extends BrowserTest {
 
