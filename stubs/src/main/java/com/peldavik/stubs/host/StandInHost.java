@@ -49,7 +49,7 @@ public final class StandInHost {
     public static final String PORT = "host.port";
     public static final String WEB_APP = "host.webapp";
     public static final String SEED = "host.seed";
-    public static final String DEFAULT_WEB_APP = "001_webconsole/target/webconsole-1.0-SNAPSHOT";
+    public static final String DEFAULT_WEB_APP = "webconsole/target/webconsole-1.0-SNAPSHOT";
     public static final String MANAGEMENT_INTERFACE_ATTRIBUTE = "PeldavikManagentInterface";
 
     private final Server server = new Server();
