@@ -303,7 +303,6 @@ public class DownloadingServlet extends HttpServlet {
       response.setContentLength(bytes.length);
       response.getOutputStream().write(bytes);
     } catch (IOException e) {
-      Logging.logError(4, this, e);
       throw new ServletException(e.getMessage(), e);
     }
   }
@@ -367,7 +366,6 @@ public class DownloadingServlet extends HttpServlet {
       }
       response.getOutputStream().write(bytes);
     } catch (IOException | ErrorResponseException e) {
-      Logging.logError(4, this, e);
       throw new ServletException(e.getMessage(), e);
     }
   }
