@@ -28,6 +28,13 @@ public class PoliciesIT extends BrowserTest {
         createRule(name + "a", null, "File recode");
         createRule(name + "b", null, "File recode");
         createRule(name + "c", "Media", "File retention");
+        // a create mode that is not octal stops the dialog at an error text
+        openNewRule(name + "m", "Override create mode");
+        type(By.xpath("//*[contains(@class,'gwt-DialogBox')]//*[text()='File mode (octal)']/following::input[1]"),
+                "649");
+        button("Create");
+        waitForText("The file and directory modes must be octal numbers, e.g. 644.");
+        button("Cancel");
         click("Policy rule \u25be");
         click("New predefined policy rule\u2026");
         type(By.xpath("//*[contains(@class,'gwt-DialogBox')]//*[text()='Name']/following::input[1]"), name + "p");
@@ -69,18 +76,22 @@ public class PoliciesIT extends BrowserTest {
     }
 
     private void createRule(String ruleName, String tenant, String policy) {
-        click("Policy rule \u25be");
-        click("New custom policy rule\u2026");
-        type(By.xpath("//*[contains(@class,'gwt-DialogBox')]//*[text()='Name']/following::input[1]"), ruleName);
-        WebElement list = waitFor(By.xpath("//select[option[text()='File recode']]"));
-        new Select(list).selectByVisibleText(policy);
-        list.findElement(By.xpath("following::*[text()='add selected policy'][1]")).click();
-        // the added policy shows its settings under its name
-        waitFor(By.xpath("//*[contains(@class,'gwt-DialogBox')]//div[text()='" + policy + "']"));
+        openNewRule(ruleName, policy);
         if (tenant != null) {
             type(By.xpath("//*[contains(@class,'gwt-DialogBox')]//*[text()='Tenant']/following::input[1]"), tenant);
         }
         button("Create");
         waitForText(ruleName);
+    }
+
+    private void openNewRule(String ruleName, String policy) {
+        click("Policy rule \u25be");
+        click("New custom policy rule\u2026");
+        type(By.xpath("//*[contains(@class,'gwt-DialogBox')]//*[text()='Name']/following::input[1]"), ruleName);
+        WebElement list = waitFor(By.xpath("//select[option[text()='" + policy + "']]"));
+        new Select(list).selectByVisibleText(policy);
+        list.findElement(By.xpath("following::*[text()='add selected policy'][1]")).click();
+        // the added policy shows its settings under its name
+        waitFor(By.xpath("//*[contains(@class,'gwt-DialogBox')]//div[text()='" + policy + "']"));
     }
 }

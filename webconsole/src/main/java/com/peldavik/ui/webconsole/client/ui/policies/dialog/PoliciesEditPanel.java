@@ -31,6 +31,7 @@ import com.peldavik.ui.webconsole.client.ui.policies.widgets.MetadataReplication
 import com.peldavik.ui.webconsole.client.ui.policies.widgets.OrdinaryUserPrivilegePolicyWidget;
 import com.peldavik.ui.webconsole.client.ui.policies.widgets.OverrideCreateModePolicyWidget;
 import com.peldavik.ui.webconsole.client.ui.policies.widgets.PageCachePolicyWidget;
+import com.peldavik.ui.webconsole.client.ui.policies.widgets.PolicyGeneric;
 import com.peldavik.ui.webconsole.client.ui.policies.widgets.PolicyWidget;
 import com.peldavik.ui.webconsole.client.ui.policies.widgets.RpcRetryOperationsPolicyWidget;
 import com.peldavik.ui.webconsole.client.ui.policies.widgets.SpecialFilePlacementPolicyWidget;
@@ -402,6 +403,21 @@ public class PoliciesEditPanel extends Composite {
         // Also needed when no widget was added. In that case createPolicyWidget never runs, and
         // the add lists would still reflect the widgets cleared above.
         setupAddPoliciesMenu();
+    }
+
+    /**
+     * @return the error text of the first shown widget whose input is invalid, null when all are
+     *         valid
+     */
+    @Nullable
+    public String validate() {
+        for (PolicyWidget widget : policyWidgetsMap.values()) {
+            String error = ((PolicyGeneric<?>) widget).validate();
+            if (error != null) {
+                return error;
+            }
+        }
+        return null;
     }
 
     /**

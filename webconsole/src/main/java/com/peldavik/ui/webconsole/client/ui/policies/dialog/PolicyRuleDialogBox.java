@@ -183,6 +183,11 @@ public class PolicyRuleDialogBox extends ConfirmationDialogBoxGeneric {
             }
             builder.policyPreset(presets.get(presetListBox.getSelectedIndex()));
         } else {
+            String error = policiesEditPanel.validate();
+            if (error != null) {
+                setErrorMessage(error);
+                return;
+            }
             Policies policies = policiesEditPanel.getPolicies();
             if (policies == null) {
                 setErrorMessage(MESSAGES.policiesMissing());

@@ -48,6 +48,16 @@ public class OverrideCreateModePolicyWidget extends BlockPolicyWidget<OverrideCr
     }
 
     @Override
+    public String validate() {
+        try {
+            getPolicy();
+            return null;
+        } catch (NumberFormatException e) {
+            return MESSAGES.invalidMode();
+        }
+    }
+
+    @Override
     public OverrideCreateModePolicy getPolicy() {
         return new OverrideCreateModePolicy.Builder()
                 .fileCreateMode(parseOctal(fileModeBox.getValue()))
@@ -67,5 +77,8 @@ public class OverrideCreateModePolicyWidget extends BlockPolicyWidget<OverrideCr
 
         @DefaultMessage("Directory mode (octal)")
         String directoryCreateMode();
+
+        @DefaultMessage("The file and directory modes must be octal numbers, e.g. 644.")
+        String invalidMode();
     }
 }

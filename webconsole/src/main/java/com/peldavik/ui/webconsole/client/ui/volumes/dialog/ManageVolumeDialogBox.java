@@ -801,6 +801,10 @@ public class ManageVolumeDialogBox extends ConfirmationDialogBoxGeneric {
                     setErrorMessage(ErrorCreateVolumeDialog.EMPTY_CONFIGURATION);
                     return false;
                 }
+                else if (policyEditPanel != null && policyEditPanel.validate() != null) {
+                    setErrorMessage(policyEditPanel.validate());
+                    return false;
+                }
                 else if (policyEditPanel != null && policyEditPanel.getPolicies() != null && policyEditPanel.getPolicies().getVolumeEncryptionPolicy() != null &&
                         (policyEditPanel.getPolicies().getVolumeEncryptionPolicy().getProfile() == VolumeEncryptionPolicy.Profile.SYSTEM_AES_128 ||
                          policyEditPanel.getPolicies().getVolumeEncryptionPolicy().getProfile() == VolumeEncryptionPolicy.Profile.SYSTEM_AES_256) &&
